@@ -1,0 +1,10 @@
+package cn.lanbedor.ibst.Interface;
+
+public interface PhoneView {
+    void showPhone(String session);
+    void showError(String error);
+    /**
+     * A session timeout has its own callback, separate from showError.
+     */
+    void onSessionOutDate();
+}

@@ -1,0 +1,7 @@
+package cn.lanbedor.ibst.Presenter;
+
+public interface LoginAliPresenter {
+    void getSession(String openid, String uuid, String platform);
+
+    void getUserInfo(String avaurl, String nickname);
+}

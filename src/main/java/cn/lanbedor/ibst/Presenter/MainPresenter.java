@@ -1,0 +1,10 @@
+package cn.lanbedor.ibst.Presenter;
+
+public interface MainPresenter {
+    void loadMenu();
+    void loadSubject(final int id);
+    void loadFree();
+    void updateFree(int i);
+
+    void getPlayUrl(int lid, int cid);
+}
