@@ -1,0 +1,86 @@
+/*
+ * Host part (not the app): the TV device under Robolectric. Time passes on the main looper while background
+ * threads (network) get real time to answer; media playback is the device's part: a MediaPlayer or VideoView
+ * with a source prepares at once and completes after PLAY_MS.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import java.time.Duration;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+public class Device {
+    public static final int PLAY_MS = Integer.getInteger("play.ms", 5000);
+    private static final Map<VideoView, Object[]> videos = new IdentityHashMap<>();
+
+    /** MediaPlayers prepare at once and complete after PLAY_MS. */
+    public static void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(PLAY_MS, 0));
+        videos.clear();
+    }
+
+    /** Lets ms of device time pass, in slices, giving background threads real time to answer. */
+    public static void pass(long ms, View root) {
+        for (long t = 0; t < ms; t += 100) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (root != null) play(root, 100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the VideoViews of a hierarchy: prepared once they have a source and started, complete after PLAY_MS. */
+    static void play(View v, long ms) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) play(g.getChildAt(i), ms);
+        }
+        if (!(v instanceof VideoView)) return;
+        ShadowVideoView sv = shadowOf((VideoView) v);
+        String uri = sv.getVideoURIString() != null ? sv.getVideoURIString() : sv.getVideoPath();
+        if (uri == null) return;
+        Object[] st = videos.get(v); // {source, played ms or -1 before prepared, completed}
+        if (st == null || !uri.equals(st[0])) {
+            st = new Object[] {uri, -1L, false};
+            videos.put((VideoView) v, st);
+        }
+        try {
+            if ((Long) st[1] < 0) {
+                st[1] = 0L;
+                if (sv.getOnPreparedListener() != null) sv.getOnPreparedListener().onPrepared(player(uri));
+            } else if (!(Boolean) st[2] && sv.getCurrentVideoState() == ShadowVideoView.START) {
+                st[1] = (Long) st[1] + ms;
+                if ((Long) st[1] >= PLAY_MS) {
+                    st[2] = true;
+                    if (sv.getOnCompletionListener() != null) sv.getOnCompletionListener().onCompletion(player(uri));
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static MediaPlayer player(String uri) throws Exception {
+        MediaPlayer mp = new MediaPlayer();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(PLAY_MS, 0));
+        mp.setDataSource(uri);
+        mp.prepare();
+        return mp;
+    }
+}
