@@ -23,7 +23,7 @@ for a in $T/aar/*.aar; do
 done
 python3 build/public.py
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
-  -A src/main/assets -I $FRAMEWORK -J $T/generated-sources/aapt --extra-packages "$pkgs" \
+  $([ -d src/main/assets ] && echo -A src/main/assets) -I $FRAMEWORK -J $T/generated-sources/aapt --extra-packages "$pkgs" \
   -F $T/app-resources.ap_
 rm -f $T/generated-sources/aapt/cn/lanbedor/ih/R.java
 # the hosts file the JVM is given: every name of stubs/hosts at the stub server's address
