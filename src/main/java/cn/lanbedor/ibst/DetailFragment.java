@@ -366,20 +366,14 @@ public class DetailFragment extends UIFragment implements VideoUrlView, DetailVi
                 fromPlayBack = false;
                 // The name says lid, but this is the 1-based lesson number: id 4 plays lesson 5.
                 final int myLid = id + 1;
-                // The request is sent from this background thread after a one-second pause, not
-                // from the main thread.
+                // The request is sent from the main thread after a one-second pause.
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(1000);
-                            videoPresenter.getVideoUrl(Constants.platform, mSelectedSubject.getLid(), myLid);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        videoPresenter.getVideoUrl(Constants.platform, mSelectedSubject.getLid(), myLid);
                     }
                 };
-                new Thread(runnable).start();
+                view.postDelayed(runnable, 1000);
             }
 
         }

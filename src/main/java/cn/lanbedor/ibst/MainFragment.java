@@ -107,7 +107,7 @@ public class MainFragment extends UIFragment implements MainView {
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         ry_menu.setLayoutManager(layoutManager);
         // The list itself takes no focus, so D-pad focus lands on its items.
-        ry_detail.setFocusable(false);
+        ry_menu.setFocusable(false);
         ry_menu.addItemDecoration(new SpacesItemDecoration(
                 DensityUtil.getInstance().
                         getXpx(getContext(), R.integer.menuSpace)));
@@ -704,8 +704,8 @@ public class MainFragment extends UIFragment implements MainView {
     加载更多处理通用逻辑
  */
     private void onLoadMore(RecyclerView recyclerView, List list, BaseRecyclerAdapter adapter) {
-/*当前列表Item总数大小*/
-        int itemCount = recyclerView.getAdapter().getItemCount();
+/*当前列表数据条数（不含头部行）*/
+        int itemCount = adapter.getmDatas().size();
         int datasSize = list.size();
         // Paging rule, with a page size of 20 and 55 items: at 20 shown it appends 20..40 and
         // clears isLoadingMore; at 40 shown, 40+20 is not below 55, so it appends the last 15 and
