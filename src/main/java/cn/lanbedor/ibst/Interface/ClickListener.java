@@ -1,0 +1,5 @@
+package cn.lanbedor.ibst.Interface;
+
+public interface ClickListener {
+    void onclick();
+}

@@ -1,0 +1,6 @@
+package cn.lanbedor.ibst.Interface;
+
+public interface OnPayCallback {
+    void onPaySuccess();
+    void onPayError(String msg);
+}

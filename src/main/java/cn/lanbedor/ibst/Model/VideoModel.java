@@ -1,0 +1,7 @@
+package cn.lanbedor.ibst.Model;
+
+import cn.lanbedor.ibst.Interface.OnListener;
+
+public interface VideoModel {
+    void getVideoUrl(String url, String platform, OnListener<String> listener);
+}
