@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/generated-sources/aapt src/main/assets
+mkdir -p $T/classes $T/generated-sources/aapt
 res=(-S src/main/res)
 pkgs=cn.lanbedor.ibst
 for a in $T/aar/*.aar; do
