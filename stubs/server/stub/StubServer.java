@@ -42,6 +42,7 @@ public class StubServer {
     static {
         Files.register();
         IbstApi.register();
+        Lessons.register();
         // each part of the API registers its routes here
     }
 
