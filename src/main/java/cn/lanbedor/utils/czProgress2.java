@@ -54,6 +54,11 @@ public class czProgress2 extends View{
 		bmppro = hpro;
 		bmprc = hrc;
 	}
+	/** File paths, each tried as given, then .jpg, then .png; "" skips that layer. */
+	public void setBmps(String bg, String pro, String rc)
+	{
+		setBmps(tools.streamLoadBmp(bg), tools.streamLoadBmp(pro), tools.streamLoadBmp(rc));
+	}
 	public void setLightPro(int idPro)
 	{
 		this.bmpLightBar = tools.streamLoadBmp(getContext(), idPro);

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
+import android.media.SoundPool;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -34,6 +35,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import cn.lanbedor.utils.czImgLoader.czImgLoaderData;
+import cn.lanbedor.iptv.Cz9PathImg;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,6 +62,31 @@ public class tools
 	 * Lookups by lid return -1 while this is null.
 	 */
 	public static ArrayList<struct_catltype> g_aLidWithLtype = null;
+	/** Device id (MAC, hex) and the SN the server gives it. */
+	public static String myuuid = "";
+	public static String sn = "";
+	/** Promo switch from active_flash.ini, and the VIP days left. */
+	public static int isActive = 0;
+	public static int g_vipLast = 0;
+	/** Key click and voice prompts; g_lastVoice is the stream playing, -1 for none. */
+	public static SoundPool btnPlayer;
+	public static int btnvo;
+	public static int[] g_voiceIds = new int[9];
+	public static int g_lastVoice = -1;
+	/** The screen that wants msg 101 when playback ends. */
+	public static Handler g_tempHandler = null;
+	/** Episode to jump to (lid, cid), and the initial focus of BuyActivity; -1 when unset. */
+	public static int catLid = -1;
+	public static int catCid = -1;
+	public static int g_buyindex = -1;
+	public static int freelid, freecid, buytype, buypara;
+	public static int[] freeLids = new int[4];
+	public static int[] freeCids = new int[4];
+	public static int[] lastLids = new int[6];
+	public static int[] lastCids = new int[6];
+	public static boolean isNewLast = false;
+	public static int g_vCount = 0;
+	public static boolean islife = false;
 	/*获取对下selector*/
 	public static StateListDrawable newSelector(Context context,int idNormal,int idPressed)
 	{
@@ -444,9 +471,16 @@ public class tools
 	 */
 	public static void addPicF_dl2(Context context,czImgLoader obj,int x,int y,String strImg,int tag,AbsoluteLayout layer,double aX,double aY)
 	{
+		addPicF_dl2(context, obj, x, y, strImg, tag, layer, aX, aY, 0);
+	}
+
+	/** The saved file is used while its stored version is at least ver. */
+	public static void addPicF_dl2(Context context,czImgLoader obj,int x,int y,String strImg,int tag,AbsoluteLayout layer,double aX,double aY,int ver)
+	{
  		PImageLoader pl = PImageLoader.getInstance();
 		czImgLoaderData data = new czImgLoaderData();
  		data.ctx = context;
+		data.resVer = ver;
 		data.filename = strImg;
 		data.x = x;
 		data.y = y;
@@ -1068,6 +1102,44 @@ public class tools
  		editor.commit();
  	}
  	
+	/** The first generation's store: strings in "txDatas", where checkVer reads "ver3_" keys back. */
+	public static void dm_write(String key,String value,Context context)
+	{
+		dm_writeString("txDatas", key, value, context);
+	}
+
+	public static String dm_read(String key,Context context)
+	{
+		return dm_readString("txDatas", key, context);
+	}
+
+	public static int dm_readasint(String key,Context context)
+	{
+		return atoi(dm_read(key, context));
+	}
+
+	/** The UI version of a downloaded file, an int in "txDatas" as dm_readInt("txDatas", file) reads it. */
+	public static void dm_wfile(String fileName,String version,Context context)
+	{
+		dm_writeInt("txDatas", fileName, atoi(version), context);
+	}
+
+	public static int dm_rfileasint(String fileName,Context context)
+	{
+		return dm_readInt("txDatas", fileName, context);
+	}
+
+	/** Server replies cached by name in "fileDatas", as the later generation stores them. */
+	public static void dm_wpost(String key,String body,Context context)
+	{
+		dm_writeString("fileDatas", key, body, context);
+	}
+
+	public static String dm_rpost(String key,Context context)
+	{
+		return dm_readString("fileDatas", key, context);
+	}
+
  	public static int dm_readInt(String name,String key,Context context)
  	{
  		SharedPreferences sharedPreferences = context.getSharedPreferences(name, Activity.MODE_PRIVATE);

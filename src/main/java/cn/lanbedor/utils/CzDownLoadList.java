@@ -1,4 +1,4 @@
-package cn.lanbedor.iptv;
+package cn.lanbedor.utils;
 
 import android.app.Activity;
 import android.content.Context;

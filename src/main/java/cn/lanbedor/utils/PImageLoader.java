@@ -1,4 +1,4 @@
-package cn.lanbedor.iptv;
+package cn.lanbedor.utils;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 @SuppressLint("NewApi")
 public class PImageLoader {
 	private static PImageLoader _curInstance = null;
-	private static final String serverRoot = "http://media.example/tvpics/";
+	public static final String serverRoot = "http://media.example/tvpics/";
 
 	public final static int PIMGELOADER_DOWN_FAIL_NOLINK = -1;	// 文件链接错误
 	public final static int PIMGELOADER_DOWN_FAIL_NOFILE = -2;	// 文件不存在

@@ -1,4 +1,4 @@
-package cn.lanbedor.iptv;
+package cn.lanbedor.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,4 +1,4 @@
-package cn.lanbedor.iptv;
+package cn.lanbedor.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -156,7 +156,7 @@ public class PPostManager {
 		// An empty result is treated as no stored copy.
 		if (returnStr.equals("")) {
 			//获取不到文件 需要读 资源文件
-			returnStr = getFromAssets("ui_resversion.ini");
+			returnStr = getFromAssets(_context, "ui_resversion.ini");
 			if (returnStr == null) {
 				Log.e("PostManager","Read Para Error,file:ui_resversion");
 				return;
