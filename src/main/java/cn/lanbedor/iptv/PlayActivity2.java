@@ -1,5 +1,6 @@
 package cn.lanbedor.iptv;
 
+import cn.lanbedor.utils.*;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;

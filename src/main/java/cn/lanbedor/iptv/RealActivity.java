@@ -1,5 +1,6 @@
 package cn.lanbedor.iptv;
 
+import cn.lanbedor.utils.*;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;

@@ -1,5 +1,6 @@
 package cn.lanbedor.utils;
 
+import cn.lanbedor.iptv.*;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
