@@ -232,6 +232,7 @@ public class Start {
         File png = new File(dir, String.format("%02d.png", step));
         Bitmap bmp = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
+        drawingTime(a.getWindow().getDecorView());
         a.getWindow().getDecorView().draw(canvas);
         if (d != null) {
             View dv = d.getWindow().getDecorView();
@@ -242,6 +243,20 @@ public class Start {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   screen: " + png.getPath());
+    }
+
+    /** Sets the drawing time a frame would set, so that running view animations advance to the device's time. */
+    static void drawingTime(View v) {
+        try {
+            java.lang.reflect.Field f = View.class.getDeclaredField("mAttachInfo");
+            f.setAccessible(true);
+            Object info = f.get(v);
+            java.lang.reflect.Field t = info.getClass().getDeclaredField("mDrawingTime");
+            t.setAccessible(true);
+            t.setLong(info, android.os.SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // no window: nothing runs
+        }
     }
 
     static String describe(View v) {

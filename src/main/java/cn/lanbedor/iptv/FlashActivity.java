@@ -87,7 +87,7 @@ public class FlashActivity extends Activity {
 			AlertNoLink();
 		}else{
 			tools.myuuid=runCheckUUID();		
-			PPostManager.getInstance();
+			PPostManager.getInstance(getApplicationContext());
 			String baseURL = "http://content.example/inis/active_flash.ini"; 
 			String rest=post2(baseURL);
 			if(rest==null){

@@ -6,6 +6,9 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.lanbedor.utils.czVolumnShow;
+import cn.lanbedor.utils.tools;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,5 +21,8 @@ public class ResourcesTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("app_name", context.getResources().getResourceEntryName(R.string.app_name));
         assertEquals("cn.lanbedor.ih", context.getPackageName());
+        // the volume bar decodes its bitmaps by the committed R.drawable ids
+        tools.g_nDensity = 1;
+        assertEquals(150, new czVolumnShow(context).mWidth);
     }
 }
