@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import cn.lanbedor.ibst.Interface.OnPayCallback;
 import cn.lanbedor.ibst.Utils.OkhttpUtils.OkHttpUtils;
 import cn.lanbedor.ibst.Utils.OkhttpUtils.callback.StringCallback;
-import cn.lanbedor.ibst.common.Constants;
 
 import java.net.URLEncoder;
 
@@ -15,7 +14,7 @@ import okhttp3.Call;
 
 /**
  * Pays an order made by func=15 (its reply is the order) at the cashier, which settles it through
- * func=16 (Constants.dealOrder): "ok" is paid, "err:<why>" is not.
+ * func=16 (the API's deal order): "ok" is paid, "err:<why>" is not.
  */
 public class PayUtils {
 
@@ -29,7 +28,7 @@ public class PayUtils {
         final OnPayCallback listener = builder.payListener;
         String url;
         try {
-            url = Constants.dealOrder + "&se=" + builder.session + "&lid=" + builder.lid
+            url = "http://www.vendor.example/apiv3.aspx?func=16&se=" + builder.session + "&lid=" + builder.lid
                     + "&order=" + URLEncoder.encode(builder.data.trim(), "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
