@@ -42,6 +42,7 @@ public class StubServer {
     static {
         Files.register();
         IbstApi.register();
+        IbstBuyApi.register();
         // each part of the API registers its routes here
     }
 
