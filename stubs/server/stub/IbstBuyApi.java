@@ -1,7 +1,7 @@
 /*
  * Stub server (see StubServer): the purchase side of the new app's vendor API, added to IbstApi's funcs:
  * 15 an order for a session and lid, 16 the cashier settling an order (a billing stand-in: an order stays
- * unpaid until a test pays it with /stub/pay), 2 the phone-binding QR code of a session (also on api.example).
+ * unpaid until a test pays it with /stub/pay?order= or ?se=&lid=), 2 the phone-binding QR code of a session (also on api.example).
  * The plans and packages are static.vendor.example/inis4.2/sold.json (stubs/files); a paid VIP plan (typeId 6)
  * extends the session's VIP expiry (func=9), a paid package marks the lid bought for a year (func=22).
  */
@@ -45,7 +45,7 @@ public class IbstBuyApi {
         });
         StubServer.route("", "/stub/pay", ex -> {
             synchronized (IbstApi.class) {
-                ex.text(pay(ex.param("order", "")) ? "ok" : "err:no order");
+                ex.text(pay(ex.param("order", openOrder(ex.param("se", ""), Integer.parseInt(ex.param("lid", "0"))))) ? "ok" : "err:no order");
             }
         });
     }
@@ -61,17 +61,22 @@ public class IbstBuyApi {
         } else if (!planDays.containsKey(lid) && IbstApi.bought.getOrDefault(se, Set.of()).contains(lid)) {
             ex.text("err:DUP");
         } else {
-            for (Map.Entry<String, Object[]> e : orders.entrySet()) {
-                Object[] o = e.getValue();
-                if (o[0].equals(se) && (Integer) o[1] == lid && !(Boolean) o[2]) {
-                    ex.text(e.getKey());
-                    return;
-                }
+            String id = openOrder(se, lid);
+            if (id == null) {
+                id = "ORD" + (1000 + orders.size());
+                orders.put(id, new Object[] {se, lid, false});
             }
-            String id = "ORD" + (1000 + orders.size());
-            orders.put(id, new Object[] {se, lid, false});
             ex.text(id);
         }
+    }
+
+    /** The unpaid order of a session and lid, or null. */
+    static String openOrder(String se, int lid) {
+        for (Map.Entry<String, Object[]> e : orders.entrySet()) {
+            Object[] o = e.getValue();
+            if (o[0].equals(se) && (Integer) o[1] == lid && !(Boolean) o[2]) return e.getKey();
+        }
+        return null;
     }
 
     /** func=16&se=&lid=&order=: "ok" once the order is paid, else err:unpaid (err:no order for another's). */
@@ -85,8 +90,8 @@ public class IbstBuyApi {
     }
 
     /** Test-only: pays an order and gives the session what it bought. */
-    static boolean pay(String id) throws Exception {
-        Object[] o = orders.get(id);
+    static boolean pay(String id) {
+        Object[] o = id == null ? null : orders.get(id);
         if (o == null) return false;
         if (!(Boolean) o[2]) {
             o[2] = true;
