@@ -50,27 +50,22 @@ public class PayUtils {
         });
     }
 
+    /** The cashier answers over the API, so the screen given by setContext/setActivity/setFragmet is not kept. */
     public static class Builder {
-        private Context context;
-        private Activity activity;
-        private Fragment fragment;
         private String data;
         private int lid;
         private String session;
         private OnPayCallback payListener;
 
         public Builder setContext(Context context) {
-            this.context = context;
             return this;
         }
 
         public Builder setActivity(Activity activity) {
-            this.activity = activity;
             return this;
         }
 
         public Builder setFragmet(Fragment fragment) {
-            this.fragment = fragment;
             return this;
         }
 
