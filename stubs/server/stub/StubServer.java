@@ -44,6 +44,7 @@ public class StubServer {
         IbstApi.register();
         Lessons.register();
         IptvApi.register();
+        IbstBuyApi.register();
         // each part of the API registers its routes here
     }
 
