@@ -31,6 +31,34 @@ public class Device {
         videos.clear();
     }
 
+    /** A TV has no touch screen: the window leaves touch mode, so the D-pad moves focus as on the device. */
+    public static void noTouch(View root) {
+        try {
+            Object viewRoot = root.getViewRootImpl();
+            java.lang.reflect.Method m = viewRoot.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+            m.setAccessible(true);
+            m.invoke(viewRoot, false);
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            throw new IllegalStateException("cannot leave touch mode", e);
+        }
+    }
+
+    /** A D-pad key that no view took moves the focus, as the device's window does. */
+    public static void navigate(View root, int code) {
+        int direction;
+        switch (code) {
+            case android.view.KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case android.view.KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case android.view.KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case android.view.KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        View focused = root.findFocus();
+        View next = focused == null ? android.view.FocusFinder.getInstance().findNextFocus((ViewGroup) root, null, direction)
+                : focused.focusSearch(direction);
+        if (next != null && next != focused) next.requestFocus(direction);
+    }
+
     /** Lets ms of device time pass, in slices, giving background threads real time to answer. */
     public static void pass(long ms, View root) {
         for (long t = 0; t < ms; t += 100) {

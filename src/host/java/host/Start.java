@@ -123,14 +123,18 @@ public class Start {
         Activity a = top();
         if (a == null) return;
         Dialog d = dialog();
+        View root = (d != null ? d.getWindow() : a.getWindow()).getDecorView();
+        Device.noTouch(root);
+        boolean handled = false;
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent e = new KeyEvent(action, code);
             if (d != null) {
-                d.dispatchKeyEvent(e);
+                handled |= d.dispatchKeyEvent(e) && action == KeyEvent.ACTION_DOWN;
             } else {
-                a.dispatchKeyEvent(e);
+                handled |= a.dispatchKeyEvent(e) && action == KeyEvent.ACTION_DOWN;
             }
         }
+        if (!handled) Device.navigate(root, code);
         pass(stepMs);
     }
 
@@ -163,6 +167,7 @@ public class Start {
         stack.add(ctl);
         requests.add(request);
         ctl.setup();
+        Device.noTouch(ctl.get().getWindow().getDecorView());
         if (prev != null) stack.get(stack.size() - 2).stop();
         pass(stepMs);
     }
@@ -206,9 +211,9 @@ public class Start {
         System.out.println("   activity: " + a.getClass().getName());
         String fragments = Fragments.visible(a);
         if (!fragments.isEmpty()) System.out.println("   fragments: " + fragments);
-        View focus = a.getCurrentFocus();
+        View focus = a.getWindow().getDecorView().findFocus();
         Dialog d = dialog();
-        if (d != null && d.getCurrentFocus() != null) focus = d.getCurrentFocus();
+        if (d != null && d.getWindow().getDecorView().findFocus() != null) focus = d.getWindow().getDecorView().findFocus();
         if (focus != null) System.out.println("   focus: " + describe(focus));
         List<String> texts = new ArrayList<>();
         texts(a.getWindow().getDecorView(), texts);
