@@ -55,10 +55,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         notifyDataSetChanged();
     }
 
+    /** Replaces the data rows; the header rows (and the focus in them) stay. */
     public void updateData(List<T> datas) {
+        notifyItemRangeRemoved(mHeaders.size(), mDatas.size());
         mDatas.clear();
         mDatas.addAll(datas);
-        notifyDataSetChanged();
+        notifyItemRangeInserted(mHeaders.size(), datas.size());
     }
 
     public void append(List<T> datas) {

@@ -1,0 +1,229 @@
+package cn.lanbedor.ibst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.lanbedor.ibst.Adapter.FreeAdapter;
+import cn.lanbedor.ibst.Bean.Free;
+import cn.lanbedor.ibst.SQLite.DBManager;
+import cn.lanbedor.ibst.Utils.PreferencesUtility;
+
+import host.Device;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+/** N3-N7: free page, mine page, subject detail, player and web pages, from the launcher's home screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
+public class LessonsTest {
+    private ActivityController<MainActivity> home;
+    private MainActivity activity;
+    private MainFragment main;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.ensureStarted();
+    }
+
+    /** The launcher's splash loads the data, then home opens. */
+    @Before
+    public void start() {
+        Device.setUp();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        pass(8000);
+        home = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        splash.pause().stop().destroy();
+        activity = home.get();
+        Device.noTouch(activity.getWindow().getDecorView());
+        pass(500);
+        main = (MainFragment) top();
+    }
+
+    @After
+    public void stop() {
+        home.pause().stop().destroy();
+    }
+
+    private void pass(long ms) {
+        Device.pass(ms, activity == null ? null : activity.getWindow().getDecorView());
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void menu(int position) {
+        main.ry_menu.getLayoutManager().findViewByPosition(position).requestFocus();
+        pass(500);
+    }
+
+    private View item(RecyclerView list, int position) {
+        View v = list.getLayoutManager().findViewByPosition(position);
+        v.requestFocus();
+        return v;
+    }
+
+    private void click(View v) {
+        v.performClick();
+        pass(1000);
+    }
+
+    private RecyclerView header() {
+        return (RecyclerView) main.ry_detail.getLayoutManager().findViewByPosition(0);
+    }
+
+    private String webUrl() {
+        WebView web = (WebView) ((Html5Fragment) top()).webViewLayout.getChildAt(0);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        pass(500);
+    }
+
+    private String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** N7: the mine page's first tile opens the login page; the phone confirms the WeChat login. */
+    private void login() throws Exception {
+        menu(0);
+        click(item(header(), 0));
+        pass(500);
+        scan();
+        pass(2000);
+    }
+
+    private void scan() throws Exception {
+    }
+
+    @Test
+    public void freeTabsSwitchAndAFreeLessonPlaysAndReturns() {
+        menu(6);
+        FreeAdapter adapter = (FreeAdapter) main.ry_detail.getAdapter();
+        assertEquals(20, adapter.getmDatas().size());
+        click(item(header(), 1));
+        for (Free f : adapter.getmDatas()) assertEquals(2, f.getTypeId());
+        Free first = adapter.getmDatas().get(0);
+        click(item(main.ry_detail, 1));
+        assertTrue(top() instanceof PlayFragment);
+        assertEquals("http://media.example/lesson/" + first.getLid() + "/" + first.getCid() + ".mp4?lid="
+                + first.getLid() + "&cid=" + first.getCid() + "&platform=" + cn.lanbedor.ibst.common.Constants.platform,
+                top().getArguments().getString("play_url"));
+        pass(Device.PLAY_MS + 1000);
+        assertEquals(main, top());
+    }
+
+    @Test
+    public void freePagingAppendsTheNextItemsWithoutSkipping() {
+        menu(6);
+        FreeAdapter adapter = (FreeAdapter) main.ry_detail.getAdapter();
+        main.ry_detail.scrollToPosition(adapter.getItemCount() - 1);
+        pass(500);
+        assertEquals(DBManager.getInstance().queryFreeByType(1).size(), adapter.getmDatas().size());
+        List<Free> all = DBManager.getInstance().queryFreeByType(1);
+        assertEquals(all.get(20).getLid(), adapter.getmDatas().get(20).getLid());
+    }
+
+    @Test
+    public void mineTilesAndBannerOpenTheirScreens() {
+        menu(0);
+        String[] opened = {"Html5Fragment", "VIPFragment", "SettingFragment", null, "Html5Fragment", "SoldFragment"};
+        for (int i = 0; i < opened.length; i++) {
+            click(item(header(), i));
+            if (opened[i] == null) {
+                assertEquals(activity.getString(R.string.unLogin), lastToast());
+                assertEquals(main, top());
+            } else {
+                assertEquals(opened[i], top().getClass().getSimpleName());
+                back();
+            }
+        }
+        click(item(main.ry_detail, 1));
+        assertEquals(PreferencesUtility.getInstance(activity).getActive().getWeb_url(), webUrl());
+    }
+
+    @Test
+    public void theLoginPageEndsLoggedInAndTheMinePageShowsTheUser() throws Exception {
+        login();
+        assertEquals(main, top());
+        assertTrue(PreferencesUtility.getInstance(activity).checkUserLogin());
+        pass(500);
+        TextView name = (TextView) header().getLayoutManager().findViewByPosition(0).findViewById(R.id.mine_name);
+        assertEquals("xiaoming", name.getText().toString());
+        click(item(header(), 3));
+        assertEquals("BoughtFragment", top().getClass().getSimpleName());
+    }
+
+    private DetailFragment openSubject() {
+        menu(1);
+        click(item(main.ry_detail, 0));
+        pass(1000);
+        return (DetailFragment) top();
+    }
+
+    @Test
+    public void freeLessonsPlayOneAfterAnotherUntilTheFirstLockedOne() {
+        DetailFragment detail = openSubject();
+        click(item(detail.mRecyclerView, 0));
+        assertTrue(top().getArguments().getString("play_url").contains("&cid=1&"));
+        pass(Device.PLAY_MS + 2000);
+        assertTrue(top().getArguments().getString("play_url").contains("&cid=2&"));
+        pass(Device.PLAY_MS + 2000);
+        assertEquals(detail, top());
+        assertEquals("该视频属于付费视频，需订购后观看", lastToast());
+    }
+
+    @Test
+    public void backStopsALessonAndNothingFollows() {
+        DetailFragment detail = openSubject();
+        click(item(detail.mRecyclerView, 0));
+        back();
+        pass(Device.PLAY_MS + 2000);
+        assertEquals(detail, top());
+    }
+
+    @Test
+    public void aLockedLessonAsksToLogInThenToBuy() throws Exception {
+        DetailFragment detail = openSubject();
+        click(item(detail.mRecyclerView, 5));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pass(500);
+        assertTrue(webUrl().endsWith("/login/index.html"));
+        scan();
+        pass(2000);
+        assertEquals(detail, top());
+        click(item(detail.mRecyclerView, 5));
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertTrue(buy != dialog && buy.isShowing());
+        assertTrue(((TextView) buy.findViewById(R.id.goods_price)).getText().toString().contains("元"));
+    }
+}
