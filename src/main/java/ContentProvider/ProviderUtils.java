@@ -76,7 +76,7 @@ public class ProviderUtils {
 	public static void deleteData(Context context) {
 		ContentResolver mContentResolver = context.getContentResolver();
 		try {
-			mContentResolver.delete(Constant.CONTENT_URI, Constant.TABLE_NAME,
+			mContentResolver.delete(Constant.CONTENT_URI, null,
 					null);
 		} catch (Exception e) {
 
