@@ -50,7 +50,7 @@ public class Account {
         switch (ex.param("func", "")) {
             case "1": { // session for the openid of a WeChat login, on this device and channel
                 String openid = ex.param("openid", "");
-                if (openid.isEmpty() || ex.param("uuid", "").isEmpty() || ex.param("platform", "").isEmpty()) {
+                if (openid.isEmpty() || ex.param("platform", "").isEmpty()) {
                     ex.text("");
                 } else {
                     ex.text(userSession.computeIfAbsent(openid, o -> {

@@ -8,7 +8,7 @@
  *       [-Dkeys=DOWN,RIGHT,OK,BACK,WAIT] [-Dextras=para1=3,url=http://...] [-Dplatform=ipv] [-Dstep.ms=3000]
  *
  * Keys: UP DOWN LEFT RIGHT OK (D-pad centre) ENTER BACK MENU 0-9 VOLUP VOLDOWN, WAIT (no key, one more step of
- * time), WAITn (n ms). An extra whose value is a whole number is an int extra; name:s=value makes it a String.
+ * time), WAITn (n ms), SCAN (the phone scans the QR code shown, see Phone). An extra whose value is a whole number is an int extra; name:s=value makes it a String.
  */
 package host;
 
@@ -87,6 +87,9 @@ public class Start {
             if (key.isEmpty()) continue;
             if (key.startsWith("WAIT")) {
                 pass(key.length() > 4 ? Long.parseLong(key.substring(4)) : stepMs);
+            } else if (key.equals("SCAN")) {
+                Phone.scan(top());
+                pass(stepMs);
             } else {
                 press(code(key));
             }

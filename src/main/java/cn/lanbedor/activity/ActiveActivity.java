@@ -19,6 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.lanbedor.ih.R;
+import cn.lanbedor.iptv.BuyActivity;
+import cn.lanbedor.iptv.CatActivity;
+import cn.lanbedor.iptv.CatActivity2;
+import cn.lanbedor.iptv.FreeActivity2;
+import cn.lanbedor.iptv.PlayActivity;
+import cn.lanbedor.iptv.VipBuyActivity;
 import cn.lanbedor.utils.Configure;
 import cn.lanbedor.utils.FilePath;
 import cn.lanbedor.utils.MyBitmapTask;
@@ -283,7 +289,7 @@ public class ActiveActivity extends Activity {
 			}
 		} else if (type == 4)// 购买
 		{
-			Configure.g_buyindex = atoi(para[2]);
+			tools.g_buyindex = atoi(para[2]);
 			Intent intent = new Intent();
 			intent.setClass(this, BuyActivity.class);
 			intent.putExtra("para1", atoi(para[0]));
@@ -317,13 +323,13 @@ public class ActiveActivity extends Activity {
 		} else if (type == 10) // vip购买
 		{
 			Intent intent = new Intent();
-			intent.setClass(this, VipBuyActivityNew.class);
+			intent.setClass(this, VipBuyActivity.class);
 			this.startActivity(intent);
 		} else if (type == 11)
 		{
 			Intent intent = new Intent();
 			intent.setClass(this, CatActivity2.class);
-			intent.putExtra("type", para[0]);
+			intent.putExtra("type", atoi(para[0]));
 			this.startActivity(intent);
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Toast;
 
 import cn.lanbedor.ih.R;
+import cn.lanbedor.iptv.MainActivity;
 import cn.lanbedor.utils.Configure;
 import cn.lanbedor.utils.CustomProgressDialog;
 import cn.lanbedor.utils.CzDownActivity;

@@ -255,6 +255,8 @@ public class GuideActivity extends Activity {
 		FoucsLayer = 2;
 		loginLayout.bringToFront();
 	 url = "https://open.weixin.qq.com/connect/qrconnect?appid=WECHAT_APP_ID&redirect_uri=http%3a%2f%2fwww.vendor.example%2fottwx%2fredirect.html&response_type=code&scope=snsapi_login&state=123#wechat_redirect";
+		tools.addPicF_dlnative(this, cild, 0, 0,
+				"ac_login_wxbg.png", -1, loginLayout, 0.0, 0.0, resVer);
 		webView = tools.addWebView(this, 270, 125, 739, 420, loginLayout);
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient() {
@@ -265,8 +267,6 @@ public class GuideActivity extends Activity {
 		});
 		webView.setWebChromeClient(new MyWebChromeClient());
 		webView.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
-		tools.addPicF_dlnative(this, cild, 0, 0,
-				"ac_login_wxbg.png", -1, loginLayout, 0.0, 0.0, resVer);
 	}
 
 	private void chooseBound() {
@@ -674,13 +674,13 @@ public class GuideActivity extends Activity {
 				}
 				else{
 					String strUrl="https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=WECHAT_APP_ID&grant_type=refresh_token&refresh_token="+Configure.refresh_token;
-					connServerForResult(strUrl, get_userinfo);
+					connServerForResult(strUrl, refresh_token);
 				}
 			} else if (code == refresh_token) {
 				String result = msg.obj.toString();
 				fresh_token(result);
 				String strUrl="https://api.weixin.qq.com/sns/userinfo?access_token="+ Configure.access_token+"&openid="+Configure.openid;
-				connServerForResult(strUrl, check_access_token);
+				connServerForResult(strUrl, get_userinfo);
 			}else if (code == get_userinfo) {
 				String result = msg.obj.toString();
 				get_userinfo(result);
