@@ -49,7 +49,7 @@ public class Phone {
         return null;
     }
 
-    static String get(String url) throws Exception {
+    public static String get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
