@@ -23,6 +23,11 @@ import java.util.regex.Pattern;
 
 public class Phone {
     public static void scan(Activity a) throws Exception {
+        scan(a, "tvuser");
+    }
+
+    /** Scans as the WeChat user of that nickname. */
+    public static void scan(Activity a, String nickname) throws Exception {
         WebView web = a == null ? null : find(a.getWindow().getDecorView());
         String page = web == null ? null : shadowOf(web).getLastLoadedUrl();
         if (page == null || !page.contains("open.weixin.qq.com")) {
@@ -30,7 +35,7 @@ public class Phone {
             return;
         }
         get(page);
-        String redirect = get("http://open.weixin.qq.com/stub/wx/scan").trim();
+        String redirect = get("http://open.weixin.qq.com/stub/wx/scan?nickname=" + nickname).trim();
         Matcher m = Pattern.compile("alert\\(\"([^\"]*)\"\\)").matcher(get(redirect));
         if (m.find()) {
             System.out.println("   phone: WeChat login confirmed");

@@ -102,8 +102,9 @@ public class ActiveActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Configure.btnPlayer.play(Configure.btnvo, (float) 1.0, (float) 1.0, 0,
-				0, (float) 1.0);
+		if (Configure.btnPlayer != null)
+			Configure.btnPlayer.play(Configure.btnvo, (float) 1.0, (float) 1.0, 0,
+					0, (float) 1.0);
 
 		if(mWebView == null)
 		{
@@ -223,8 +224,8 @@ public class ActiveActivity extends Activity {
 			aInfo[index].cindexd = atoi(value[11]);
 
 			index++;
-			initData();
 		}
+		initData();
 	}
 
 	public static int atoi(String temp) {

@@ -20,7 +20,7 @@ public class Configure {
 	// channel code (see Platconst), the build flavor's until Platconst.initConfige or another build sets one
 	public static String platform = Platconst.platform_huangwang;
 	// config server, ends with "/"
-	public static String serAdres = "http://content.example/";
+	public static String serAdres = "http://www.server.example/";
 	public static String ver = cn.lanbedor.ibst.BuildConfig.VERSION_NAME;
 	// campaign flag from the flash ini
 	public static int isActive;
