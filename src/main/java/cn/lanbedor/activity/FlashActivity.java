@@ -85,7 +85,7 @@ public class FlashActivity extends Activity{
 		if(tools.isNetworkConnected(this)==false){
 			AlertNoLink();	//Alert창을 나타낸다
 		}else{
-			PPostManager.getInstance();
+			PPostManager.getInstance(this);
 			//取得对话框实例  
 	        customProgressDialog = CustomProgressDialog.createDialog(this);  
 	        //显示对话框
