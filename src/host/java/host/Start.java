@@ -235,6 +235,9 @@ public class Start {
         File png = new File(dir, String.format("%02d.png", step));
         Bitmap bmp = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
+        // the frame time a device's draw pass would give, so that view animations advance
+        Object attach = org.robolectric.util.ReflectionHelpers.getField(a.getWindow().getDecorView(), "mAttachInfo");
+        org.robolectric.util.ReflectionHelpers.setField(attach, "mDrawingTime", android.os.SystemClock.uptimeMillis());
         a.getWindow().getDecorView().draw(canvas);
         if (d != null) {
             View dv = d.getWindow().getDecorView();
