@@ -57,11 +57,19 @@ public class IptvApi {
         ex.text("" + VIP_EXPIRY.getOrDefault(ex.param("sn", ""), 0L));
     }
 
-    /** lanbedor_67_<ver>.apk: a stand-in package of 100 KB. */
-    static void updatePackage(Exchange ex) {
+    /** lanbedor_67_<ver>.apk: a stand-in package of 100 KB, sent at about 50 KB/s so that progress shows. */
+    static void updatePackage(Exchange ex) throws Exception {
         byte[] apk = new byte[100 * 1024];
         byte[] head = ("stand-in update package " + ex.path).getBytes();
         System.arraycopy(head, 0, apk, 0, head.length);
-        ex.send(200, "application/vnd.android.package-archive", apk);
+        ex.he.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.he.sendResponseHeaders(200, apk.length);
+        try (java.io.OutputStream out = ex.he.getResponseBody()) {
+            for (int i = 0; i < apk.length; i += 1024) {
+                out.write(apk, i, 1024);
+                out.flush();
+                Thread.sleep(20);
+            }
+        }
     }
 }

@@ -29,6 +29,9 @@ public class Device {
     public static void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(PLAY_MS, 0));
         videos.clear();
+        // the connectivity broadcast is sticky on a device: a receiver registered for it hears the network state
+        org.robolectric.RuntimeEnvironment.getApplication()
+                .sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Lets ms of device time pass, in slices, giving background threads real time to answer. */
