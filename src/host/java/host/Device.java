@@ -29,6 +29,9 @@ public class Device {
     public static void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(PLAY_MS, 0));
         videos.clear();
+        // the installed app's data directory, where the old generation keeps its files by a fixed path
+        new java.io.File("/data/data/cn.lanbedor.ih/files").mkdirs();
+        new java.io.File("/data/data/cn.lanbedor.ih/cache").mkdirs();
         // the connectivity broadcast is sticky on a device: a receiver registered for it hears the network state
         org.robolectric.RuntimeEnvironment.getApplication()
                 .sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
