@@ -289,8 +289,6 @@ public class GuideActivity extends Activity {
 		chooseBoundLayout.removeAllViews();
 		tools.addPicF_dlnative(this, cild, 0, 0,
 				"ac_bound_wxbg.png", -1, boundLayout, 0.0, 0.0, resVer);
-		tools.addPicF_dl2(this,cild,321, 409, "ac_bound_wxbg.png",
-				1, boundLayout,0.5,0.5);
 		mycode = tools.addBankF(this, 360, 300, 250, 250, boundLayout,0.0,0.0);
 		mycode.setVisibility(View.VISIBLE);
 		new MyBitmapTask(mycode,"http://www.vendor.example/apiv3.aspx?func=2&se="+Configure.session).execute();
