@@ -43,6 +43,7 @@ public class StubServer {
         Files.register();
         IbstApi.register();
         Lessons.register();
+        Account.register();
         IptvApi.register();
         IbstBuyApi.register();
         // each part of the API registers its routes here

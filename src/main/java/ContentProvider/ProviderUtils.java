@@ -65,6 +65,7 @@ public class ProviderUtils {
 				Configure.session = cursor.getString(cursor
 						.getColumnIndex(Constant.COLUMN_SESSION));
 			}
+			cursor.close();
 		}
 	}
 
@@ -76,7 +77,7 @@ public class ProviderUtils {
 	public static void deleteData(Context context) {
 		ContentResolver mContentResolver = context.getContentResolver();
 		try {
-			mContentResolver.delete(Constant.CONTENT_URI, Constant.TABLE_NAME,
+			mContentResolver.delete(Constant.CONTENT_URI, null,
 					null);
 		} catch (Exception e) {
 

@@ -11,6 +11,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Toast;
 
 import cn.lanbedor.ih.R;
+import cn.lanbedor.iptv.MainActivity;
 import cn.lanbedor.utils.Configure;
 import cn.lanbedor.utils.CustomProgressDialog;
 import cn.lanbedor.utils.CzDownActivity;
@@ -84,7 +85,7 @@ public class FlashActivity extends Activity{
 		if(tools.isNetworkConnected(this)==false){
 			AlertNoLink();	//Alert창을 나타낸다
 		}else{
-			PPostManager.getInstance();
+			PPostManager.getInstance(this);
 			//取得对话框实例  
 	        customProgressDialog = CustomProgressDialog.createDialog(this);  
 	        //显示对话框
