@@ -27,7 +27,7 @@ public class IbstApi {
 
     static void register() {
         StubServer.route("www.vendor.example", "/apiv3.aspx", ex -> {
-            if (!apiv3(ex) && !Account.apiv3(ex)) ex.notFound();
+            if (!Account.apiv3(ex) && !apiv3(ex)) ex.notFound();
         });
         func("17", ex -> ex.text("ok"));
         func("5", ex -> ex.text(phones.getOrDefault(ex.param("se", ""), "")));

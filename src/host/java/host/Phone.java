@@ -2,7 +2,8 @@
  * Host part (not the app): the user's phone, for the start command's key SCAN. It scans the QR code on the
  * screen: on a WeChat login page (a WebView) it confirms the login, and the TV's browser, which the host has
  * none of, follows the redirect and hands the page's alert to the app; any other QR is the phone-binding
- * code, and the phone binds itself to the session shown (the stub server's /stub/ calls).
+ * code, and the phone binds itself to the session shown (the stub server's /stub/ calls). A login page that
+ * forwards to WeChat's QR page is followed there first.
  */
 package host;
 
@@ -30,6 +31,9 @@ public class Phone {
     public static void scan(Activity a, String nickname) throws Exception {
         WebView web = a == null ? null : find(a.getWindow().getDecorView());
         String page = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        Matcher forward = Pattern.compile("location.href = \"(https://open.weixin.qq.com/[^\"]*)\"")
+                .matcher(page == null ? "" : get(page));
+        if (forward.find()) page = forward.group(1); // a login page that hands over to WeChat's QR login
         if (page == null || !page.contains("open.weixin.qq.com")) {
             System.out.println("   phone: bound " + get("http://www.vendor.example/stub/bind"));
             return;

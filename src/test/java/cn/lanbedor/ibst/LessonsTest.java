@@ -19,6 +19,7 @@ import cn.lanbedor.ibst.SQLite.DBManager;
 import cn.lanbedor.ibst.Utils.PreferencesUtility;
 
 import host.Device;
+import host.Phone;
 
 import java.util.List;
 
@@ -32,12 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** N3-N7: free page, mine page, subject detail, player and web pages, from the launcher's home screen. */
+/**
+ * N3-N7: free page, mine page, subject detail, player and web pages, from the launcher's home screen. The stub
+ * server runs in this JVM: Conscrypt stays out, as the JDK's own TLS server cannot start beside it.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class LessonsTest {
@@ -117,11 +123,8 @@ public class LessonsTest {
         menu(0);
         click(item(header(), 0));
         pass(500);
-        scan();
+        Phone.scan(activity, "xiaoming");
         pass(2000);
-    }
-
-    private void scan() throws Exception {
     }
 
     @Test
@@ -218,7 +221,7 @@ public class LessonsTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         pass(500);
         assertTrue(webUrl().endsWith("/login/index.html"));
-        scan();
+        Phone.scan(activity, "xiaoming");
         pass(2000);
         assertEquals(detail, top());
         click(item(detail.mRecyclerView, 5));
