@@ -1,5 +1,5 @@
 /*
- * Stub server (see StubServer): the accounts of the vendor API (apiv3.aspx funcs 1 session for an openid,
+ * Stub server (see StubServer): the accounts of the vendor API (funcs of IptvApi's dispatch: 1 session for an openid,
  * 2 phone-binding QR, 5 bound phone, 17 start log, s009 campaign QR) and a plain stand-in for WeChat sign-in
  * (the QR page, the redirect page that hands the code to the app, api.weixin.qq.com token, auth, user info,
  * refresh). Not WeChat's service: the phone's part (scanning a QR) is a test or host call under /stub/.
@@ -26,10 +26,8 @@ public class Account {
     static String bindQrSession;
 
     static void register() {
-        for (String host : new String[] {"www.vendor.example", "api.example", "www.server.example"}) {
-            StubServer.route(host, "/apiv3.aspx", ex -> {
-                if (!apiv3(ex)) ex.notFound();
-            });
+        for (String func : new String[] {"1", "2", "5", "17", "s009"}) {
+            IptvApi.FUNCS.put(func, Account::apiv3);
         }
         StubServer.route("www.vendor.example", "/ottwx/redirect.html", Account::redirectPage);
         StubServer.route("open.weixin.qq.com", "/connect/qrconnect", Account::qrPage);
@@ -44,8 +42,8 @@ public class Account {
         StubServer.route("", "/stub/bind", Account::bind);
     }
 
-    /** The account funcs of apiv3.aspx; false for a func that is not one of them. */
-    public static synchronized boolean apiv3(Exchange ex) throws Exception {
+    /** The account funcs of apiv3.aspx (IptvApi's dispatch on every host of the vendor API). */
+    static synchronized void apiv3(Exchange ex) throws Exception {
         String se = ex.param("se", "");
         switch (ex.param("func", "")) {
             case "1": { // session for the openid of a WeChat login, on this device and channel
@@ -59,25 +57,22 @@ public class Account {
                         return s;
                     }));
                 }
-                return true;
+                return;
             }
             case "5": { // the phone bound to the session's user, empty when none
                 String openid = sessionUser.get(se);
                 ex.text(openid == null ? "" : phones.getOrDefault(openid, ""));
-                return true;
+                return;
             }
             case "2": // QR code that the phone scans to bind itself to the session
                 bindQrSession = se;
                 ex.send(200, "image/png", Files.placeholder("bind " + se, 250, 250));
-                return true;
+                return;
             case "17": // start log: uuid and version
                 ex.text("ok");
-                return true;
+                return;
             case "s009": // campaign purchase QR: billing stand-in, nothing is ever paid
                 ex.send(200, "image/png", Files.placeholder("pay " + ex.param("lid"), 250, 250));
-                return true;
-            default:
-                return false;
         }
     }
 
