@@ -2,7 +2,8 @@
  * Stub server: billing stand-in (not the vendor's payment service). It answers unpaid: func=53 lists only the
  * lids a test has marked paid for a uuid, func=21 is a plain placeholder image in place of the payment QR code.
  * Only a test's own call marks a lid paid: GET /stub/billing?uuid=<uuid>&lid=<lid>[&paid=0].
- * Other routes read the state with Billing.isPaid(uuid, lid) (e.g. func=57's unlocked episodes).
+ * Other routes read the state with Billing.isPaid(uuid, lid) (e.g. func=57's unlocked episodes), and hand
+ * func=53/21 on their hosts to Billing.func(ex).
  */
 package stub;
 
@@ -24,6 +25,21 @@ public class Billing {
             }
             ex.text("ok");
         });
+        StubServer.route("config.example", "/index.aspx", Billing::serve);
+        StubServer.route("www.pay.example", "/api.aspx", Billing::serve);
+    }
+
+    static void serve(Exchange ex) throws Exception {
+        if (!func(ex)) ex.notFound();
+    }
+
+    /** Answers func=53 and func=21 (for any host's dispatcher); false for any other func. */
+    public static boolean func(Exchange ex) throws Exception {
+        switch (ex.param("func", "")) {
+            case "53": func53(ex); return true;
+            case "21": func21(ex); return true;
+            default: return false;
+        }
     }
 
     public static boolean isPaid(String uuid, int lid) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import cn.lanbedor.ih.R;
 
+import cn.lanbedor.utils.*;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -421,7 +422,7 @@ public class ActiveActivity extends Activity{
 		else if(cType==11){
 			Intent intent = new Intent(); 
 			intent.setClass(this, CatActivity2.class);	
-			intent.putExtra("type", par[0]);
+			intent.putExtra("type", atoi(par[0]));
 			startActivity(intent);
 		}
 	}

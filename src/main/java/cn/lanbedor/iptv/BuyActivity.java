@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.lanbedor.utils.*;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;

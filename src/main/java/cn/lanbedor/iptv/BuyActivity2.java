@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.lanbedor.utils.*;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;

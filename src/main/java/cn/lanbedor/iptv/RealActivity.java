@@ -11,6 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.lanbedor.utils.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

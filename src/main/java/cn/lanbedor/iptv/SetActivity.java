@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
+import cn.lanbedor.utils.*;
 import java.util.ArrayList;
 
 public class SetActivity extends Activity {

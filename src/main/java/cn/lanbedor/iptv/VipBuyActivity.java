@@ -15,6 +15,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.lanbedor.utils.*;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
