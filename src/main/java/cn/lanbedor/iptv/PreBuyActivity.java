@@ -1,5 +1,6 @@
 package cn.lanbedor.iptv;
 
+import cn.lanbedor.utils.*;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import android.widget.Toast;
 
 import cn.lanbedor.ih.R;
 
-import cn.lanbedor.utils.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 

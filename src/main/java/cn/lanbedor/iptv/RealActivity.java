@@ -1,5 +1,6 @@
 package cn.lanbedor.iptv;
 
+import cn.lanbedor.utils.*;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,7 +12,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lanbedor.utils.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -1,5 +1,6 @@
 package cn.lanbedor.iptv;
 
+import cn.lanbedor.utils.*;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import cn.lanbedor.utils.*;
 import java.util.ArrayList;
 
 public class SetActivity extends Activity {

@@ -1,5 +1,6 @@
 package cn.lanbedor.iptv;
 
+import cn.lanbedor.utils.*;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -15,7 +16,6 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.lanbedor.utils.*;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
