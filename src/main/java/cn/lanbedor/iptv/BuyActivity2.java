@@ -267,7 +267,7 @@ public class BuyActivity2 extends Activity{
 			if(sTemp.equals("#") || sTemp.equals("@")) continue;
 			strColumns = strLines[i].split(","); 
 			for(int j=0; j<alids.length; j++){
-				strColumnsLid = alids[j].split("!");  
+				strColumnsLid = alids[j].split(",");  
 				if(strColumnsLid[0].equals(strColumns[0]) && atoi(strColumns[1]) > 0){
 					liveLids.add(j);
 					break;
@@ -289,7 +289,7 @@ public class BuyActivity2 extends Activity{
 		Boolean isAll;
 		String strColumnsLid[];  
 		for(int j=0; j<alids.length; j++){
-			strColumnsLid = alids[j].split("!");
+			strColumnsLid = alids[j].split(",");
 			if(strColumnsLid.length > 1){
 				isAll = true;
 				for(int i=1; i<strColumnsLid.length; i++){
@@ -304,7 +304,7 @@ public class BuyActivity2 extends Activity{
 		int value;                
 		String strColumnsLid[];  
 		for(int j=0; j<alids.length; j++){  
-			strColumnsLid = alids[j].split("!");
+			strColumnsLid = alids[j].split(",");
 			value = atoi(strColumnsLid[0]);
 			if(liveLids.contains(j) && value==lid) return true;
 		}
@@ -316,7 +316,7 @@ public class BuyActivity2 extends Activity{
 		for(int i=0; i<pg-1; i++) count+=pagecounts[i];
 		String str = alids[count+cix-1];
 		String strColumns[]; 
-		strColumns = str.split("!"); 
+		strColumns = str.split(","); 
 		return getIsBuy(Integer.parseInt(strColumns[0]));
 	}
 
