@@ -94,7 +94,7 @@ public class OldStartTest {
     public void splashDownloadsTheListedFilesThenOpensHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
-        pass(15000);
+        for (int i = 0; i < 30 && shadowOf(app).peekNextStartedActivity() == null; i++) pass(1000);
         assertTrue(tools.myuuid.length() > 0);
         // the promo image of active_flash.ini, and every file of MainActivity3.0.txt
         assertTrue(new File("/data/data/cn.lanbedor.ih/files/flash_active.png").length() > 0);
