@@ -24,6 +24,7 @@ public class Account {
     /** The QR pages last shown: WeChat login {redirect_uri, state}, and the session of the last binding QR. */
     static String[] wxQr;
     static String bindQrSession;
+    static boolean expireNext;
 
     static void register() {
         for (String func : new String[] {"1", "2", "5", "17", "s009"}) {
@@ -33,11 +34,11 @@ public class Account {
         StubServer.route("open.weixin.qq.com", "/connect/qrconnect", Account::qrPage);
         StubServer.route("api.weixin.qq.com", "/sns/", Account::weixin);
         StubServer.route("", "/stub/wx/scan", Account::scan);
-        StubServer.route("", "/stub/wx/expire", ex -> {
+        StubServer.route("", "/stub/wx/expire", ex -> { // the next access token is issued expired
             synchronized (Account.class) {
-                tokens.clear();
+                expireNext = true;
             }
-            ex.text("expired");
+            ex.text("ok");
         });
         StubServer.route("", "/stub/bind", Account::bind);
     }
@@ -145,7 +146,8 @@ public class Account {
     private static String token(String openid) {
         String access = "at" + UUID.randomUUID().toString().replace("-", "");
         String refresh = "rt" + UUID.randomUUID().toString().replace("-", "");
-        tokens.put(access, openid);
+        if (!expireNext) tokens.put(access, openid);
+        expireNext = false;
         refreshTokens.put(refresh, openid);
         return "{\"access_token\":\"" + access + "\",\"expires_in\":7200,\"refresh_token\":\"" + refresh
                 + "\",\"openid\":\"" + openid + "\",\"scope\":\"snsapi_login\"}";

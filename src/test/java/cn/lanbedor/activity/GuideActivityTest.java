@@ -96,4 +96,15 @@ public class GuideActivityTest {
         assertTrue(a.isFinishing());
         assertNull(next(a));
     }
+
+    @Test
+    public void anExpiredTokenIsRefreshedBeforeTheUserIsRead() throws Exception {
+        GuideActivity a = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        String user = "max" + System.nanoTime();
+        Phone.get("http://api.weixin.qq.com/stub/wx/expire"); // the token for the code expires before it is checked
+        Phone.scan(a, user);
+        assertTrue(Wait.until(() -> Configure.session != null, 5000));
+        assertEquals(user, Configure.nickname);
+    }
 }
