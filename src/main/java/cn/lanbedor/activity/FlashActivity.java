@@ -316,6 +316,7 @@ public class FlashActivity extends Activity{
 					m_dn.setProper(0, ful, "", "MainActivity");
 					m_dn.setActHandler(FlashActivity.this.handler);
 					m_dn.startLoading(true);
+					mianLayout.addView(m_dn);
 				}
 			
 			}
