@@ -46,6 +46,7 @@ public class StubServer {
         Account.register();
         IptvApi.register();
         IbstBuyApi.register();
+        Billing.register();
         // each part of the API registers its routes here
     }
 
