@@ -3,7 +3,8 @@
  * www.vendor.example/apiv3.aspx, answering from the server's state: 17 start log, 22 prices and purchases of a
  * session, 9 VIP expiry of a session, 5 bound phone of a session. Its JSON files (static.vendor.example/inis4.2/
  * course.json, free.json, active/active.json) and pictures are served by Files from stubs/files/inis4.2.
- * Other parts add their funcs with func(n, handler); a func that is not here answers 404.
+ * Other parts add their funcs with func(n, handler); a func that is not here goes on to the old app's funcs
+ * (IptvApi), which share the host.
  */
 package stub;
 
@@ -27,7 +28,7 @@ public class IbstApi {
 
     static void register() {
         StubServer.route("www.vendor.example", "/apiv3.aspx", ex -> {
-            if (!apiv3(ex)) ex.notFound();
+            if (!apiv3(ex)) IptvApi.dispatch(ex);
         });
         func("17", ex -> ex.text("ok"));
         func("5", ex -> ex.text(phones.getOrDefault(ex.param("se", ""), "")));
