@@ -1,4 +1,7 @@
-/* Stand-in for Xiaomi's statistics SDK (not the vendor's code): page records go nowhere. */
+/*
+ * Stand-in for the Xiaomi statistics SDK (not served by a registry): the page calls that the app makes,
+ * recorded nowhere.
+ */
 package com.xiaomi.mistatistic.sdk;
 
 import android.content.Context;
