@@ -43,6 +43,7 @@ public class StubServer {
         Files.register();
         IbstApi.register();
         IbstBuyApi.register();
+        IptvApi.register();
         // each part of the API registers its routes here
     }
 
