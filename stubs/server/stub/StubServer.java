@@ -42,8 +42,9 @@ public class StubServer {
     static {
         Files.register();
         IbstApi.register();
-        IbstBuyApi.register();
+        Lessons.register();
         IptvApi.register();
+        IbstBuyApi.register();
         // each part of the API registers its routes here
     }
 
