@@ -125,6 +125,29 @@ public class NewAppStartTest {
     }
 
     @Test
+    public void backFromAnOpenedScreenShowsHomeWithTheSameSubjectFocused() {
+        Intent next = splashToHome(Robolectric.buildActivity(SplashActivity.class).setup());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        View root = home.getWindow().getDecorView();
+        Device.noTouch(root);
+        RecyclerView menu = home.findViewById(R.id.ry_menu_item);
+        RecyclerView grid = home.findViewById(R.id.ry_detail_list);
+        menu.getChildAt(2).requestFocus();
+        Device.pass(300, null);
+        key(root, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(root, KeyEvent.KEYCODE_DPAD_DOWN);
+        int focused = grid.getChildAdapterPosition(root.findFocus());
+        root.findFocus().performClick();
+        Device.pass(300, null);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DetailFragment);
+        home.onBackPressed();
+        Device.pass(300, null);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainFragment);
+        assertEquals(focused, grid.getChildAdapterPosition(root.findFocus()));
+        assertTrue(focused > 0);
+    }
+
+    @Test
     public void failedStartRequestsReachTheErrorCallbackOnTheMainThread() {
         final List<String> errors = new ArrayList<>();
         OnListener<Object> listener = new OnListener<Object>() {

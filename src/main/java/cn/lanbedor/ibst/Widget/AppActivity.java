@@ -3,6 +3,7 @@ package cn.lanbedor.ibst.Widget;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 import cn.lanbedor.ibst.R;
 import cn.lanbedor.ibst.Widget.Fragment.BackHandledFragment;
@@ -54,7 +55,11 @@ public abstract class AppActivity extends AppCompatActivity implements BackHandl
     public void removeFragment(UIFragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0 && fm.findFragmentById(R.id.fragment_container) == fragment) {
+            // the focus leaving the removed screen is not handed to the one below: its restoreState places it
+            ViewGroup container = (ViewGroup) findViewById(R.id.fragment_container);
+            container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             fm.popBackStackImmediate();
+            container.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         } else {
             fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }

@@ -68,6 +68,9 @@ public abstract class UIFragment extends BackHandledFragment {
                 @Override
                 public void run() {
                     restoreState();
+                    if (getView() != null && getView().findFocus() == null) {
+                        getView().requestFocus();
+                    }
                 }
             });
         }
