@@ -29,24 +29,14 @@ public class Device {
     public static void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(PLAY_MS, 0));
         videos.clear();
+        // a TV has no touch screen: its windows are not in touch mode, so the D-pad moves the focus
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the installed app's data directory, where the old generation keeps its files by a fixed path
         new java.io.File("/data/data/cn.lanbedor.ih/files").mkdirs();
         new java.io.File("/data/data/cn.lanbedor.ih/cache").mkdirs();
         // the connectivity broadcast is sticky on a device: a receiver registered for it hears the network state
         org.robolectric.RuntimeEnvironment.getApplication()
                 .sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    /** A TV has no touch screen: the window leaves touch mode, so the D-pad moves focus as on the device. */
-    public static void noTouch(View root) {
-        try {
-            Object viewRoot = root.getViewRootImpl();
-            java.lang.reflect.Method m = viewRoot.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
-            m.setAccessible(true);
-            m.invoke(viewRoot, false);
-        } catch (ReflectiveOperationException | NullPointerException e) {
-            throw new IllegalStateException("cannot leave touch mode", e);
-        }
     }
 
     /** A D-pad key that no view took moves the focus, as the device's window does. */

@@ -124,7 +124,6 @@ public class Start {
         if (a == null) return;
         Dialog d = dialog();
         View root = (d != null ? d.getWindow() : a.getWindow()).getDecorView();
-        Device.noTouch(root);
         boolean handled = false;
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent e = new KeyEvent(action, code);
@@ -167,7 +166,6 @@ public class Start {
         stack.add(ctl);
         requests.add(request);
         ctl.setup();
-        Device.noTouch(ctl.get().getWindow().getDecorView());
         if (prev != null) stack.get(stack.size() - 2).stop();
         pass(stepMs);
     }

@@ -19,6 +19,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +63,8 @@ public class NewAppStartTest {
         f.set(null, null);
         app = RuntimeEnvironment.getApplication();
         DBManager.init(app);
+        // a TV: the D-pad moves the focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     /** Runs the splash until it opens the next screen (the start-up data is then in the database). */
@@ -106,7 +110,6 @@ public class NewAppStartTest {
         Intent next = splashToHome(Robolectric.buildActivity(SplashActivity.class).setup());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         View root = home.getWindow().getDecorView();
-        Device.noTouch(root);
         Device.pass(300, null);
         RecyclerView menu = home.findViewById(R.id.ry_menu_item);
         RecyclerView grid = home.findViewById(R.id.ry_detail_list);
@@ -129,7 +132,6 @@ public class NewAppStartTest {
         Intent next = splashToHome(Robolectric.buildActivity(SplashActivity.class).setup());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         View root = home.getWindow().getDecorView();
-        Device.noTouch(root);
         RecyclerView menu = home.findViewById(R.id.ry_menu_item);
         RecyclerView grid = home.findViewById(R.id.ry_detail_list);
         menu.getChildAt(2).requestFocus();
