@@ -1,7 +1,8 @@
 /*
  * Stub server (see StubServer): the vendor API functions of the new app (cn.lanbedor.ibst) on
- * www.vendor.example/apiv3.aspx, answering from the server's state: 17 start log, 22 prices and purchases of a
- * session, 9 VIP expiry of a session, 5 bound phone of a session. Its JSON files (static.vendor.example/inis4.2/
+ * www.vendor.example/apiv3.aspx, answering from the server's state: 22 prices and purchases of a session, 9 VIP
+ * expiry of a session; 17 start log and 5 bound phone (none) are the old app's funcs too, so they go to IptvApi's
+ * unless a part serves them there. Its JSON files (static.vendor.example/inis4.2/
  * course.json, free.json, active/active.json) and pictures are served by Files from stubs/files/inis4.2.
  * Other parts add their funcs with func(n, handler); a func that is not here goes on to the old app's funcs
  * (IptvApi), which share the host.
@@ -19,19 +20,18 @@ public class IbstApi {
     static final Map<String, StubServer.Handler> FUNCS = new HashMap<>();
     /** Price of each lid (all courses of course.json unless a part sets another). */
     static final Map<Integer, Integer> prices = new TreeMap<>();
-    /** session → bought lids; session → lid → paid-until (epoch seconds); session → VIP expiry; session → phone. */
+    /** session → bought lids; session → lid → paid-until (epoch seconds); session → VIP expiry. */
     static final Map<String, Set<Integer>> bought = new HashMap<>();
     static final Map<String, Map<Integer, Long>> till = new HashMap<>();
     static final Map<String, Long> vip = new HashMap<>();
-    static final Map<String, String> phones = new HashMap<>();
     static final int COURSE_PRICE = 30;
 
     static void register() {
         StubServer.route("www.vendor.example", "/apiv3.aspx", ex -> {
             if (!apiv3(ex)) IptvApi.dispatch(ex);
         });
-        func("17", ex -> ex.text("ok"));
-        func("5", ex -> ex.text(phones.getOrDefault(ex.param("se", ""), "")));
+        IptvApi.FUNCS.putIfAbsent("17", ex -> ex.text("ok"));
+        IptvApi.FUNCS.putIfAbsent("5", ex -> ex.text(""));
         func("9", ex -> ex.text(String.valueOf(vip.getOrDefault(ex.param("se", ""), 0L))));
         func("22", IbstApi::buyInfo);
     }
