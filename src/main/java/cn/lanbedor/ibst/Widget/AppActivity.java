@@ -55,7 +55,7 @@ public abstract class AppActivity extends AppCompatActivity implements BackHandl
     public void removeFragment(UIFragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0 && fm.findFragmentById(R.id.fragment_container) == fragment) {
-            // the focus leaving the removed screen is not handed to the one below: its restoreState places it
+            // the window gives the focus to no view meanwhile: the screen shown again restores its own
             ViewGroup container = (ViewGroup) findViewById(R.id.fragment_container);
             container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             fm.popBackStackImmediate();
