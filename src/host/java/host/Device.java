@@ -39,6 +39,18 @@ public class Device {
                 .sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** A TV has no touch screen: the window leaves touch mode, so the D-pad moves focus as on the device. */
+    public static void noTouch(View root) {
+        try {
+            Object viewRoot = root.getViewRootImpl();
+            java.lang.reflect.Method m = viewRoot.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+            m.setAccessible(true);
+            m.invoke(viewRoot, false);
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            throw new IllegalStateException("cannot leave touch mode", e);
+        }
+    }
+
     /** A D-pad key that no view took moves the focus, as the device's window does. */
     public static void navigate(View root, int code) {
         int direction;
