@@ -41,7 +41,7 @@ public class IbstBuyApi {
         IbstApi.func("16", IbstBuyApi::settle);
         IbstApi.func("2", IbstBuyApi::qrCode);
         StubServer.route("api.example", "/apiv3.aspx", ex -> {
-            if (!IbstApi.apiv3(ex)) ex.notFound();
+            if (!IbstApi.apiv3(ex)) IptvApi.dispatch(ex);
         });
         StubServer.route("", "/stub/pay", ex -> {
             synchronized (IbstApi.class) {
@@ -111,6 +111,7 @@ public class IbstBuyApi {
 
     /** func=2&se=: a QR code (PNG) of the page that binds a phone to this session. */
     static void qrCode(Exchange ex) throws Exception {
+        Account.bindQrSession = ex.param("se", ""); // the session the phone binds to when it scans this code
         BitMatrix m = new QRCodeWriter().encode("http://www.vendor.example/bind.aspx?se=" + ex.param("se", ""),
                 BarcodeFormat.QR_CODE, 260, 260);
         BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
