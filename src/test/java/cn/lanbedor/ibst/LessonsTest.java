@@ -17,6 +17,7 @@ import cn.lanbedor.ibst.Adapter.FreeAdapter;
 import cn.lanbedor.ibst.Bean.Free;
 import cn.lanbedor.ibst.SQLite.DBManager;
 import cn.lanbedor.ibst.Utils.PreferencesUtility;
+import cn.lanbedor.ibst.common.Constants;
 
 import host.Device;
 import host.Phone;
@@ -118,15 +119,6 @@ public class LessonsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** N7: the mine page's first tile opens the login page; the phone confirms the WeChat login. */
-    private void login() throws Exception {
-        menu(0);
-        click(item(header(), 0));
-        pass(500);
-        Phone.scan(activity, "xiaoming");
-        pass(2000);
-    }
-
     @Test
     public void freeTabsSwitchAndAFreeLessonPlaysAndReturns() {
         menu(6);
@@ -138,7 +130,7 @@ public class LessonsTest {
         click(item(main.ry_detail, 1));
         assertTrue(top() instanceof PlayFragment);
         assertEquals("http://media.example/lesson/" + first.getLid() + "/" + first.getCid() + ".mp4?lid="
-                + first.getLid() + "&cid=" + first.getCid() + "&platform=" + cn.lanbedor.ibst.common.Constants.platform,
+                + first.getLid() + "&cid=" + first.getCid() + "&platform=" + Constants.platform,
                 top().getArguments().getString("play_url"));
         pass(Device.PLAY_MS + 1000);
         assertEquals(main, top());
@@ -150,8 +142,8 @@ public class LessonsTest {
         FreeAdapter adapter = (FreeAdapter) main.ry_detail.getAdapter();
         main.ry_detail.scrollToPosition(adapter.getItemCount() - 1);
         pass(500);
-        assertEquals(DBManager.getInstance().queryFreeByType(1).size(), adapter.getmDatas().size());
         List<Free> all = DBManager.getInstance().queryFreeByType(1);
+        assertEquals(all.size(), adapter.getmDatas().size());
         assertEquals(all.get(20).getLid(), adapter.getmDatas().get(20).getLid());
     }
 
@@ -166,6 +158,7 @@ public class LessonsTest {
                 assertEquals(main, top());
             } else {
                 assertEquals(opened[i], top().getClass().getSimpleName());
+                if (i == 4) assertTrue(webUrl().endsWith("/help/index.html"));
                 back();
             }
         }
@@ -175,7 +168,10 @@ public class LessonsTest {
 
     @Test
     public void theLoginPageEndsLoggedInAndTheMinePageShowsTheUser() throws Exception {
-        login();
+        menu(0);
+        click(item(header(), 0));
+        Phone.scan(activity, "xiaoming"); // the phone confirms the WeChat login
+        pass(2000);
         assertEquals(main, top());
         assertTrue(PreferencesUtility.getInstance(activity).checkUserLogin());
         pass(500);
