@@ -42,9 +42,9 @@ public class StubServer {
     static {
         Files.register();
         IbstApi.register();
+        IbstBuyApi.register(); // before IptvApi: its api.example route wins over IptvApi's any-host one
         Lessons.register();
         IptvApi.register();
-        IbstBuyApi.register();
         // each part of the API registers its routes here
     }
 
