@@ -28,7 +28,7 @@ public class IbstBuyApi {
     /** VIP plan lid → days it adds; price of each plan and package lid (read from sold.json). */
     static final Map<Integer, Integer> planDays = new HashMap<>();
     static final Map<Integer, Integer> salePrices = new HashMap<>();
-    /** Order id → {session, lid, paid}. */
+    /** Order id → {session, lid, paid, settled by the cashier}. */
     static final Map<String, Object[]> orders = new LinkedHashMap<>();
     /** openid → its session. */
     static final Map<String, String> sessions = new HashMap<>();
@@ -63,7 +63,10 @@ public class IbstBuyApi {
         }
     }
 
-    /** func=15&se=&lid=: the open order of this session and lid, or a new one; err:DUP when the lid is already held. */
+    /**
+     * func=15&se=&lid=: the session's order for the lid that the cashier has not settled yet (paid or not), else a
+     * new one; err:DUP when the lid is already held.
+     */
     static void order(Exchange ex) {
         String se = ex.param("se", "");
         int lid = Integer.parseInt(ex.param("lid", "0"));
@@ -71,33 +74,33 @@ public class IbstBuyApi {
             ex.text("err:miss para");
         } else if (!salePrices.containsKey(lid) && !IbstApi.prices.containsKey(lid)) {
             ex.text("err:no lid");
+        } else if (openOrder(se, lid) != null) {
+            ex.text(openOrder(se, lid));
         } else if (!planDays.containsKey(lid) && IbstApi.bought.getOrDefault(se, Set.of()).contains(lid)) {
             ex.text("err:DUP");
         } else {
-            String id = openOrder(se, lid);
-            if (id == null) {
-                id = "ORD" + (1000 + orders.size());
-                orders.put(id, new Object[] {se, lid, false});
-            }
+            String id = "ORD" + (1000 + orders.size());
+            orders.put(id, new Object[] {se, lid, false, false});
             ex.text(id);
         }
     }
 
-    /** The unpaid order of a session and lid, or null. */
+    /** The order of a session and lid that is not settled yet, or null. */
     static String openOrder(String se, int lid) {
         for (Map.Entry<String, Object[]> e : orders.entrySet()) {
             Object[] o = e.getValue();
-            if (o[0].equals(se) && (Integer) o[1] == lid && !(Boolean) o[2]) return e.getKey();
+            if (o[0].equals(se) && (Integer) o[1] == lid && !(Boolean) o[3]) return e.getKey();
         }
         return null;
     }
 
-    /** func=16&se=&lid=&order=: "ok" once the order is paid, else err:unpaid (err:no order for another's). */
+    /** func=16&se=&lid=&order=: "ok" once the order is paid (it is then settled), else err:unpaid (err:no order for another's). */
     static void settle(Exchange ex) {
         Object[] o = orders.get(ex.param("order", ""));
         if (o == null || !o[0].equals(ex.param("se", ""))) {
             ex.text("err:no order");
         } else {
+            o[3] = o[2];
             ex.text((Boolean) o[2] ? "ok" : "err:unpaid");
         }
     }

@@ -14,17 +14,14 @@ public class AliAccount {
 
     public static String ERROR_MESSAGE;
     private static AliAccount instance;
-    private final Context context;
+    private Context context;
     private String userId, uuid, nickname, avatarUrl;
-
-    private AliAccount(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static synchronized AliAccount getInstance(Context context) {
         if (instance == null) {
-            instance = new AliAccount(context);
+            instance = new AliAccount();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
