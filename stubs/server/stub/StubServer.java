@@ -45,6 +45,7 @@ public class StubServer {
         IbstBuyApi.register(); // before IptvApi: its api.example route wins over IptvApi's any-host one
         Lessons.register();
         IptvApi.register();
+        Billing.register();
         // each part of the API registers its routes here
     }
 

@@ -422,7 +422,7 @@ public class ActiveActivity extends Activity{
 		else if(cType==11){
 			Intent intent = new Intent(); 
 			intent.setClass(this, CatActivity2.class);	
-			intent.putExtra("type", par[0]);
+			intent.putExtra("type", atoi(par[0]));
 			startActivity(intent);
 		}
 	}
