@@ -1,7 +1,9 @@
 /*
  * Stub server (see StubServer): the account and purchase side of the new app's vendor API, added to IbstApi's
- * funcs: 1 the session of a user (the sign-in stand-ins' openid, e.g. the Ali account's user id), 15 an order for a session and lid, 16 the cashier settling an order (a billing stand-in: an order stays
- * unpaid until a test pays it with /stub/pay?order= or ?se=&lid=), 2 the phone-binding QR code of a session (also on api.example).
+ * funcs: 1 the session of a user (the sign-in stand-ins' openid, e.g. the Ali account's user id), 15 an order for
+ * a session and lid, 16 the cashier settling an order (a billing stand-in: an order stays unpaid until a test pays
+ * it with /stub/pay?order= or ?se=&lid=), 2 the phone-binding QR code of a session (also among the old app's
+ * funcs, which answer api.example).
  * The plans and packages are static.vendor.example/inis4.2/sold.json (stubs/files); a paid VIP plan (typeId 6)
  * extends the session's VIP expiry (func=9), a paid package marks the lid bought for a year (func=22).
  */
@@ -43,9 +45,7 @@ public class IbstBuyApi {
         IbstApi.func("15", IbstBuyApi::order);
         IbstApi.func("16", IbstBuyApi::settle);
         IbstApi.func("2", IbstBuyApi::qrCode);
-        StubServer.route("api.example", "/apiv3.aspx", ex -> {
-            if (!IbstApi.apiv3(ex)) ex.notFound();
-        });
+        IptvApi.FUNCS.put("2", IbstBuyApi::qrCode); // https://api.example/apiv3.aspx, answered by the any-host apiv3
         StubServer.route("", "/stub/pay", ex -> {
             synchronized (IbstApi.class) {
                 ex.text(pay(ex.param("order", openOrder(ex.param("se", ""), Integer.parseInt(ex.param("lid", "0"))))) ? "ok" : "err:no order");

@@ -42,10 +42,10 @@ public class StubServer {
     static {
         Files.register();
         IbstApi.register();
-        IbstBuyApi.register(); // before IptvApi: its api.example route wins over IptvApi's any-host one
         Lessons.register();
         IptvApi.register();
         Billing.register();
+        IbstBuyApi.register();
         // each part of the API registers its routes here
     }
 
