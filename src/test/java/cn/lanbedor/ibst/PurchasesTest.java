@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import aliaccount.AccountService;
 import cn.lanbedor.ibst.Bean.User;
+import cn.lanbedor.ibst.SQLite.DBManager;
 import cn.lanbedor.ibst.Utils.PreferencesUtility;
 import cn.lanbedor.ibst.common.Constants;
 import cn.lanbedor.ibst.common.Platconst;
@@ -237,7 +238,9 @@ public class PurchasesTest {
 
     @Test
     public void settingsClearTheCacheAndLogOut() throws Exception {
-        login();
+        String session = login();
+        get(API + "func=15&se=" + session + "&lid=4");
+        pay(session, 4);
         File cached = new File(Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication()), "picture");
         java.nio.file.Files.write(cached.toPath(), new byte[2048]);
         launch(Platconst.platform_huangwang);
@@ -251,6 +254,7 @@ public class PurchasesTest {
         press(DialogInterface.BUTTON_POSITIVE);
         until(() -> top() instanceof MainFragment);
         assertFalse(prefs.checkUserLogin());
+        assertTrue(DBManager.getInstance().queryBought().isEmpty());
     }
 
     @Test

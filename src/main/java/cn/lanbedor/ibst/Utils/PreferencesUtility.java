@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 
 import cn.lanbedor.ibst.Bean.Active;
 import cn.lanbedor.ibst.Bean.User;
+import cn.lanbedor.ibst.SQLite.DBManager;
+import cn.lanbedor.ibst.common.Constants;
 
 /**
  * The stored login (session and user), the activity shown on the splash and the last use time.
@@ -42,6 +44,8 @@ public class PreferencesUtility {
 
     public void userLogout() {
         preferences.edit().remove(SESSION).remove(USER).apply();
+        Constants.vipDay = 0;
+        DBManager.getInstance().clearBuyInfo();
     }
 
     public void setLoginUser(User user) {
