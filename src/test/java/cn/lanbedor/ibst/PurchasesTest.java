@@ -188,15 +188,16 @@ public class PurchasesTest {
     @Test
     public void userCentreShowsTheAccountAndItsDays() throws Exception {
         String session = login();
-        get(API + "func=15&se=" + session + "&lid=1");
-        pay(session, 1);
+        for (int lid : new int[] {1, 101}) {
+            get(API + "func=15&se=" + session + "&lid=" + lid);
+            pay(session, lid);
+        }
         launch(Platconst.platform_huangwang);
         tile(0);
         View page = top().getView();
-        until(() -> text(page, R.id.vip1).equals("剩余365天"));
+        until(() -> text(page, R.id.vip1).equals("剩余365天") && text(page, R.id.vip).equals("剩余31天"));
         assertEquals("小明", text(page, R.id.name));
         assertEquals(home.getString(R.string.unbound), text(page, R.id.phone));
-        assertEquals(home.getString(R.string.vip_unopen), text(page, R.id.vip));
         assertEquals(home.getString(R.string.vip_unopen), text(page, R.id.vip2));
     }
 
