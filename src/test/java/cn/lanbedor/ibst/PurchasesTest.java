@@ -195,9 +195,10 @@ public class PurchasesTest {
         launch(Platconst.platform_huangwang);
         tile(0);
         View page = top().getView();
-        until(() -> text(page, R.id.vip1).equals("剩余365天") && text(page, R.id.vip).equals("剩余31天"));
+        String unbound = home.getString(R.string.unbound);
+        until(() -> text(page, R.id.vip1).equals("剩余365天") && text(page, R.id.vip).equals("剩余31天")
+                && text(page, R.id.phone).equals(unbound));
         assertEquals("小明", text(page, R.id.name));
-        assertEquals(home.getString(R.string.unbound), text(page, R.id.phone));
         assertEquals(home.getString(R.string.vip_unopen), text(page, R.id.vip2));
     }
 
