@@ -29,6 +29,8 @@ public class Device {
     public static void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(PLAY_MS, 0));
         videos.clear();
+        // a TV has no touch screen: its windows are not in touch mode, so the D-pad moves the focus
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the installed app's data directory, where the old generation keeps its files by a fixed path
         new java.io.File("/data/data/cn.lanbedor.ih/files").mkdirs();
         new java.io.File("/data/data/cn.lanbedor.ih/cache").mkdirs();
