@@ -1,7 +1,9 @@
 /*
- * Stub server (see StubServer): the purchase side of the new app's vendor API, added to IbstApi's funcs:
- * 15 an order for a session and lid, 16 the cashier settling an order (a billing stand-in: an order stays
- * unpaid until a test pays it with /stub/pay?order= or ?se=&lid=), 2 the phone-binding QR code of a session (also on api.example).
+ * Stub server (see StubServer): the account and purchase side of the new app's vendor API, added to IbstApi's
+ * funcs: 1 the session of a user (the sign-in stand-ins' openid, e.g. the Ali account's user id), 15 an order for
+ * a session and lid, 16 the cashier settling an order (a billing stand-in: an order stays unpaid until a test pays
+ * it with /stub/pay?order= or ?se=&lid=), 2 the phone-binding QR code of a session (also among the old app's
+ * funcs, which answer api.example).
  * The plans and packages are static.vendor.example/inis4.2/sold.json (stubs/files); a paid VIP plan (typeId 6)
  * extends the session's VIP expiry (func=9), a paid package marks the lid bought for a year (func=22).
  */
@@ -28,8 +30,10 @@ public class IbstBuyApi {
     /** VIP plan lid → days it adds; price of each plan and package lid (read from sold.json). */
     static final Map<Integer, Integer> planDays = new HashMap<>();
     static final Map<Integer, Integer> salePrices = new HashMap<>();
-    /** Order id → {session, lid, paid}. */
+    /** Order id → {session, lid, paid, settled by the cashier}. */
     static final Map<String, Object[]> orders = new LinkedHashMap<>();
+    /** openid → its session. */
+    static final Map<String, String> sessions = new HashMap<>();
 
     static void register() {
         try {
@@ -37,12 +41,11 @@ public class IbstBuyApi {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        IbstApi.func("1", IbstBuyApi::session);
         IbstApi.func("15", IbstBuyApi::order);
         IbstApi.func("16", IbstBuyApi::settle);
         IbstApi.func("2", IbstBuyApi::qrCode);
-        StubServer.route("api.example", "/apiv3.aspx", ex -> {
-            if (!IbstApi.apiv3(ex)) IptvApi.dispatch(ex);
-        });
+        IptvApi.FUNCS.put("2", IbstBuyApi::qrCode); // https://api.example/apiv3.aspx, answered by the any-host apiv3
         StubServer.route("", "/stub/pay", ex -> {
             synchronized (IbstApi.class) {
                 ex.text(pay(ex.param("order", openOrder(ex.param("se", ""), Integer.parseInt(ex.param("lid", "0"))))) ? "ok" : "err:no order");
@@ -50,7 +53,20 @@ public class IbstBuyApi {
         });
     }
 
-    /** func=15&se=&lid=: the open order of this session and lid, or a new one; err:DUP when the lid is already held. */
+    /** func=1&openid=&uuid=&platform=: the session of this openid, the same at each login. */
+    static void session(Exchange ex) {
+        String openid = ex.param("openid", "");
+        if (openid.isEmpty() || "null".equals(openid)) {
+            ex.text("err:miss para");
+        } else {
+            ex.text(sessions.computeIfAbsent(openid, k -> java.util.UUID.randomUUID().toString().replace("-", "")));
+        }
+    }
+
+    /**
+     * func=15&se=&lid=: the session's order for the lid that the cashier has not settled yet (paid or not), else a
+     * new one; err:DUP when the lid is already held.
+     */
     static void order(Exchange ex) {
         String se = ex.param("se", "");
         int lid = Integer.parseInt(ex.param("lid", "0"));
@@ -58,33 +74,33 @@ public class IbstBuyApi {
             ex.text("err:miss para");
         } else if (!salePrices.containsKey(lid) && !IbstApi.prices.containsKey(lid)) {
             ex.text("err:no lid");
+        } else if (openOrder(se, lid) != null) {
+            ex.text(openOrder(se, lid));
         } else if (!planDays.containsKey(lid) && IbstApi.bought.getOrDefault(se, Set.of()).contains(lid)) {
             ex.text("err:DUP");
         } else {
-            String id = openOrder(se, lid);
-            if (id == null) {
-                id = "ORD" + (1000 + orders.size());
-                orders.put(id, new Object[] {se, lid, false});
-            }
+            String id = "ORD" + (1000 + orders.size());
+            orders.put(id, new Object[] {se, lid, false, false});
             ex.text(id);
         }
     }
 
-    /** The unpaid order of a session and lid, or null. */
+    /** The order of a session and lid that is not settled yet, or null. */
     static String openOrder(String se, int lid) {
         for (Map.Entry<String, Object[]> e : orders.entrySet()) {
             Object[] o = e.getValue();
-            if (o[0].equals(se) && (Integer) o[1] == lid && !(Boolean) o[2]) return e.getKey();
+            if (o[0].equals(se) && (Integer) o[1] == lid && !(Boolean) o[3]) return e.getKey();
         }
         return null;
     }
 
-    /** func=16&se=&lid=&order=: "ok" once the order is paid, else err:unpaid (err:no order for another's). */
+    /** func=16&se=&lid=&order=: "ok" once the order is paid (it is then settled), else err:unpaid (err:no order for another's). */
     static void settle(Exchange ex) {
         Object[] o = orders.get(ex.param("order", ""));
         if (o == null || !o[0].equals(ex.param("se", ""))) {
             ex.text("err:no order");
         } else {
+            o[3] = o[2];
             ex.text((Boolean) o[2] ? "ok" : "err:unpaid");
         }
     }
