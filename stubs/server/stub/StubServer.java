@@ -62,6 +62,15 @@ public class StubServer {
     /** Starts the server unless one is already listening on the address. */
     public static synchronized void ensureStarted() throws Exception {
         if (started) return;
+        // Under Robolectric, Conscrypt is the first security provider and refuses the JDK TLS's binary-field
+        // curves, which breaks TLS for the whole JVM: let the JDK set its TLS up once without it.
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+        try {
+            SSLContext.getDefault().createSSLEngine();
+        } finally {
+            if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1);
+        }
         InetAddress addr = InetAddress.getByAddress(toBytes(ip()));
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(addr, 80), 50);

@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -33,6 +34,7 @@ import cn.lanbedor.ibst.Utils.PreferencesUtility;
 import cn.lanbedor.ibst.common.Constants;
 import cn.lanbedor.ibst.common.Platconst;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +64,13 @@ public class PurchasesTest {
     @Before
     public void signInWorks() {
         AccountService.failure = null;
+    }
+
+    /** The channel and VIP days are static: the next test starts on the build's channel, without VIP. */
+    @After
+    public void channelOfTheBuild() {
+        Constants.platform = null;
+        Constants.vipDay = 0;
     }
 
     /** Lets the app run (its requests answer on other threads) until the condition holds. */
@@ -199,6 +208,7 @@ public class PurchasesTest {
         until(() -> text(page, R.id.vip1).equals("剩余365天") && text(page, R.id.vip).equals("剩余31天")
                 && text(page, R.id.phone).equals(unbound));
         assertEquals("小明", text(page, R.id.name));
+        until(() -> ((ImageView) page.findViewById(R.id.boundQrCode)).getDrawable() != null);
         assertEquals(home.getString(R.string.vip_unopen), text(page, R.id.vip2));
     }
 
