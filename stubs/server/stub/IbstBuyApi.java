@@ -1,8 +1,7 @@
 /*
  * Stub server (see StubServer): the account and purchase side of the new app's vendor API, added to IbstApi's
- * funcs: 1 the session of a user (the sign-in stand-ins' openid, e.g. the Ali account's user id), 15 an order for
- * a session and lid, 16 the cashier settling an order (a billing stand-in: an order stays unpaid until a test pays
- * it with /stub/pay?order= or ?se=&lid=), 2 the phone-binding QR code of a session (also among the old app's
+ * funcs (sessions, func=1, are Account's): 15 an order for a session and lid, 16 the cashier settling an order
+ * (a billing stand-in: an order stays unpaid until a test pays it with /stub/pay?order= or ?se=&lid=), 2 the phone-binding QR code of a session (also among the old app's
  * funcs, which answer api.example).
  * The plans and packages are static.vendor.example/inis4.2/sold.json (stubs/files); a paid VIP plan (typeId 6)
  * extends the session's VIP expiry (func=9), a paid package marks the lid bought for a year (func=22).
@@ -33,7 +32,6 @@ public class IbstBuyApi {
     /** Order id → {session, lid, paid, settled by the cashier}. */
     static final Map<String, Object[]> orders = new LinkedHashMap<>();
     /** openid → its session. */
-    static final Map<String, String> sessions = new HashMap<>();
 
     static void register() {
         try {
@@ -41,7 +39,6 @@ public class IbstBuyApi {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        IbstApi.func("1", IbstBuyApi::session);
         IbstApi.func("15", IbstBuyApi::order);
         IbstApi.func("16", IbstBuyApi::settle);
         IbstApi.func("2", IbstBuyApi::qrCode);
@@ -51,16 +48,6 @@ public class IbstBuyApi {
                 ex.text(pay(ex.param("order", openOrder(ex.param("se", ""), Integer.parseInt(ex.param("lid", "0"))))) ? "ok" : "err:no order");
             }
         });
-    }
-
-    /** func=1&openid=&uuid=&platform=: the session of this openid, the same at each login. */
-    static void session(Exchange ex) {
-        String openid = ex.param("openid", "");
-        if (openid.isEmpty() || "null".equals(openid)) {
-            ex.text("err:miss para");
-        } else {
-            ex.text(sessions.computeIfAbsent(openid, k -> java.util.UUID.randomUUID().toString().replace("-", "")));
-        }
     }
 
     /**
