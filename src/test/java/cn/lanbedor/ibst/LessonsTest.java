@@ -35,17 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/**
- * N3-N7: free page, mine page, subject detail, player and web pages, from the launcher's home screen. The stub
- * server runs in this JVM: Conscrypt stays out, as the JDK's own TLS server cannot start beside it.
- */
-@ConscryptMode(ConscryptMode.Mode.OFF)
+/** N3-N7: free page, mine page, subject detail, player and web pages, from the launcher's home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class LessonsTest {
