@@ -50,6 +50,9 @@ public class BoundActivity extends Activity {
 		tools.addPicF_dlnative(this, cild, 0, 0, "ac_bound_wxbg.png",
 				-1, mianLayout, 0, 0, resVer);
 
+		tools.addPicF_dl2(this, cild, 321, 409, "ac_bound_wxbg.png", 1,
+				mianLayout, 0.5, 0.5);
+
 		mycode = tools.addBankF(this, 360, 300, 250, 250, mianLayout, 0.0,
 				0.0);// 图片容纳
 

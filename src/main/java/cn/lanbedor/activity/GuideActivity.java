@@ -255,8 +255,6 @@ public class GuideActivity extends Activity {
 		FoucsLayer = 2;
 		loginLayout.bringToFront();
 	 url = "https://open.weixin.qq.com/connect/qrconnect?appid=WECHAT_APP_ID&redirect_uri=http%3a%2f%2fwww.vendor.example%2fottwx%2fredirect.html&response_type=code&scope=snsapi_login&state=123#wechat_redirect";
-		tools.addPicF_dlnative(this, cild, 0, 0,
-				"ac_login_wxbg.png", -1, loginLayout, 0.0, 0.0, resVer);
 		webView = tools.addWebView(this, 270, 125, 739, 420, loginLayout);
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient() {
@@ -267,6 +265,8 @@ public class GuideActivity extends Activity {
 		});
 		webView.setWebChromeClient(new MyWebChromeClient());
 		webView.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
+		tools.addPicF_dlnative(this, cild, 0, 0,
+				"ac_login_wxbg.png", -1, loginLayout, 0.0, 0.0, resVer);
 	}
 
 	private void chooseBound() {
@@ -289,6 +289,8 @@ public class GuideActivity extends Activity {
 		chooseBoundLayout.removeAllViews();
 		tools.addPicF_dlnative(this, cild, 0, 0,
 				"ac_bound_wxbg.png", -1, boundLayout, 0.0, 0.0, resVer);
+		tools.addPicF_dl2(this,cild,321, 409, "ac_bound_wxbg.png",
+				1, boundLayout,0.5,0.5);
 		mycode = tools.addBankF(this, 360, 300, 250, 250, boundLayout,0.0,0.0);
 		mycode.setVisibility(View.VISIBLE);
 		new MyBitmapTask(mycode,"http://www.vendor.example/apiv3.aspx?func=2&se="+Configure.session).execute();
