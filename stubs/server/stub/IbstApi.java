@@ -1,11 +1,11 @@
 /*
  * Stub server (see StubServer): the vendor API functions of the new app (cn.lanbedor.ibst) on
  * www.vendor.example/apiv3.aspx, answering from the server's state: 22 prices and purchases of a session, 9 VIP
- * expiry of a session; 17 start log and 5 bound phone (none) are the old app's funcs too, so they go to IptvApi's
- * unless a part serves them there. Its JSON files (static.vendor.example/inis4.2/
- * course.json, free.json, active/active.json) and pictures are served by Files from stubs/files/inis4.2.
- * Other parts add their funcs with func(n, handler); a func that is not here goes on to the old app's funcs
- * (IptvApi), which share the host.
+ * expiry of a session. The host is the old app's vendor API too: the funcs of its dispatch (IptvApi.FUNCS, e.g.
+ * Account's 1 session, 2 binding QR, 5 bound phone, 17 start log) are answered there for both apps. Its JSON
+ * files (static.vendor.example/inis4.2/course.json, free.json, active/active.json) and pictures are served by
+ * Files from stubs/files/inis4.2.
+ * Other parts add their funcs with func(n, handler).
  */
 package stub;
 
@@ -27,17 +27,18 @@ public class IbstApi {
     static final int COURSE_PRICE = 30;
 
     static void register() {
-        StubServer.route("www.vendor.example", "/apiv3.aspx", ex -> {
-            if (!apiv3(ex)) IptvApi.dispatch(ex);
-        });
-        IptvApi.FUNCS.putIfAbsent("17", ex -> ex.text("ok"));
-        IptvApi.FUNCS.putIfAbsent("5", ex -> ex.text(""));
+        StubServer.route("www.vendor.example", "/apiv3.aspx", IbstApi::dispatch);
         func("9", ex -> ex.text(String.valueOf(vip.getOrDefault(ex.param("se", ""), 0L))));
         func("22", IbstApi::buyInfo);
     }
 
     static synchronized void func(String n, StubServer.Handler handler) {
         FUNCS.put(n, handler);
+    }
+
+    /** apiv3.aspx of a host both apps call: the old app's dispatch has its funcs, this app's the others. */
+    static void dispatch(Exchange ex) throws Exception {
+        if (IptvApi.FUNCS.containsKey(ex.param("func", "")) || !apiv3(ex)) IptvApi.dispatch(ex);
     }
 
     /** Answers a func of this app; false for one that is not here. */

@@ -40,9 +40,7 @@ public class IbstBuyApi {
         IbstApi.func("15", IbstBuyApi::order);
         IbstApi.func("16", IbstBuyApi::settle);
         IbstApi.func("2", IbstBuyApi::qrCode);
-        StubServer.route("api.example", "/apiv3.aspx", ex -> {
-            if (!IbstApi.apiv3(ex)) ex.notFound();
-        });
+        StubServer.route("api.example", "/apiv3.aspx", IbstApi::dispatch);
         StubServer.route("", "/stub/pay", ex -> {
             synchronized (IbstApi.class) {
                 ex.text(pay(ex.param("order", openOrder(ex.param("se", ""), Integer.parseInt(ex.param("lid", "0"))))) ? "ok" : "err:no order");

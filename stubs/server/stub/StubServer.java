@@ -44,6 +44,7 @@ public class StubServer {
         IbstApi.register();
         IbstBuyApi.register(); // before IptvApi: its api.example route wins over IptvApi's any-host one
         Lessons.register();
+        Account.register();
         IptvApi.register();
         Billing.register();
         // each part of the API registers its routes here
