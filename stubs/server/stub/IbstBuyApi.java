@@ -1,20 +1,12 @@
 /*
- * Stub server (see StubServer): the account and purchase side of the new app's vendor API, added to IbstApi's
- * funcs: 1 the session of a user (the sign-in stand-ins' openid, e.g. the Ali account's user id), 15 an order for
- * a session and lid, 16 the cashier settling an order (a billing stand-in: an order stays unpaid until a test pays
- * it with /stub/pay?order= or ?se=&lid=), 2 the phone-binding QR code of a session (also among the old app's
- * funcs, which answer api.example).
+ * Stub server (see StubServer): the purchase side of the new app's vendor API, added to IbstApi's funcs: 15 an
+ * order for a session (Account's func=1) and lid, 16 the cashier settling an order (a billing stand-in: an order
+ * stays unpaid until a test pays it with /stub/pay?order= or ?se=&lid=).
  * The plans and packages are static.vendor.example/inis4.2/sold.json (stubs/files); a paid VIP plan (typeId 6)
  * extends the session's VIP expiry (func=9), a paid package marks the lid bought for a year (func=22).
  */
 package stub;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -23,8 +15,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
 public class IbstBuyApi {
     static final long DAY = 24 * 60 * 60;
     /** VIP plan lid → days it adds; price of each plan and package lid (read from sold.json). */
@@ -32,8 +22,6 @@ public class IbstBuyApi {
     static final Map<Integer, Integer> salePrices = new HashMap<>();
     /** Order id → {session, lid, paid, settled by the cashier}. */
     static final Map<String, Object[]> orders = new LinkedHashMap<>();
-    /** openid → its session. */
-    static final Map<String, String> sessions = new HashMap<>();
 
     static void register() {
         try {
@@ -41,26 +29,13 @@ public class IbstBuyApi {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        IbstApi.func("1", IbstBuyApi::session);
         IbstApi.func("15", IbstBuyApi::order);
         IbstApi.func("16", IbstBuyApi::settle);
-        IbstApi.func("2", IbstBuyApi::qrCode);
-        IptvApi.FUNCS.put("2", IbstBuyApi::qrCode); // https://api.example/apiv3.aspx, answered by the any-host apiv3
         StubServer.route("", "/stub/pay", ex -> {
             synchronized (IbstApi.class) {
                 ex.text(pay(ex.param("order", openOrder(ex.param("se", ""), Integer.parseInt(ex.param("lid", "0"))))) ? "ok" : "err:no order");
             }
         });
-    }
-
-    /** func=1&openid=&uuid=&platform=: the session of this openid, the same at each login. */
-    static void session(Exchange ex) {
-        String openid = ex.param("openid", "");
-        if (openid.isEmpty() || "null".equals(openid)) {
-            ex.text("err:miss para");
-        } else {
-            ex.text(sessions.computeIfAbsent(openid, k -> java.util.UUID.randomUUID().toString().replace("-", "")));
-        }
     }
 
     /**
@@ -123,19 +98,6 @@ public class IbstBuyApi {
             }
         }
         return true;
-    }
-
-    /** func=2&se=: a QR code (PNG) of the page that binds a phone to this session. */
-    static void qrCode(Exchange ex) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode("http://www.vendor.example/bind.aspx?se=" + ex.param("se", ""),
-                BarcodeFormat.QR_CODE, 260, 260);
-        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        ex.send(200, "image/png", out.toByteArray());
     }
 
     /** Plans (typeId 6: days from "d:<days>" in extra) and packages of sold.json, with their prices ("price"). */

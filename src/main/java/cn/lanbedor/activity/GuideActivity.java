@@ -674,13 +674,13 @@ public class GuideActivity extends Activity {
 				}
 				else{
 					String strUrl="https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=WECHAT_APP_ID&grant_type=refresh_token&refresh_token="+Configure.refresh_token;
-					connServerForResult(strUrl, get_userinfo);
+					connServerForResult(strUrl, refresh_token);
 				}
 			} else if (code == refresh_token) {
 				String result = msg.obj.toString();
 				fresh_token(result);
 				String strUrl="https://api.weixin.qq.com/sns/userinfo?access_token="+ Configure.access_token+"&openid="+Configure.openid;
-				connServerForResult(strUrl, check_access_token);
+				connServerForResult(strUrl, get_userinfo);
 			}else if (code == get_userinfo) {
 				String result = msg.obj.toString();
 				get_userinfo(result);
