@@ -16,9 +16,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Constants.platform == null) {
-            Constants.platform = "huanwang".equals(BuildConfig.FLAVOR) ? Platconst.platform_huangwang : BuildConfig.FLAVOR;
-        }
+        Constants.platform = "huanwang".equals(BuildConfig.FLAVOR) ? Platconst.platform_huangwang : BuildConfig.FLAVOR;
         Platconst.initConfige(Constants.platform);
         DBManager.init(this);
         DisplayToast.init(this);
