@@ -66,10 +66,9 @@ public class PurchasesTest {
         AccountService.failure = null;
     }
 
-    /** The channel and VIP days are static: the next test starts on the build's channel, without VIP. */
+    /** VIP days are static: the next test starts without them. */
     @After
-    public void channelOfTheBuild() {
-        Constants.platform = null;
+    public void noVipDays() {
         Constants.vipDay = 0;
     }
 
