@@ -18,7 +18,6 @@ import cn.lanbedor.ibst.Bean.Free;
 import cn.lanbedor.ibst.SQLite.DBManager;
 import cn.lanbedor.ibst.Utils.PreferencesUtility;
 import cn.lanbedor.ibst.common.Constants;
-import cn.lanbedor.ibst.common.Platconst;
 
 import host.Device;
 import host.Phone;
@@ -53,11 +52,9 @@ public class LessonsTest {
         StubServer.ensureStarted();
     }
 
-    /** The launcher's splash loads the data, then home opens, on this build's channel. */
+    /** The launcher's splash loads the data, then home opens. */
     @Before
     public void start() {
-        Constants.platform = Platconst.platform_huangwang;
-        Platconst.initConfige(Constants.platform);
         Device.setUp();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         pass(8000);
