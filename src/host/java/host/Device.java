@@ -24,11 +24,13 @@ import org.robolectric.shadows.util.DataSource;
 public class Device {
     public static final int PLAY_MS = Integer.getInteger("play.ms", 5000);
     private static final Map<VideoView, Object[]> videos = new IdentityHashMap<>();
+    private static final Map<android.webkit.WebView, String> pages = new IdentityHashMap<>();
 
     /** MediaPlayers prepare at once and complete after PLAY_MS. */
     public static void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(PLAY_MS, 0));
         videos.clear();
+        pages.clear();
         // a TV has no touch screen: its windows are not in touch mode, so the D-pad moves the focus
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the installed app's data directory, where the old generation keeps its files by a fixed path
@@ -86,6 +88,12 @@ public class Device {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) play(g.getChildAt(i), ms);
+        }
+        if (v instanceof android.webkit.WebView) {
+            // the device's web engine has the page: the client hears that it finished loading
+            android.webkit.WebView web = (android.webkit.WebView) v;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(pages.put(web, url))) shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         }
         if (!(v instanceof VideoView)) return;
         ShadowVideoView sv = shadowOf((VideoView) v);
