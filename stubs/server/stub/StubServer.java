@@ -41,6 +41,7 @@ public class StubServer {
 
     static {
         Files.register();
+        Lessons.register();
         // each part of the API registers its routes here
     }
 

@@ -428,7 +428,7 @@ public class CatActivity extends Activity
 
 		if(tools.catCid > 0 && tools.catLid > 0)
 		{
-			if(tools.catCid < lesCount)
+			if(tools.catCid <= lesCount)
 			{
 				cindex = tools.catCid;
 				int row =  (int)((cindex - 1)/7D);
@@ -641,7 +641,7 @@ public class CatActivity extends Activity
 					m_dn = null;
 					break;
 				case 101:
-					if(cindex + 1 > buyindex)
+					if(cindex + 1 > buyindex && cindex < lesCount)
 					{
 						onKeyPressRight();
 						onKeyPressOK();

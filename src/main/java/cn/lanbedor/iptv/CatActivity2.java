@@ -956,7 +956,7 @@ public class CatActivity2 extends Activity {
 			{
 				ItemInfos ifs = itemInfos.get(i);
 				String []paras = ifs.para.split("!");
-				if(atoi(paras[0]) == 7 && atoi(paras[1]) == tools.catCid && atoi(paras[2]) == tools.catLid)
+				if(atoi(paras[0]) == 7 && atoi(paras[1]) == tools.catLid && atoi(paras[2]) == tools.catCid)
 				{
 					id = (i+1);
 					break;

@@ -346,7 +346,7 @@ public class LastActivity extends Activity {
 			tools.catLid = tools.lastLids[cindex-1];
 			tools.catCid = tools.lastCids[cindex-1];
 			if(ltype>0&&ltype<5){
-				String lidStr = tools.lastLids[cindex-1];
+				int lidStr = tools.lastLids[cindex-1];
 				Intent intent = new Intent();
 				intent.setClass(LastActivity.this, CatActivity.class);
 				intent.putExtra("lid", lidStr);

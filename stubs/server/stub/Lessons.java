@@ -1,0 +1,105 @@
+/*
+ * Stub server: the lessons part of the old app's vendor API (not the vendor's server). The catalogue is the
+ * served file inis/catwithltype.ini (lid,ltype,lesson count). func=57 answers "lesson count,unlocked count" for
+ * a lid: a paid lid (Billing.isPaid) and a free series (ltype 5 and up) are unlocked whole, others their first 3.
+ * func=51 answers the video URL of an unlocked lid/cid and records the play per uuid; func=58 answers the
+ * device's recently watched lessons from those plays, newest first, six "lid,cid" lines padded with "0,0".
+ */
+package stub;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Lessons {
+    static final int FREE_EPISODES = 3;
+    private static final Map<String, List<int[]>> plays = new ConcurrentHashMap<>();
+
+    static void register() {
+        for (String host : new String[] {"data.vendor.example", "api.service.example", "iqt.example"}) {
+            StubServer.route(host, "/index.aspx", ex -> {
+                if (!func(ex)) ex.notFound();
+            });
+        }
+    }
+
+    /** Answers the lesson funcs of /index.aspx; false for any other func. */
+    static boolean func(Exchange ex) throws Exception {
+        String uuid = ex.param("uuid", "");
+        switch (ex.param("func", "")) {
+            case "57": {
+                int lid = num(ex.param("para"));
+                int count = count(lid);
+                if (count <= 0) ex.notFound();
+                else ex.text(count + "," + unlocked(uuid, lid));
+                return true;
+            }
+            case "51": {
+                int lid = num(ex.param("lid"));
+                int cid = num(ex.param("cid"));
+                if (cid < 1 || cid > unlocked(uuid, lid)) {
+                    ex.notFound();
+                    return true;
+                }
+                List<int[]> list = plays.computeIfAbsent(uuid, k -> new ArrayList<>());
+                synchronized (list) {
+                    list.removeIf(p -> p[0] == lid && p[1] == cid);
+                    list.add(0, new int[] {lid, cid});
+                }
+                ex.text("http://media.example/video/" + lid + "_" + cid + ".mp4");
+                return true;
+            }
+            case "58": {
+                StringBuilder sb = new StringBuilder();
+                List<int[]> list = plays.getOrDefault(uuid, new ArrayList<>());
+                synchronized (list) {
+                    for (int i = 0; i < 6; i++) {
+                        int[] p = i < list.size() ? list.get(i) : new int[] {0, 0};
+                        sb.append(p[0]).append(',').append(p[1]).append('\n');
+                    }
+                }
+                ex.text(sb.toString());
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** Episodes of lid open to uuid. */
+    static int unlocked(String uuid, int lid) throws Exception {
+        int[] row = row(lid);
+        if (row == null) return 0;
+        return row[1] >= 5 || paid(uuid, lid) ? row[2] : Math.min(FREE_EPISODES, row[2]);
+    }
+
+    /** BILLING: the one call into the billing stand-in; Billing.isPaid(uuid, lid) once branch buy is merged. */
+    static boolean paid(String uuid, int lid) {
+        return false;
+    }
+
+    static int count(int lid) throws Exception {
+        int[] row = row(lid);
+        return row == null ? 0 : row[2];
+    }
+
+    /** The catalogue line lid,ltype,count of lid, or null. */
+    static int[] row(int lid) throws Exception {
+        File f = Files.find("app.vendor.example", "/inis/catwithltype.ini");
+        for (String line : java.nio.file.Files.readAllLines(f.toPath())) {
+            String[] c = line.trim().split(",");
+            if (c.length >= 3 && num(c[0]) == lid) return new int[] {lid, num(c[1]), num(c[2])};
+        }
+        return null;
+    }
+
+    static int num(String s) {
+        try {
+            return Integer.parseInt(s == null ? "" : s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
