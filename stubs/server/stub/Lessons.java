@@ -20,52 +20,51 @@ public class Lessons {
     static void register() {
         for (String host : new String[] {"data.vendor.example", "api.service.example", "iqt.example"}) {
             StubServer.route(host, "/index.aspx", ex -> {
-                if (!func(ex)) ex.notFound();
+                String f = ex.param("func", "");
+                if (f.equals("57")) func57(ex);
+                else if (f.equals("51")) func51(ex);
+                else if (f.equals("58")) func58(ex);
+                else ex.notFound();
             });
         }
     }
 
-    /** Answers the lesson funcs of /index.aspx; false for any other func. */
-    static boolean func(Exchange ex) throws Exception {
+    /** func=57&uuid=&para=lid: "lesson count,unlocked count". */
+    static void func57(Exchange ex) throws Exception {
+        int lid = num(ex.param("para"));
+        int count = count(lid);
+        if (count <= 0) ex.notFound();
+        else ex.text(count + "," + unlocked(ex.param("uuid", ""), lid));
+    }
+
+    /** func=51&uuid=&lid=&cid=: the video URL of an unlocked lesson; the play is recorded. */
+    static void func51(Exchange ex) throws Exception {
         String uuid = ex.param("uuid", "");
-        switch (ex.param("func", "")) {
-            case "57": {
-                int lid = num(ex.param("para"));
-                int count = count(lid);
-                if (count <= 0) ex.notFound();
-                else ex.text(count + "," + unlocked(uuid, lid));
-                return true;
-            }
-            case "51": {
-                int lid = num(ex.param("lid"));
-                int cid = num(ex.param("cid"));
-                if (cid < 1 || cid > unlocked(uuid, lid)) {
-                    ex.notFound();
-                    return true;
-                }
-                List<int[]> list = plays.computeIfAbsent(uuid, k -> new ArrayList<>());
-                synchronized (list) {
-                    list.removeIf(p -> p[0] == lid && p[1] == cid);
-                    list.add(0, new int[] {lid, cid});
-                }
-                ex.text("http://media.example/video/" + lid + "_" + cid + ".mp4");
-                return true;
-            }
-            case "58": {
-                StringBuilder sb = new StringBuilder();
-                List<int[]> list = plays.getOrDefault(uuid, new ArrayList<>());
-                synchronized (list) {
-                    for (int i = 0; i < 6; i++) {
-                        int[] p = i < list.size() ? list.get(i) : new int[] {0, 0};
-                        sb.append(p[0]).append(',').append(p[1]).append('\n');
-                    }
-                }
-                ex.text(sb.toString());
-                return true;
-            }
-            default:
-                return false;
+        int lid = num(ex.param("lid"));
+        int cid = num(ex.param("cid"));
+        if (cid < 1 || cid > unlocked(uuid, lid)) {
+            ex.notFound();
+            return;
         }
+        List<int[]> list = plays.computeIfAbsent(uuid, k -> new ArrayList<>());
+        synchronized (list) {
+            list.removeIf(p -> p[0] == lid && p[1] == cid);
+            list.add(0, new int[] {lid, cid});
+        }
+        ex.text("http://media.example/video/" + lid + "_" + cid + ".mp4");
+    }
+
+    /** func=58&uuid=: the six latest plays, "lid,cid" a line, "0,0" where there are fewer. */
+    static void func58(Exchange ex) {
+        StringBuilder sb = new StringBuilder();
+        List<int[]> list = plays.getOrDefault(ex.param("uuid", ""), new ArrayList<>());
+        synchronized (list) {
+            for (int i = 0; i < 6; i++) {
+                int[] p = i < list.size() ? list.get(i) : new int[] {0, 0};
+                sb.append(p[0]).append(',').append(p[1]).append('\n');
+            }
+        }
+        ex.text(sb.toString());
     }
 
     /** Episodes of lid open to uuid. */

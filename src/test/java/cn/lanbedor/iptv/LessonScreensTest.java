@@ -46,6 +46,7 @@ public class LessonScreensTest {
         tools.sn = "SN" + device;
         tools.mScreenWidth = 1280;
         tools.mScreenHeight = 720;
+        tools.g_nDensity = 1;
         tools.btnPlayer = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         tools.g_tempHandler = null;
         tools.catLid = tools.catCid = -1;
@@ -84,6 +85,12 @@ public class LessonScreensTest {
         }
     }
 
+    /** The view with this id once the screen's images have arrived, or null. */
+    static View view(Activity a, int id) {
+        for (int i = 0; i < 100 && a.findViewById(id) == null; i++) pass(100);
+        return a.findViewById(id);
+    }
+
     static Intent next(Activity a, Class<?> expected) {
         Intent it = shadowOf(a).getNextStartedActivity();
         assertNotNull("nothing started", it);
@@ -97,13 +104,69 @@ public class LessonScreensTest {
         }
     }
 
+    /** Files the start-up download list puts in the files directory. */
+    static void fetch(String... names) throws Exception {
+        for (String n : names) {
+            try (java.io.InputStream in = new URL("http://downloads.example/tvpics/" + n).openStream()) {
+                java.nio.file.Files.write(new File(PImageLoader.saveDir + n).toPath(), in.readAllBytes());
+            }
+        }
+    }
+
     static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
             DOWN = KeyEvent.KEYCODE_DPAD_DOWN, BACK = KeyEvent.KEYCODE_BACK;
 
     @Test
+    public void freeHubOpensTheChannelOfTheChosenAge() {
+        FreeActivity2 a = start(FreeActivity2.class);
+        keys(a, RIGHT, OK);
+        assertEquals(2, next(a, CatActivity2.class).getIntExtra("type", 0));
+    }
+
+    @Test
+    public void freeChannelPlaysTheNextEpisodeAfterTheCountdown() throws Exception {
+        fetch("checkboxrc.png");
+        CatActivity2 a = start(CatActivity2.class, "type", 1);
+        assertNotNull(view(a, 9));
+        keys(a, OK);
+        Intent play = next(a, PlayActivity.class);
+        assertEquals(15, play.getIntExtra("lid", 0));
+        assertEquals(1, play.getIntExtra("vid", 0));
+        tools.sendMsg(tools.g_tempHandler, 101, 0, 0);
+        pass(4500);
+        assertEquals(2, next(a, PlayActivity.class).getIntExtra("vid", 0));
+    }
+
+    @Test
+    public void freeSampleOffersTheWholeSeriesAfterPlaying() throws Exception {
+        fetch("checkboxrc.png");
+        CatActivity2 a = start(CatActivity2.class, "type", 1);
+        keys(a, DOWN, RIGHT, RIGHT, OK);
+        assertEquals(1, next(a, PlayActivity.class).getIntExtra("lid", 0));
+        tools.sendMsg(tools.g_tempHandler, 101, 0, 0);
+        pass(500);
+        keys(a, OK);
+        Intent cat = next(a, CatActivity.class);
+        assertEquals(1, cat.getIntExtra("lid", 0));
+        assertEquals(1, tools.catCid);
+        keys(a, RIGHT, RIGHT, RIGHT, OK);
+        next(a, SumLesActivity.class);
+    }
+
+    @Test
+    public void freeChannelJumpsToTheLessonWatchedLast() throws Exception {
+        fetch("checkboxrc.png");
+        tools.catLid = 15;
+        tools.catCid = 3;
+        CatActivity2 a = start(CatActivity2.class, "type", 1);
+        keys(a, OK);
+        assertEquals(3, next(a, PlayActivity.class).getIntExtra("vid", 0));
+    }
+
+    @Test
     public void catActivityLocksEpisodesPastTheUnlockedCountAndPlaysAnUnlockedOne() {
         CatActivity a = start(CatActivity.class, "lid", 4, "right", 1);
-        assertNotNull(a.findViewById(20));
+        assertNotNull(view(a, 20));
         assertNull(a.findViewById(21));
         keys(a, RIGHT, RIGHT, RIGHT, OK);
         assertNull(shadowOf(a).getNextStartedActivity());
