@@ -13,8 +13,10 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 
+import cn.lanbedor.utils.CzDownActivity;
+import cn.lanbedor.utils.CzVideoView;
 import cn.lanbedor.utils.PImageLoader;
 import cn.lanbedor.utils.struct_catltype;
 import cn.lanbedor.utils.tools;
@@ -89,6 +91,15 @@ public class LessonScreensTest {
     static View view(Activity a, int id) {
         for (int i = 0; i < 100 && a.findViewById(id) == null; i++) pass(100);
         return a.findViewById(id);
+    }
+
+    static CzVideoView video(View v) {
+        if (v instanceof CzVideoView) return (CzVideoView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CzVideoView found = video(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static Intent next(Activity a, Class<?> expected) {
@@ -174,5 +185,100 @@ public class LessonScreensTest {
         Intent play = next(a, PlayActivity.class);
         assertEquals(4, play.getIntExtra("lid", 0));
         assertEquals(3, play.getIntExtra("vid", 0));
+    }
+
+    @Test
+    public void catActivityPlaysTheNextEpisodeAfterTheCountdownAndOffersBuyingALockedOne() {
+        CatActivity a = start(CatActivity.class, "lid", 4, "right", 1);
+        keys(a, RIGHT, OK);
+        assertEquals(2, next(a, PlayActivity.class).getIntExtra("vid", 0));
+        tools.sendMsg(tools.g_tempHandler, 101, 0, 0);
+        pass(4500);
+        assertEquals(3, next(a, PlayActivity.class).getIntExtra("vid", 0));
+        tools.sendMsg(tools.g_tempHandler, 101, 0, 0);
+        pass(4500);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        keys(a, KeyEvent.KEYCODE_DPAD_LEFT, OK);
+        next(a, VipBuyActivity.class);
+    }
+
+    @Test
+    public void classesHubOpensWatchedVipSeriesAndPurchased() {
+        ListActivity2 a = start(ListActivity2.class);
+        keys(a, OK);
+        next(a, LastActivity.class);
+        keys(a, DOWN, OK);
+        next(a, VipBuyActivity.class);
+        keys(a, KeyEvent.KEYCODE_DPAD_UP, RIGHT, OK);
+        Intent cat = next(a, CatActivity.class);
+        assertEquals(1, cat.getIntExtra("lid", 0));
+        assertEquals(1, cat.getIntExtra("right", 0));
+        keys(a, RIGHT, RIGHT, RIGHT, DOWN, OK);
+        next(a, PaidActivity.class);
+    }
+
+    @Test
+    public void recentlyWatchedListsThePlaysAndOpensTheirSeries() throws Exception {
+        fetch("checkboxrc.png");
+        start(PlayActivity.class, "lid", 6, "vid", 2);
+        start(PlayActivity.class, "lid", 4, "vid", 3);
+        CzDownActivity.getLastListFl(RuntimeEnvironment.getApplication());
+        assertEquals(4, tools.lastLids[0]);
+        assertEquals(2, tools.lastCids[1]);
+        LastActivity a = start(LastActivity.class);
+        keys(a, OK);
+        Intent cat = next(a, CatActivity.class);
+        assertEquals(4, cat.getIntExtra("lid", 0));
+        assertEquals(3, tools.catCid);
+        keys(a, DOWN, OK);
+        next(a, PlayActivity.class);
+        keys(a, RIGHT, RIGHT, OK);
+        next(a, SumLesActivity.class);
+    }
+
+    @Test
+    public void allSeriesOpensTheChosenSeries() {
+        SumLesActivity a = start(SumLesActivity.class);
+        assertNotNull(view(a, 9));
+        keys(a, DOWN, OK);
+        assertEquals(6, next(a, CatActivity.class).getIntExtra("lid", 0));
+    }
+
+    @Test
+    public void playerPlaysTheLessonAndTellsTheOpenerAtTheEnd() {
+        android.os.Handler opener = new android.os.Handler(Looper.getMainLooper());
+        tools.g_tempHandler = opener;
+        PlayActivity a = start(PlayActivity.class, "lid", 1, "vid", 2);
+        CzVideoView v = video(a.findViewById(android.R.id.content));
+        assertEquals("http://media.example/video/1_2.mp4?uuid=" + tools.myuuid, shadowOf(v).getVideoURIString());
+        shadowOf(v).getOnCompletionListener().onCompletion(null);
+        assertNull(tools.g_tempHandler);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void playerRefusesALockedLesson() {
+        PlayActivity a = start(PlayActivity.class, "lid", 1, "vid", 9);
+        assertTrue(a.isFinishing());
+        assertEquals("获取视频信息失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void urlListPlayerGoesOnToTheNextUrlAndWraps() {
+        String[] urls = {"http://media.example/video/a.mp4", "http://media.example/video/b.mp4"};
+        PlayActivity2 a = start(PlayActivity2.class, "url", urls, "count", 1);
+        CzVideoView v = video(a.findViewById(android.R.id.content));
+        assertEquals(urls[1], shadowOf(v).getVideoURIString());
+        shadowOf(v).getOnCompletionListener().onCompletion(null);
+        assertEquals(urls[0], shadowOf(v).getVideoURIString());
+    }
+
+    @Test
+    public void helpPageShowsAndClosesOnOk() throws Exception {
+        fetch("pagehelp.jpg");
+        HelpActivity a = start(HelpActivity.class);
+        assertEquals(1, ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
+        keys(a, OK);
+        assertTrue(a.isFinishing());
     }
 }
