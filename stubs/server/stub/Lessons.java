@@ -18,15 +18,9 @@ public class Lessons {
     private static final Map<String, List<int[]>> plays = new ConcurrentHashMap<>();
 
     static void register() {
-        for (String host : new String[] {"data.vendor.example", "api.service.example", "iqt.example"}) {
-            StubServer.route(host, "/index.aspx", ex -> {
-                String f = ex.param("func", "");
-                if (f.equals("57")) func57(ex);
-                else if (f.equals("51")) func51(ex);
-                else if (f.equals("58")) func58(ex);
-                else ex.notFound();
-            });
-        }
+        IptvApi.FUNCS.put("57", Lessons::func57);
+        IptvApi.FUNCS.put("51", Lessons::func51);
+        IptvApi.FUNCS.put("58", Lessons::func58);
     }
 
     /** func=57&uuid=&para=lid: "lesson count,unlocked count". */

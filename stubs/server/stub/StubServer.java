@@ -42,6 +42,7 @@ public class StubServer {
     static {
         Files.register();
         Lessons.register();
+        IptvApi.register();
         // each part of the API registers its routes here
     }
 
