@@ -281,4 +281,28 @@ public class LessonScreensTest {
         keys(a, OK);
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void oldFreePagePlaysTheFreeLessonsAndOpensBuying() throws Exception {
+        String[] fl = CzDownActivity.getFreeListFl(RuntimeEnvironment.getApplication());
+        fetch(fl);
+        fetch("background3.jpg", "freeplaybtn1.png", "freeplaybtn2.png", "freebuybtn1.png", "freebuybtn2.png", "lasticon33.png", "whiterc1.png");
+        FreeActivity a = start(FreeActivity.class);
+        keys(a, OK);
+        assertEquals(15, next(a, PlayActivity.class).getIntExtra("lid", 0));
+        keys(a, DOWN, RIGHT, OK);
+        assertEquals(16, next(a, PlayActivity.class).getIntExtra("lid", 0));
+        keys(a, KeyEvent.KEYCODE_DPAD_UP, RIGHT, OK);
+        assertEquals(1, next(a, BuyActivity.class).getIntExtra("para1", 0));
+    }
+
+    @Test
+    public void oldLessonListShowsTheTypesSeriesAndOpensOne() throws Exception {
+        fetch("background3.jpg", "title_1.png", "list_1.png", "list_1_check.png", "list_2.png", "list_2_check.png",
+                "list_3.png", "list_3_check.png");
+        ListActivity a = start(ListActivity.class, "ltype", 1);
+        assertNotNull(a.findViewById(3));
+        keys(a, RIGHT, OK);
+        assertEquals(2, next(a, CatActivity.class).getIntExtra("lid", 0));
+    }
 }
