@@ -8,7 +8,9 @@
  *       [-Dkeys=DOWN,RIGHT,OK,BACK,WAIT] [-Dextras=para1=3,url=http://...] [-Dplatform=ipv] [-Dstep.ms=3000]
  *
  * Keys: UP DOWN LEFT RIGHT OK (D-pad centre) ENTER BACK MENU 0-9 VOLUP VOLDOWN, WAIT (no key, one more step of
- * time), WAITn (n ms). An extra whose value is a whole number is an int extra; name:s=value makes it a String.
+ * time), WAITn (n ms). An extra whose value is a whole number is an int extra; name:s=value makes it a String,
+ * name:a=v1|v2 a String array. -Dopen=<activity>: once the start has led to the next screen, that screen opens the activity
+ * (with the extras), for screens that the app's own start-up must precede but that nothing in the app opens.
  */
 package host;
 
@@ -65,21 +67,34 @@ public class Start {
         } else {
             start.setComponent(new ComponentName(app, name));
         }
+        String open = System.getProperty("open", "");
+        Intent target = open.isEmpty() ? start : new Intent().setClassName(app, open);
         for (String extra : System.getProperty("extras", "").split(",")) {
             int eq = extra.indexOf('=');
             if (eq < 0) continue;
             String key = extra.substring(0, eq);
             String value = extra.substring(eq + 1);
             if (key.endsWith(":s")) {
-                start.putExtra(key.substring(0, key.length() - 2), value);
+                target.putExtra(key.substring(0, key.length() - 2), value);
+            } else if (key.endsWith(":a")) {
+                target.putExtra(key.substring(0, key.length() - 2), value.split("\\|"));
             } else if (value.matches("-?\\d{1,9}")) {
-                start.putExtra(key, Integer.parseInt(value));
+                target.putExtra(key, Integer.parseInt(value));
             } else {
-                start.putExtra(key, value);
+                target.putExtra(key, value);
             }
         }
         launch(start, null);
         follow();
+        if (!open.isEmpty() && top() != null) {
+            Activity first = top();
+            for (int i = 0; i < 10 && top() == first; i++) {
+                pass(stepMs);
+                follow();
+            }
+            top().startActivity(target);
+            follow();
+        }
         report(0, "start " + start);
         String[] keys = System.getProperty("keys", "").split(",");
         for (int i = 0; i < keys.length; i++) {
