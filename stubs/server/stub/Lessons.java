@@ -65,12 +65,7 @@ public class Lessons {
     static int unlocked(String uuid, int lid) throws Exception {
         int[] row = row(lid);
         if (row == null) return 0;
-        return row[1] >= 5 || paid(uuid, lid) ? row[2] : Math.min(FREE_EPISODES, row[2]);
-    }
-
-    /** BILLING: the one call into the billing stand-in; Billing.isPaid(uuid, lid) once branch buy is merged. */
-    static boolean paid(String uuid, int lid) {
-        return false;
+        return row[1] >= 5 || Billing.isPaid(uuid, lid) ? row[2] : Math.min(FREE_EPISODES, row[2]);
     }
 
     static int count(int lid) throws Exception {

@@ -43,6 +43,7 @@ public class StubServer {
         Files.register();
         Lessons.register();
         IptvApi.register();
+        Billing.register();
         // each part of the API registers its routes here
     }
 

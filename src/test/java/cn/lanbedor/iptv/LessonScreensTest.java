@@ -305,4 +305,17 @@ public class LessonScreensTest {
         keys(a, RIGHT, OK);
         assertEquals(2, next(a, CatActivity.class).getIntExtra("lid", 0));
     }
+
+    @Test
+    public void purchasedListsThePaidSeriesWhoseEpisodesAreAllOpen() throws Exception {
+        assertNull(view(start(PaidActivity.class), 1));
+        get("http://config.example/stub/billing?uuid=" + tools.myuuid + "&lid=6");
+        PaidActivity a = start(PaidActivity.class);
+        assertNotNull(view(a, 1));
+        keys(a, OK);
+        assertEquals(6, next(a, CatActivity.class).getIntExtra("lid", 0));
+        CatActivity cat = start(CatActivity.class, "lid", 6, "right", 1);
+        keys(cat, DOWN, DOWN, OK);
+        assertEquals(15, next(cat, PlayActivity.class).getIntExtra("vid", 0));
+    }
 }
