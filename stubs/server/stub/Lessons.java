@@ -3,7 +3,8 @@
  * served file inis/catwithltype.ini (lid,ltype,lesson count). func=57 answers "lesson count,unlocked count" for
  * a lid: a paid lid (Billing.isPaid) and a free series (ltype 5 and up) are unlocked whole, others their first 3.
  * func=51 answers the video URL of an unlocked lid/cid and records the play per uuid; func=58 answers the
- * device's recently watched lessons from those plays, newest first, six "lid,cid" lines padded with "0,0".
+ * device's recently watched lessons from those plays, newest first, at most six "lid,cid" lines; "0,0" lines fill
+ * in for none (three: the app's "nothing watched yet") or for a single one (the app reads two lines at least).
  */
 package stub;
 
@@ -48,12 +49,12 @@ public class Lessons {
         ex.text("http://media.example/video/" + lid + "_" + cid + ".mp4");
     }
 
-    /** func=58&uuid=: the six latest plays, "lid,cid" a line, "0,0" where there are fewer. */
+    /** func=58&uuid=: the latest plays, "lid,cid" a line. */
     static void func58(Exchange ex) {
         StringBuilder sb = new StringBuilder();
         List<int[]> list = plays.getOrDefault(ex.param("uuid", ""), new ArrayList<>());
         synchronized (list) {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < Math.min(6, Math.max(list.size(), list.isEmpty() ? 3 : 2)); i++) {
                 int[] p = i < list.size() ? list.get(i) : new int[] {0, 0};
                 sb.append(p[0]).append(',').append(p[1]).append('\n');
             }

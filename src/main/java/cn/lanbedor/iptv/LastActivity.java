@@ -240,6 +240,8 @@ public class LastActivity extends Activity {
 							// Files that match no slot are placed using the loader's own data.
 							if(!hasloaded){
 								czImgLoader.czImgLoaderData data = (czImgLoader.czImgLoaderData)obj;
+								// A load begun by streamLoadBmp has no placement data; type 1 can join it while it reports.
+								if(data == null) return;
 								img = data.img;
 								tools.compareAddPic(img, data.x, data.y, value, data.tag,data.layer, data.aX, data.aY,data.sX,data.sY);
 							}

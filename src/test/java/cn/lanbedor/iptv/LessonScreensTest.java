@@ -52,6 +52,7 @@ public class LessonScreensTest {
         tools.btnPlayer = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         tools.g_tempHandler = null;
         tools.catLid = tools.catCid = -1;
+        tools.isNewLast = false;
         tools.g_aLidWithLtype = new ArrayList<struct_catltype>();
         Method m = MainActivity.class.getDeclaredMethod("getcatltype");
         m.setAccessible(true);
@@ -207,6 +208,7 @@ public class LessonScreensTest {
         ListActivity2 a = start(ListActivity2.class);
         keys(a, OK);
         next(a, LastActivity.class);
+        assertTrue(tools.isNewLast);
         keys(a, DOWN, OK);
         next(a, VipBuyActivity.class);
         keys(a, KeyEvent.KEYCODE_DPAD_UP, RIGHT, OK);
