@@ -253,6 +253,9 @@ public class LessonScreensTest {
         PlayActivity a = start(PlayActivity.class, "lid", 1, "vid", 2);
         CzVideoView v = video(a.findViewById(android.R.id.content));
         assertEquals("http://media.example/video/1_2.mp4?uuid=" + tools.myuuid, shadowOf(v).getVideoURIString());
+        shadowOf(v).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+        keys(a, OK, OK);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadowOf(v).getCurrentVideoState());
         shadowOf(v).getOnCompletionListener().onCompletion(null);
         assertNull(tools.g_tempHandler);
         assertTrue(a.isFinishing());
