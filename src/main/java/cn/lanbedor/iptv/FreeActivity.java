@@ -78,6 +78,7 @@ public class FreeActivity extends Activity {
 		mianLayout = new AbsoluteLayout(this);
 		setContentView(mianLayout);
 		
+		CzDownActivity.getFreeListFl(this);
 		initData();
 	}
 	

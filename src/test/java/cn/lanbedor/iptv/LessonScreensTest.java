@@ -289,9 +289,6 @@ public class LessonScreensTest {
 
     @Test
     public void oldFreePagePlaysTheFreeLessonsAndOpensBuying() throws Exception {
-        String[] fl = CzDownActivity.getFreeListFl(RuntimeEnvironment.getApplication());
-        fetch(fl);
-        fetch("background3.jpg", "freeplaybtn1.png", "freeplaybtn2.png", "freebuybtn1.png", "freebuybtn2.png", "lasticon33.png", "whiterc1.png");
         FreeActivity a = start(FreeActivity.class);
         keys(a, OK);
         assertEquals(15, next(a, PlayActivity.class).getIntExtra("lid", 0));
