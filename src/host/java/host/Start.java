@@ -8,9 +8,10 @@
  *       [-Dkeys=DOWN,RIGHT,OK,BACK,WAIT] [-Dextras=para1=3,url=http://...] [-Dplatform=ipv] [-Dstep.ms=3000]
  *
  * Keys: UP DOWN LEFT RIGHT OK (D-pad centre) ENTER BACK MENU 0-9 VOLUP VOLDOWN, WAIT (no key, one more step of
- * time), WAITn (n ms). An extra whose value is a whole number is an int extra; name:s=value makes it a String,
- * name:a=v1|v2 a String array. -Dopen=<activity>: once the start has led to the next screen, that screen opens the activity
- * (with the extras), for screens that the app's own start-up must precede but that nothing in the app opens.
+ * time), WAITn (n ms), SCAN (the phone scans the QR code shown, see Phone). An extra whose value is a whole number is an
+ * int extra; name:s=value makes it a String, name:a=v1|v2 a String array. -Dopen=<activity>: once the start has led to
+ * the next screen, that screen opens the activity (with the extras), for screens that the app's own start-up must
+ * precede but that nothing in the app opens.
  */
 package host;
 
@@ -102,6 +103,9 @@ public class Start {
             if (key.isEmpty()) continue;
             if (key.startsWith("WAIT")) {
                 pass(key.length() > 4 ? Long.parseLong(key.substring(4)) : stepMs);
+            } else if (key.equals("SCAN")) {
+                Phone.scan(top());
+                pass(stepMs);
             } else {
                 press(code(key));
             }

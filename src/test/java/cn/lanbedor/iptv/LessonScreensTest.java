@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The old app's lesson screens (jobs O13-O24) against the stub server, with the state MainActivity leaves. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LessonScreensTest {
     private static int device;
 
@@ -90,7 +92,7 @@ public class LessonScreensTest {
 
     /** The view with this id once the screen's images have arrived, or null. */
     static View view(Activity a, int id) {
-        for (int i = 0; i < 100 && a.findViewById(id) == null; i++) pass(100);
+        for (int i = 0; i < 200 && a.findViewById(id) == null; i++) pass(300);
         return a.findViewById(id);
     }
 
