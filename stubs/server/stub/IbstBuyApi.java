@@ -1,18 +1,12 @@
 /*
- * Stub server (see StubServer): the purchase side of the new app's vendor API, added to IbstApi's funcs:
- * 15 an order for a session and lid, 16 the cashier settling an order (a billing stand-in: an order stays
- * unpaid until a test pays it with /stub/pay?order= or ?se=&lid=), 2 the phone-binding QR code of a session (also on api.example).
+ * Stub server (see StubServer): the purchase side of the new app's vendor API, added to IbstApi's funcs: 15 an
+ * order for a session (Account's func=1) and lid, 16 the cashier settling an order (a billing stand-in: an order
+ * stays unpaid until a test pays it with /stub/pay?order= or ?se=&lid=).
  * The plans and packages are static.vendor.example/inis4.2/sold.json (stubs/files); a paid VIP plan (typeId 6)
  * extends the session's VIP expiry (func=9), a paid package marks the lid bought for a year (func=22).
  */
 package stub;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -21,14 +15,12 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
 public class IbstBuyApi {
     static final long DAY = 24 * 60 * 60;
     /** VIP plan lid → days it adds; price of each plan and package lid (read from sold.json). */
     static final Map<Integer, Integer> planDays = new HashMap<>();
     static final Map<Integer, Integer> salePrices = new HashMap<>();
-    /** Order id → {session, lid, paid}. */
+    /** Order id → {session, lid, paid, settled by the cashier}. */
     static final Map<String, Object[]> orders = new LinkedHashMap<>();
 
     static void register() {
@@ -39,8 +31,6 @@ public class IbstBuyApi {
         }
         IbstApi.func("15", IbstBuyApi::order);
         IbstApi.func("16", IbstBuyApi::settle);
-        IbstApi.func("2", IbstBuyApi::qrCode);
-        StubServer.route("api.example", "/apiv3.aspx", IbstApi::dispatch);
         StubServer.route("", "/stub/pay", ex -> {
             synchronized (IbstApi.class) {
                 ex.text(pay(ex.param("order", openOrder(ex.param("se", ""), Integer.parseInt(ex.param("lid", "0"))))) ? "ok" : "err:no order");
@@ -48,7 +38,10 @@ public class IbstBuyApi {
         });
     }
 
-    /** func=15&se=&lid=: the open order of this session and lid, or a new one; err:DUP when the lid is already held. */
+    /**
+     * func=15&se=&lid=: the session's order for the lid that the cashier has not settled yet (paid or not), else a
+     * new one; err:DUP when the lid is already held.
+     */
     static void order(Exchange ex) {
         String se = ex.param("se", "");
         int lid = Integer.parseInt(ex.param("lid", "0"));
@@ -56,33 +49,33 @@ public class IbstBuyApi {
             ex.text("err:miss para");
         } else if (!salePrices.containsKey(lid) && !IbstApi.prices.containsKey(lid)) {
             ex.text("err:no lid");
+        } else if (openOrder(se, lid) != null) {
+            ex.text(openOrder(se, lid));
         } else if (!planDays.containsKey(lid) && IbstApi.bought.getOrDefault(se, Set.of()).contains(lid)) {
             ex.text("err:DUP");
         } else {
-            String id = openOrder(se, lid);
-            if (id == null) {
-                id = "ORD" + (1000 + orders.size());
-                orders.put(id, new Object[] {se, lid, false});
-            }
+            String id = "ORD" + (1000 + orders.size());
+            orders.put(id, new Object[] {se, lid, false, false});
             ex.text(id);
         }
     }
 
-    /** The unpaid order of a session and lid, or null. */
+    /** The order of a session and lid that is not settled yet, or null. */
     static String openOrder(String se, int lid) {
         for (Map.Entry<String, Object[]> e : orders.entrySet()) {
             Object[] o = e.getValue();
-            if (o[0].equals(se) && (Integer) o[1] == lid && !(Boolean) o[2]) return e.getKey();
+            if (o[0].equals(se) && (Integer) o[1] == lid && !(Boolean) o[3]) return e.getKey();
         }
         return null;
     }
 
-    /** func=16&se=&lid=&order=: "ok" once the order is paid, else err:unpaid (err:no order for another's). */
+    /** func=16&se=&lid=&order=: "ok" once the order is paid (it is then settled), else err:unpaid (err:no order for another's). */
     static void settle(Exchange ex) {
         Object[] o = orders.get(ex.param("order", ""));
         if (o == null || !o[0].equals(ex.param("se", ""))) {
             ex.text("err:no order");
         } else {
+            o[3] = o[2];
             ex.text((Boolean) o[2] ? "ok" : "err:unpaid");
         }
     }
@@ -105,19 +98,6 @@ public class IbstBuyApi {
             }
         }
         return true;
-    }
-
-    /** func=2&se=: a QR code (PNG) of the page that binds a phone to this session. */
-    static void qrCode(Exchange ex) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode("http://www.vendor.example/bind.aspx?se=" + ex.param("se", ""),
-                BarcodeFormat.QR_CODE, 260, 260);
-        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        ex.send(200, "image/png", out.toByteArray());
     }
 
     /** Plans (typeId 6: days from "d:<days>" in extra) and packages of sold.json, with their prices ("price"). */
