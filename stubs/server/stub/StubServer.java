@@ -43,6 +43,7 @@ public class StubServer {
         Files.register();
         IbstApi.register();
         Lessons.register();
+        IptvLessons.register();
         Account.register();
         IptvApi.register();
         Billing.register();
