@@ -99,18 +99,23 @@ public class Device {
         ShadowVideoView sv = shadowOf((VideoView) v);
         String uri = sv.getVideoURIString() != null ? sv.getVideoURIString() : sv.getVideoPath();
         if (uri == null) return;
-        Object[] st = videos.get(v); // {source, played ms or -1 before prepared, completed}
+        VideoView video = (VideoView) v;
+        Object[] st = videos.get(v); // {source, prepared, completed}
         if (st == null || !uri.equals(st[0])) {
-            st = new Object[] {uri, -1L, false};
-            videos.put((VideoView) v, st);
+            st = new Object[] {uri, false, false};
+            videos.put(video, st);
         }
         try {
-            if ((Long) st[1] < 0) {
-                st[1] = 0L;
+            if (!(Boolean) st[1]) {
+                st[1] = true;
+                sv.setDuration(PLAY_MS);
+                video.seekTo(0);
                 if (sv.getOnPreparedListener() != null) sv.getOnPreparedListener().onPrepared(player(uri));
             } else if (!(Boolean) st[2] && sv.getCurrentVideoState() == ShadowVideoView.START) {
-                st[1] = (Long) st[1] + ms;
-                if ((Long) st[1] >= PLAY_MS) {
+                // the position moves on while playing, from wherever the app has sought to
+                int position = (int) Math.min(PLAY_MS, video.getCurrentPosition() + ms);
+                video.seekTo(position);
+                if (position >= PLAY_MS) {
                     st[2] = true;
                     if (sv.getOnCompletionListener() != null) sv.getOnCompletionListener().onCompletion(player(uri));
                 }
