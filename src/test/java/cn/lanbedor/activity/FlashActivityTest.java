@@ -31,6 +31,7 @@ public class FlashActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         stub.StubServer.ensureStarted();
+        new File(FilePath.saveDirFile).mkdirs(); // the app's data directory, which the device makes at install
     }
 
     @After

@@ -60,6 +60,14 @@ public class OldStartTest {
         }
     }
 
+    /** The splash as the app runs it first: it downloads the home screen's files. */
+    static void splash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(FlashActivity.class).setup();
+        for (int i = 0; i < 30 && shadowOf(app).peekNextStartedActivity() == null; i++) pass(1000);
+        shadowOf(app).getNextStartedActivity();
+    }
+
     static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes());
@@ -109,6 +117,7 @@ public class OldStartTest {
 
     @Test
     public void homeShowsSnAndVipDaysPlaysThePreviewAndGoesFullScreen() throws Exception {
+        splash();
         tools.myuuid = "HOMETEST0001";
         String sn = get("http://app.vendor.example/index.aspx?func=52&uuid=HOMETEST0001");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -148,6 +157,7 @@ public class OldStartTest {
     public void newerAppVersionOpensTheUpdateDialogThatDownloadsAndInstalls() throws Exception {
         get("http://app.vendor.example/stub/appver?v=6");
         try {
+            splash();
             tools.myuuid = "HOMETEST0002";
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             pass(1500);
