@@ -10,8 +10,9 @@
  * Keys: UP DOWN LEFT RIGHT OK (D-pad centre) ENTER BACK MENU 0-9 VOLUP VOLDOWN, WAIT (no key, one more step of
  * time), WAITn (n ms), SCAN (the phone scans the QR code shown, see Phone). An extra whose value is a whole number is an
  * int extra; name:s=value makes it a String, name:a=v1|v2 a String array. -Dopen=<activity>: once the start has led to
- * the next screen, that screen opens the activity (with the extras), for screens that the app's own start-up must
- * precede but that nothing in the app opens.
+ * the next screen, the activity is started from outside the app (with the extras), as the device's am start would,
+ * for screens that the app's own start-up must precede but that nothing in the app opens. The stub server is
+ * started here unless one is running.
  */
 package host;
 
@@ -58,6 +59,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        stub.StubServer.ensureStarted(); // unless the README's server command runs it
         Application app = RuntimeEnvironment.getApplication();
         Platform.set(System.getProperty("platform", ""));
         Device.setUp();
@@ -93,7 +95,7 @@ public class Start {
                 pass(stepMs);
                 follow();
             }
-            top().startActivity(target);
+            launch(target, null); // as the device's am start would
             follow();
         }
         report(0, "start " + start);

@@ -65,7 +65,6 @@ public class ProviderUtils {
 				Configure.session = cursor.getString(cursor
 						.getColumnIndex(Constant.COLUMN_SESSION));
 			}
-			cursor.close();
 		}
 	}
 
@@ -77,7 +76,7 @@ public class ProviderUtils {
 	public static void deleteData(Context context) {
 		ContentResolver mContentResolver = context.getContentResolver();
 		try {
-			mContentResolver.delete(Constant.CONTENT_URI, null,
+			mContentResolver.delete(Constant.CONTENT_URI, Constant.TABLE_NAME,
 					null);
 		} catch (Exception e) {
 

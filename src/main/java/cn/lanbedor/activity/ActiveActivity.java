@@ -102,9 +102,8 @@ public class ActiveActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Configure.btnPlayer != null)
-			Configure.btnPlayer.play(Configure.btnvo, (float) 1.0, (float) 1.0, 0,
-					0, (float) 1.0);
+		Configure.btnPlayer.play(Configure.btnvo, (float) 1.0, (float) 1.0, 0,
+				0, (float) 1.0);
 
 		if(mWebView == null)
 		{

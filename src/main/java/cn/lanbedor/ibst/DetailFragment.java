@@ -366,14 +366,20 @@ public class DetailFragment extends UIFragment implements VideoUrlView, DetailVi
                 fromPlayBack = false;
                 // The name says lid, but this is the 1-based lesson number: id 4 plays lesson 5.
                 final int myLid = id + 1;
-                // The request is sent from the main thread after a one-second pause.
+                // The request is sent from this background thread after a one-second pause, not
+                // from the main thread.
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        videoPresenter.getVideoUrl(Constants.platform, mSelectedSubject.getLid(), myLid);
+                        try {
+                            Thread.sleep(1000);
+                            videoPresenter.getVideoUrl(Constants.platform, mSelectedSubject.getLid(), myLid);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                 };
-                view.postDelayed(runnable, 1000);
+                new Thread(runnable).start();
             }
 
         }

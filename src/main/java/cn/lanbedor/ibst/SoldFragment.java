@@ -263,7 +263,7 @@ public class SoldFragment extends UIFragment implements SoldView, OrderView, Spl
             public void onclick() {
                 // Confirming creates an order for this item's lid; the result arrives in
                 // showOrder.
-                orderPresenter.createOrder(PreferencesUtility.getInstance(getHoldingActivity()).getSession(), data.first.getLid());
+                orderPresenter.createOrder(PreferencesUtility.getInstance(getHoldingActivity()).getSession(), data.second.getLid());
             }
         });
     }

@@ -129,7 +129,7 @@ public class VIPFragment extends UIFragment implements  SoldView,VipView,OrderVi
 				// An order needs a logged-in session. Otherwise a login dialog opens the
 				// platform's login screen.
 				if(PreferencesUtility.getInstance(getHoldingActivity()).checkUserLogin()){
-					orderPresenter.createOrder(PreferencesUtility.getInstance(getHoldingActivity()).getSession(),data.first.getLid());
+					orderPresenter.createOrder(PreferencesUtility.getInstance(getHoldingActivity()).getSession(),data.second.getLid());
 				}else{
 					DialogUtils.getInstance(VIPFragment.this.getContext()).showLoginDialog(new ClickListener() {
 						@Override

@@ -15,6 +15,7 @@ import cn.lanbedor.ih.R;
 import cn.lanbedor.iptv.BuyActivity;
 import cn.lanbedor.utils.Configure;
 import cn.lanbedor.utils.FilePath;
+import cn.lanbedor.utils.SoundPoolAsyncTask;
 import cn.lanbedor.utils.tools;
 
 import java.io.File;
@@ -40,6 +41,7 @@ public class ActiveActivityTest {
         tools.g_nDensity = 1;
         Configure.isActive = 1;
         Configure.session = null;
+        new SoundPoolAsyncTask(RuntimeEnvironment.getApplication()).execute().get(); // the later start-up's button sound
         tools.dm_writeString("fileDatas", FilePath.activelist,
                 "{2,400,600,act_btn1.png,act_btn1_f.png,1,0,2,3,act_qrbg.png!640!330!0!0!0!0!101!640!360!250,0,0}"
                         + "{2,880,600,act_btn2.png,act_btn2_f.png,2,1,0,4,1!2!3,0,0}",

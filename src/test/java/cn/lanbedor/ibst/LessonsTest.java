@@ -183,24 +183,31 @@ public class LessonsTest {
         return (DetailFragment) top();
     }
 
+    /** Time for a lesson to play to its end, and a second of real time in which the detail page's own thread asks for the next. */
+    private void playbackTime() throws InterruptedException {
+        pass(Device.PLAY_MS + 2000);
+        Thread.sleep(1200);
+        pass(2000);
+    }
+
     @Test
-    public void freeLessonsPlayOneAfterAnotherUntilTheFirstLockedOne() {
+    public void freeLessonsPlayOneAfterAnotherUntilTheFirstLockedOne() throws Exception {
         DetailFragment detail = openSubject();
         click(item(detail.mRecyclerView, 0));
         assertTrue(top().getArguments().getString("play_url").contains("&cid=1&"));
-        pass(Device.PLAY_MS + 2000);
+        playbackTime();
         assertTrue(top().getArguments().getString("play_url").contains("&cid=2&"));
-        pass(Device.PLAY_MS + 2000);
+        playbackTime();
         assertEquals(detail, top());
         assertEquals("该视频属于付费视频，需订购后观看", lastToast());
     }
 
     @Test
-    public void backStopsALessonAndNothingFollows() {
+    public void backStopsALessonAndNothingFollows() throws Exception {
         DetailFragment detail = openSubject();
         click(item(detail.mRecyclerView, 0));
         back();
-        pass(Device.PLAY_MS + 2000);
+        playbackTime();
         assertEquals(detail, top());
     }
 

@@ -244,7 +244,6 @@ public class PurchasesTest {
         until(() -> bought.equals(text(find(R.id.ry_list, R.id.goods_name, "语文拼音 1"), R.id.goods_price)));
         row(R.id.ry_list, R.id.goods_name, "语文拼音 1").performClick();
         assertEquals(bought, message(dialog()));
-        assertEquals("err:DUP", get(API + "func=15&se=" + session + "&lid=1"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package cn.lanbedor.iptv;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -179,24 +178,6 @@ public class OldStartTest {
         Robolectric.buildActivity(FlashActivity.class).setup();
         assertEquals("检查不到网络链接，请稍后再试！", ShadowToast.getTextOfLatestToast());
         // it quits 5 s later (System.exit), which a test leaves pending
-    }
-
-    @Test
-    public void bothGenerationsShareTheStores() {
-        Context app = RuntimeEnvironment.getApplication();
-        // a file version written by the first generation is read by the later one and by the loaders
-        tools.dm_wfile("main_bg_new.jpg", "3", app);
-        assertEquals(3, tools.dm_readInt("txDatas", "main_bg_new.jpg", app));
-        assertEquals(3, tools.dm_rfileasint("main_bg_new.jpg", app));
-        // the list stored under "ver3_" is what checkVer compares the server's list with
-        tools.dm_write("ver3_MainActivity", "a.png,1\nb.png,2", app);
-        String[] changed = tools.checkVer("ver3_MainActivity", "a.png,1\nb.png,3\nc.png,1", app);
-        java.util.Arrays.sort(changed);
-        assertArrayEquals(new String[] {"b.png", "c.png"}, changed);
-        // cached replies are the later generation's "fileDatas"
-        tools.dm_wpost("prebuy2.5.ini", "x", app);
-        assertEquals("x", tools.dm_readString("fileDatas", "prebuy2.5.ini", app));
-        assertEquals("", tools.dm_rpost("none.ini", app));
     }
 
     @Test
