@@ -1,7 +1,7 @@
 /*
  * Host part (not the app): the README's example of the pay/user SDK (com.zenlerel.client.sdk), which the app
  * itself does not call. A page of the host calls PayManager.payFor and UserActionManager's calls, the TV
- * launcher stand-in (stubs/java/com/zenlerel/launcher) answers, and each callback prints what comes back.
+ * launcher stand-in (stubs/java/com/zenlerel/launcher, installed on the device by Launcher) answers, and each callback prints what comes back.
  *
  *   mvn -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SdkExample {
     @Test
     public void run() throws Exception {
+        Launcher.install();
         Activity page = Robolectric.setupActivity(Activity.class);
         PayBean bean = new PayBean();
         bean.partnerId = "partner1";

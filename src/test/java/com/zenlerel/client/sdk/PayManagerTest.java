@@ -18,6 +18,7 @@ import java.util.List;
 
 import cn.lanbedor.ih.can.CanEntryPayActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 public class PayManagerTest {
     private final Activity page = Robolectric.setupActivity(Activity.class);
     private final List<Integer> results = new ArrayList<>();
+
+    @Before
+    public void launcherInstalled() throws Exception {
+        host.Launcher.install();
+    }
 
     private PayBean bean(String orderSn) {
         PayBean b = new PayBean();

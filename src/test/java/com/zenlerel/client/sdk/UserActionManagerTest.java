@@ -14,6 +14,7 @@ import com.zenlerel.launcher.LauncherActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ public class UserActionManagerTest {
     private final UserActionManager users = UserActionManager.getInstance();
     private final List<String> answers = new ArrayList<>();
     private final ICallback record = (what, user) -> answers.add(what + " " + user);
+
+    @Before
+    public void launcherInstalled() throws Exception {
+        host.Launcher.install();
+    }
 
     /** The launcher actions that one call sent, in order. */
     private List<String> launcherActions() throws Exception {
