@@ -1,7 +1,8 @@
 /*
  * Stub server: the lessons part of the old app's vendor API (not the vendor's server). The catalogue is the
  * served file inis/catwithltype.ini (lid,ltype,lesson count). func=57 answers "lesson count,unlocked count" for
- * a lid: a paid lid (Billing.isPaid) and a free series (ltype 5 and up) are unlocked whole, others their first 3.
+ * a lid: a paid lid (Billing.isPaid), a series that a paid package holds (its jpLid in BuyActivitynew<N>.ini) and a
+ * free series (ltype 5 and up) are unlocked whole, others their first 3.
  * func=51 answers the video URL of an unlocked lid/cid and records the play per uuid; func=58 answers the
  * device's recently watched lessons from those plays, newest first, at most six "lid,cid" lines; "0,0" lines fill
  * in for none (three: the app's "nothing watched yet") or for a single one (the app reads two lines at least).
@@ -66,7 +67,20 @@ public class IptvLessons {
     static int unlocked(String uuid, int lid) throws Exception {
         int[] row = row(lid);
         if (row == null) return 0;
-        return row[1] >= 5 || Billing.isPaid(uuid, lid) ? row[2] : Math.min(FREE_EPISODES, row[2]);
+        return row[1] >= 5 || Billing.isPaid(uuid, lid) || paidPackage(uuid, lid) ? row[2]
+                : Math.min(FREE_EPISODES, row[2]);
+    }
+
+    /** Whether a paid package holds lid: the package lines of BuyActivitynew<N>.ini (what the app reads) end lid,jpLid. */
+    static boolean paidPackage(String uuid, int lid) throws Exception {
+        File f;
+        for (int n = 1; (f = Files.find("config.example", "/inis/BuyActivitynew" + n + ".ini")) != null; n++) {
+            for (String line : java.nio.file.Files.readAllLines(f.toPath())) {
+                String[] c = line.trim().split(",");
+                if (c.length >= 16 && num(c[15]) == lid && Billing.isPaid(uuid, num(c[14]))) return true;
+            }
+        }
+        return false;
     }
 
     static int count(int lid) throws Exception {

@@ -78,8 +78,10 @@ public class FreeActivity extends Activity {
 		mianLayout = new AbsoluteLayout(this);
 		setContentView(mianLayout);
 		
-		CzDownActivity.getFreeListFl(this);
-		initData();
+		CzDownLoadList dl = new CzDownLoadList(this);
+		dl.setDownLoadMsgHandle(handler);
+		dl.downFileByList(CzDownActivity.getFreeListFl(this));
+		isDownloading = true;
 	}
 	
 	private void initData(){

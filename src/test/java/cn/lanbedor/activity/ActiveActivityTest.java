@@ -3,11 +3,11 @@ package cn.lanbedor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -18,7 +18,6 @@ import cn.lanbedor.utils.FilePath;
 import cn.lanbedor.utils.tools;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,20 +39,15 @@ public class ActiveActivityTest {
         tools.g_nDensity = 1;
         Configure.isActive = 1;
         Configure.session = null;
-        tools.dm_writeString("fileDatas", FilePath.activelist,
-                "{2,400,600,act_btn1.png,act_btn1_f.png,1,0,2,3,act_qrbg.png!640!330!0!0!0!0!101!640!360!250,0,0}"
-                        + "{2,880,600,act_btn2.png,act_btn2_f.png,2,1,0,4,1!2!3,0,0}",
-                RuntimeEnvironment.getApplication());
-        new File(FilePath.saveDirFile).mkdirs();
-        for (String name : new String[] {"act_btn1.png", "act_btn1_f.png", "act_btn2.png", "act_btn2_f.png", "act_qrbg.png"}) {
-            try (FileOutputStream out = new FileOutputStream(FilePath.saveDirFile + name)) {
-                Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
     }
 
     @Test
-    public void qrNeedsLoginAndBuyOpensTheBuyScreenAtTheGivenItem() {
+    public void qrNeedsLoginAndBuyOpensTheBuyScreenAtTheGivenItem() throws Exception {
+        // the later start-up stores the campaign list and downloads its pictures with its update list
+        stub.StubServer.ensureStarted();
+        new File(FilePath.saveDirFile).mkdirs(); // the app's data directory, which the device makes at install
+        Activity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        assertTrue(Wait.until(() -> shadowOf(flash).peekNextStartedActivity() != null, 20000));
         Activity a = Robolectric.buildActivity(ActiveActivity.class).setup().get();
         // the two pictures of the list, once each, and the focus frame
         assertEquals(3, ((ViewGroup) a.findViewById(1).getParent()).getChildCount());
@@ -67,7 +61,7 @@ public class ActiveActivityTest {
         assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(1, buy.getIntExtra("para1", 0));
         assertEquals(2, buy.getIntExtra("para2", 0));
-        assertEquals(3, tools.g_buyindex);
+        assertEquals(1, tools.g_buyindex);
     }
 
     @Test

@@ -72,17 +72,17 @@ public class BuyScreensTest {
         assertEquals(1, top().getIntent().getIntExtra("para2", 0));
     }
 
-    // ---- O6 packages: paid state, QR ----
+    // ---- O6 packages: paid state, QR; O16 the bought package's series opens whole ----
     @Test
     public void unboughtItemShowsTheQrAndABoughtOneOpensItsSeries() throws Exception {
         home();
-        stub("/stub/billing?uuid=" + tools.myuuid + "&lid=2");
+        stub("/stub/billing?uuid=" + tools.myuuid + "&lid=1002");
         try {
-            keys(UP, OK, OK);
+            keys(UP, OK, DOWN, OK);
             assertTrue(top() instanceof BuyActivity);
-            // the bought lid shows its paid picture, the others their normal one
-            assertEquals(file("buylid_2_paid.jpg"), bitmap(view(2)).getPixel(5, 5));
-            assertEquals(file("buylid_1.jpg"), bitmap(view(1)).getPixel(5, 5));
+            // the bought package shows its paid picture, the others their normal one
+            assertEquals(file("buylid_1002_paid.jpg"), bitmap(view(2)).getPixel(5, 5));
+            assertEquals(file("buylid_1001.jpg"), bitmap(view(1)).getPixel(5, 5));
             keys(OK);
             assertTrue(texts().contains(tools.sn));
             assertTrue(top() instanceof BuyActivity);
@@ -92,10 +92,14 @@ public class BuyScreensTest {
             press(OK);
             Intent series = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(CatActivity.class.getName(), series.getComponent().getClassName());
-            assertEquals(2, series.getIntExtra("lid", 0));
+            assertEquals(4, series.getIntExtra("lid", 0));
             assertEquals(1, series.getIntExtra("right", 0));
+            launch(series);
+            keys(DOWN, DOWN, OK); // the 15th episode, past the 3 that are open without buying
+            assertTrue(top() instanceof PlayActivity);
+            assertEquals(15, top().getIntent().getIntExtra("vid", 0));
         } finally {
-            stub("/stub/billing?uuid=" + tools.myuuid + "&lid=2&paid=0");
+            stub("/stub/billing?uuid=" + tools.myuuid + "&lid=1002&paid=0");
         }
     }
 

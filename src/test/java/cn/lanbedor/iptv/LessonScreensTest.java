@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import cn.lanbedor.utils.CzDownActivity;
 import cn.lanbedor.utils.CzVideoView;
@@ -46,6 +48,8 @@ public class LessonScreensTest {
     public void setUp() throws Exception {
         stub.StubServer.ensureStarted();
         new File(PImageLoader.saveDir).mkdirs();
+        // the app's start-up, once: it downloads the files of its update list, which the screens read
+        if (device == 0) OldStartTest.splash();
         tools.myuuid = "TEST" + (++device) + System.nanoTime();
         tools.sn = "SN" + device;
         tools.mScreenWidth = 1280;
@@ -118,15 +122,6 @@ public class LessonScreensTest {
         }
     }
 
-    /** Files the start-up download list puts in the files directory. */
-    static void fetch(String... names) throws Exception {
-        for (String n : names) {
-            try (java.io.InputStream in = new URL("http://downloads.example/tvpics/" + n).openStream()) {
-                java.nio.file.Files.write(new File(PImageLoader.saveDir + n).toPath(), in.readAllBytes());
-            }
-        }
-    }
-
     static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
             DOWN = KeyEvent.KEYCODE_DPAD_DOWN, BACK = KeyEvent.KEYCODE_BACK;
 
@@ -139,7 +134,6 @@ public class LessonScreensTest {
 
     @Test
     public void freeChannelPlaysTheNextEpisodeAfterTheCountdown() throws Exception {
-        fetch("checkboxrc.png");
         CatActivity2 a = start(CatActivity2.class, "type", 1);
         assertNotNull(view(a, 9));
         keys(a, OK);
@@ -153,7 +147,6 @@ public class LessonScreensTest {
 
     @Test
     public void freeSampleOffersTheWholeSeriesAfterPlaying() throws Exception {
-        fetch("checkboxrc.png");
         CatActivity2 a = start(CatActivity2.class, "type", 1);
         keys(a, DOWN, RIGHT, RIGHT, OK);
         assertEquals(1, next(a, PlayActivity.class).getIntExtra("lid", 0));
@@ -169,7 +162,6 @@ public class LessonScreensTest {
 
     @Test
     public void freeChannelJumpsToTheLessonWatchedLast() throws Exception {
-        fetch("checkboxrc.png");
         tools.catLid = 15;
         tools.catCid = 3;
         CatActivity2 a = start(CatActivity2.class, "type", 1);
@@ -223,7 +215,6 @@ public class LessonScreensTest {
 
     @Test
     public void recentlyWatchedListsThePlaysAndOpensTheirSeries() throws Exception {
-        fetch("checkboxrc.png");
         start(PlayActivity.class, "lid", 6, "vid", 2);
         start(PlayActivity.class, "lid", 4, "vid", 3);
         CzDownActivity.getLastListFl(RuntimeEnvironment.getApplication());
@@ -282,7 +273,6 @@ public class LessonScreensTest {
 
     @Test
     public void helpPageShowsAndClosesOnOk() throws Exception {
-        fetch("pagehelp.jpg");
         HelpActivity a = start(HelpActivity.class);
         assertEquals(1, ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
         keys(a, OK);
@@ -292,6 +282,9 @@ public class LessonScreensTest {
     @Test
     public void oldFreePagePlaysTheFreeLessonsAndOpensBuying() throws Exception {
         FreeActivity a = start(FreeActivity.class);
+        // its free lessons' pictures from its own download, its buttons from the start-up's
+        assertNotNull(((BitmapDrawable) ((ImageView) view(a, 3)).getDrawable()).getBitmap());
+        assertNotNull(a.findViewById(1));
         keys(a, OK);
         assertEquals(15, next(a, PlayActivity.class).getIntExtra("lid", 0));
         keys(a, DOWN, RIGHT, OK);
@@ -302,12 +295,10 @@ public class LessonScreensTest {
 
     @Test
     public void oldLessonListShowsTheTypesSeriesAndOpensOne() throws Exception {
-        fetch("background3.jpg", "title_1.png", "list_1.png", "list_1_check.png", "list_2.png", "list_2_check.png",
-                "list_3.png", "list_3_check.png");
-        ListActivity a = start(ListActivity.class, "ltype", 1);
-        assertNotNull(a.findViewById(3));
+        ListActivity a = start(ListActivity.class, "ltype", 2);
+        assertNotNull(a.findViewById(2));
         keys(a, RIGHT, OK);
-        assertEquals(2, next(a, CatActivity.class).getIntExtra("lid", 0));
+        assertEquals(5, next(a, CatActivity.class).getIntExtra("lid", 0));
     }
 
     @Test
