@@ -1,6 +1,6 @@
 /*
  * Stub server (see StubServer): the vendor API functions of the new app (cn.lanbedor.ibst) on
- * www.vendor.example/apiv3.aspx, answering from the server's state: 22 prices and purchases of a session, 9 VIP
+ * www.vendor.example/apiv3.aspx (and www.kidsapp.example, the host of Constants' URLs), answering from the server's state: 22 prices and purchases of a session, 9 VIP
  * expiry of a session. The host is the old app's vendor API too: the funcs of its dispatch (IptvApi.FUNCS, e.g.
  * Account's 1 session, 2 binding QR, 5 bound phone, 17 start log) are answered there for both apps. Its JSON
  * files (static.vendor.example/inis4.2/course.json, free.json, active/active.json) and pictures are served by
@@ -20,6 +20,8 @@ public class IbstApi {
     static final Map<String, StubServer.Handler> FUNCS = new HashMap<>();
     /** Price of each lid (all courses of course.json unless a part sets another). */
     static final Map<Integer, Integer> prices = new TreeMap<>();
+    /** Name of each lid (course.json, and the plans of sold.json). */
+    static final Map<Integer, String> names = new HashMap<>();
     /** session → bought lids; session → lid → paid-until (epoch seconds); session → VIP expiry. */
     static final Map<String, Set<Integer>> bought = new HashMap<>();
     static final Map<String, Map<Integer, Long>> till = new HashMap<>();
@@ -28,6 +30,7 @@ public class IbstApi {
 
     static void register() {
         StubServer.route("www.vendor.example", "/apiv3.aspx", IbstApi::dispatch);
+        StubServer.route("www.kidsapp.example", "/apiv3.aspx", IbstApi::dispatch);
         func("9", ex -> ex.text(String.valueOf(vip.getOrDefault(ex.param("se", ""), 0L))));
         func("22", IbstApi::buyInfo);
     }
@@ -74,7 +77,10 @@ public class IbstApi {
     static void loadPrices() throws Exception {
         if (!prices.isEmpty()) return;
         String json = java.nio.file.Files.readString(Files.find("static.vendor.example", "/inis4.2/course.json").toPath());
-        Matcher m = Pattern.compile("\"lid\":(\\d+)").matcher(json);
-        while (m.find()) prices.putIfAbsent(Integer.parseInt(m.group(1)), COURSE_PRICE);
+        Matcher m = Pattern.compile("\"lid\":(\\d+),\"name\":\"([^\"]*)\"").matcher(json);
+        while (m.find()) {
+            prices.putIfAbsent(Integer.parseInt(m.group(1)), COURSE_PRICE);
+            names.put(Integer.parseInt(m.group(1)), m.group(2));
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stub server (see StubServer): the purchase side of the new app's vendor API, added to IbstApi's funcs: 15 an
- * order for a session (Account's func=1) and lid, 16 the cashier settling an order (a billing stand-in: an order
- * stays unpaid until a test pays it with /stub/pay?order= or ?se=&lid=).
+ * order for a session (Account's func=1) and lid, {"orderNo","name","price"}, 16 the cashier settling an order
+ * (a billing stand-in: an order stays unpaid until a test pays it with /stub/pay?order=<orderNo> or ?se=&lid=).
  * The plans and packages are static.vendor.example/inis4.2/sold.json (stubs/files); a paid VIP plan (typeId 6)
  * extends the session's VIP expiry (func=9), a paid package marks the lid bought for a year (func=22).
  */
@@ -50,14 +50,19 @@ public class IbstBuyApi {
         } else if (!salePrices.containsKey(lid) && !IbstApi.prices.containsKey(lid)) {
             ex.text("err:no lid");
         } else if (openOrder(se, lid) != null) {
-            ex.text(openOrder(se, lid));
+            ex.text(payload(openOrder(se, lid), lid));
         } else if (!planDays.containsKey(lid) && IbstApi.bought.getOrDefault(se, Set.of()).contains(lid)) {
             ex.text("err:DUP");
         } else {
             String id = "ORD" + (1000 + orders.size());
             orders.put(id, new Object[] {se, lid, false, false});
-            ex.text(id);
+            ex.text(payload(id, lid));
         }
+    }
+
+    /** The order as func=15 gives it to the app, which hands it on to the cashier. */
+    static String payload(String id, int lid) {
+        return "{\"orderNo\":\"" + id + "\",\"name\":\"" + IbstApi.names.get(lid) + "\",\"price\":" + IbstApi.prices.get(lid) + "}";
     }
 
     /** The order of a session and lid that is not settled yet, or null. */
@@ -71,7 +76,8 @@ public class IbstBuyApi {
 
     /** func=16&se=&lid=&order=: "ok" once the order is paid (it is then settled), else err:unpaid (err:no order for another's). */
     static void settle(Exchange ex) {
-        Object[] o = orders.get(ex.param("order", ""));
+        Matcher no = Pattern.compile("\"orderNo\":\"([^\"]*)\"").matcher(ex.param("order", ""));
+        Object[] o = no.find() ? orders.get(no.group(1)) : null;
         if (o == null || !o[0].equals(ex.param("se", ""))) {
             ex.text("err:no order");
         } else {
@@ -105,7 +111,7 @@ public class IbstBuyApi {
         if (!salePrices.isEmpty()) return;
         IbstApi.loadPrices();
         String json = java.nio.file.Files.readString(Files.find("static.vendor.example", "/inis4.2/sold.json").toPath());
-        Matcher group = Pattern.compile("\"typeId\":(\\d+)|\"lid\":(\\d+)[^}]*?\"extra\":\"([^\"]*)\"[^}]*?\"price\":(\\d+)").matcher(json);
+        Matcher group = Pattern.compile("\"typeId\":(\\d+)|\"lid\":(\\d+),\"name\":\"([^\"]*)\"[^}]*?\"extra\":\"([^\"]*)\"[^}]*?\"price\":(\\d+)").matcher(json);
         int typeId = 0;
         while (group.find()) {
             if (group.group(1) != null) {
@@ -113,9 +119,10 @@ public class IbstBuyApi {
                 continue;
             }
             int lid = Integer.parseInt(group.group(2));
-            salePrices.put(lid, Integer.parseInt(group.group(4)));
-            IbstApi.prices.put(lid, Integer.parseInt(group.group(4)));
-            Matcher d = Pattern.compile("d:(\\d+)").matcher(group.group(3));
+            salePrices.put(lid, Integer.parseInt(group.group(5)));
+            IbstApi.prices.put(lid, Integer.parseInt(group.group(5)));
+            IbstApi.names.put(lid, group.group(3));
+            Matcher d = Pattern.compile("d:(\\d+)").matcher(group.group(4));
             if (typeId == 6 && d.find()) planDays.put(lid, Integer.parseInt(d.group(1)));
         }
     }

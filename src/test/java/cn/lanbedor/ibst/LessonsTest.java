@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -205,19 +206,26 @@ public class LessonsTest {
     }
 
     @Test
-    public void aLockedLessonAsksToLogInThenToBuy() throws Exception {
+    public void aLockedLessonAsksToLogInThenToBuyAndOpensTheCourseOncePaid() throws Exception {
         DetailFragment detail = openSubject();
         click(item(detail.mRecyclerView, 5));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         pass(500);
         assertTrue(webUrl().endsWith("/login/index.html"));
-        Phone.scan(activity, "xiaoming");
+        Phone.scan(activity, "buyer" + System.nanoTime()); // a new user: the stub server may be kept running
         pass(2000);
         assertEquals(detail, top());
         click(item(detail.mRecyclerView, 5));
         Dialog buy = ShadowDialog.getLatestDialog();
         assertTrue(buy != dialog && buy.isShowing());
         assertTrue(((TextView) buy.findViewById(R.id.goods_price)).getText().toString().contains("元"));
+        ((AlertDialog) buy).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pass(2000);
+        PurchasesTest.pay(PreferencesUtility.getInstance(activity).getSession(), detail.getArguments().getInt(DetailFragment.DETAIL_LID));
+        PurchasesTest.cashier(activity, "语文拼音 1", "30元", KeyEvent.KEYCODE_DPAD_CENTER);
+        pass(2000);
+        click(item(detail.mRecyclerView, 5));
+        assertTrue(top().getArguments().getString("play_url").contains("&cid=6&"));
     }
 }

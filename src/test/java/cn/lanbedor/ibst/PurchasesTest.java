@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,10 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
+import tv.huan.pay.CashierActivity;
 
 /** N8-N13: the account and purchase screens, reached from the launcher's mine page, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,8 +103,27 @@ public class PurchasesTest {
     }
 
     /** The test's own payment: pays the session's order for the lid at the cashier. */
-    private static void pay(String session, int lid) throws Exception {
+    static void pay(String session, int lid) throws Exception {
         assertEquals("ok", get("http://www.pay.example/stub/pay?se=" + session + "&lid=" + lid));
+    }
+
+    /**
+     * The cashier that the screen started for its order: it shows the item and price, the user answers with a
+     * key (OK pays, BACK leaves), and its result goes to the screen's onActivityResult.
+     */
+    static void cashier(Activity screen, String item, String price, int key) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        until(() -> (started[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(CashierActivity.class.getName()));
+        CashierActivity cashier = Robolectric.buildActivity(CashierActivity.class, started[0].intent).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) cashier.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("商品：" + item, ((TextView) page.getChildAt(2)).getText().toString());
+        assertEquals("价格：" + price, ((TextView) page.getChildAt(3)).getText().toString());
+        cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        until(cashier::isFinishing);
+        shadowOf(screen).receiveResult(started[0].intent, shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the app from the launcher on a channel and follows the splash to the home screen. */
@@ -212,9 +235,26 @@ public class PurchasesTest {
     }
 
     @Test
-    public void aPlanComesBackUnpaidUntilTheTestPays() throws Exception {
+    public void aPlanPaidAtTheCashierShowsInTheUserCentre() throws Exception {
         String session = login();
         launch(Platconst.platform_huangwang);
+        tile(1);
+        View plan = row(R.id.ry_vip, R.id.name, "季度VIP");
+        plan.performClick();
+        cashier(home, "季度VIP", "80元", KeyEvent.KEYCODE_BACK);
+        pay(session, 102);
+        plan.performClick();
+        cashier(home, "季度VIP", "80元", KeyEvent.KEYCODE_DPAD_CENTER);
+        home.onBackPressed();
+        tile(0);
+        until(() -> text(top().getView(), R.id.vip).equals("剩余92天"));
+    }
+
+    /** Channels without an activity cashier settle the order through the deal order (func=16). */
+    @Test
+    public void aPlanComesBackUnpaidUntilTheTestPays() throws Exception {
+        String session = login();
+        launch(Platconst.platform_tongfang);
         tile(1);
         View plan = row(R.id.ry_vip, R.id.name, "季度VIP");
         assertEquals("80元", text(plan, R.id.price));
@@ -236,10 +276,12 @@ public class PurchasesTest {
         item.performClick();
         assertEquals("售价： 30 元", text(dialog().getWindow().getDecorView(), R.id.goods_price));
         press(DialogInterface.BUTTON_NEGATIVE);
-        until(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        cashier(home, "语文拼音 1", "30元", KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("30元", text(item, R.id.goods_price));
         pay(session, 1);
         item.performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
+        cashier(home, "语文拼音 1", "30元", KeyEvent.KEYCODE_DPAD_CENTER);
         String bought = home.getString(R.string.hasbuy);
         until(() -> bought.equals(text(find(R.id.ry_list, R.id.goods_name, "语文拼音 1"), R.id.goods_price)));
         row(R.id.ry_list, R.id.goods_name, "语文拼音 1").performClick();

@@ -2,19 +2,24 @@ package cn.lanbedor.ibst.Utils.Pay;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import cn.lanbedor.ibst.Interface.OnPayCallback;
 import cn.lanbedor.ibst.Utils.OkhttpUtils.OkHttpUtils;
 import cn.lanbedor.ibst.Utils.OkhttpUtils.callback.StringCallback;
+import cn.lanbedor.ibst.common.Constants;
+import cn.lanbedor.ibst.common.Platconst;
 
 import java.net.URLEncoder;
 
 import okhttp3.Call;
+import tv.huan.pay.CashierActivity;
 
 /**
  * Pays an order made by func=15 (its reply is the order) at the cashier, which settles it through
- * func=16 (the API's deal order): "ok" is paid, "err:<why>" is not.
+ * func=16 (the API's deal order): "ok" is paid, "err:<why>" is not. On the huanwang channel Huan's cashier
+ * answers the fragment's onActivityResult (HUANWANG_REQUEST_PAY_CASH_CODE, int extra "state" != 0: paid).
  */
 public class PayUtils {
 
@@ -25,10 +30,16 @@ public class PayUtils {
     }
 
     public void pay() {
+        if (Platconst.platform_huangwang.equals(Constants.platform)) {
+            Intent intent = new Intent(builder.context, CashierActivity.class);
+            intent.putExtra("order", builder.data).putExtra("lid", builder.lid).putExtra("session", builder.session);
+            builder.fragment.startActivityForResult(intent, Constants.HUANWANG_REQUEST_PAY_CASH_CODE);
+            return;
+        }
         final OnPayCallback listener = builder.payListener;
         String url;
         try {
-            url = "http://www.vendor.example/apiv3.aspx?func=16&se=" + builder.session + "&lid=" + builder.lid
+            url = Constants.dealOrder + "&se=" + builder.session + "&lid=" + builder.lid
                     + "&order=" + URLEncoder.encode(builder.data.trim(), "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
@@ -50,14 +61,16 @@ public class PayUtils {
         });
     }
 
-    /** The cashier answers over the API, so the screen given by setContext/setActivity/setFragmet is not kept. */
     public static class Builder {
+        private Context context;
+        private Fragment fragment;
         private String data;
         private int lid;
         private String session;
         private OnPayCallback payListener;
 
         public Builder setContext(Context context) {
+            this.context = context;
             return this;
         }
 
@@ -66,6 +79,7 @@ public class PayUtils {
         }
 
         public Builder setFragmet(Fragment fragment) {
+            this.fragment = fragment;
             return this;
         }
 
