@@ -1,10 +1,10 @@
 /*
  * Stub server (see StubServer): the vendor API functions of the new app (cn.lanbedor.ibst) on
- * www.vendor.example/apiv3.aspx (and www.kidsapp.example, the host of Constants' URLs), answering from the server's state: 22 prices and purchases of a session, 9 VIP
- * expiry of a session. The host is the old app's vendor API too: the funcs of its dispatch (IptvApi.FUNCS, e.g.
- * Account's 1 session, 2 binding QR, 5 bound phone, 17 start log) are answered there for both apps. Its JSON
- * files (static.vendor.example/inis4.2/course.json, free.json, active/active.json) and pictures are served by
- * Files from stubs/files/inis4.2.
+ * www.vendor.example/apiv3.aspx (and www.kidsapp.example, the host of Constants' URLs), answering from the
+ * server's state: 22 prices and purchases of a session, 9 VIP expiry of a session. The host is the old app's
+ * vendor API too: the funcs of its dispatch (IptvApi.FUNCS, e.g. Account's 1 session, 2 binding QR, 5 bound
+ * phone, 17 start log) are answered there for both apps. Its JSON files (static.vendor.example/inis4.2/
+ * course.json, free.json, active/active.json) and pictures are served by Files from stubs/files/inis4.2.
  * Other parts add their funcs with func(n, handler).
  */
 package stub;
