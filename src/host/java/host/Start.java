@@ -91,7 +91,7 @@ public class Start {
         follow();
         if (!open.isEmpty() && top() != null) {
             Activity first = top();
-            for (int i = 0; i < 10 && top() == first; i++) {
+            for (long t = 0; t < 60000 && top() == first; t += stepMs) { // up to a minute of device time
                 pass(stepMs);
                 follow();
             }
