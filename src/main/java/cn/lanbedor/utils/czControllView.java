@@ -71,8 +71,8 @@ public class czControllView extends AbsoluteLayout {
 					}
 				}
 				
-				// Re-posts itself so the tick runs for as long as the view lives. A new Message
-				// has what 0, which is the tick case.
+				// Re-posts itself so the tick runs until the view is detached (onDetachedFromWindow).
+				// A new Message has what 0, which is the tick case.
 				Message send1 = new Message();
 				msg.what = 0;
 				downHandler.sendMessageDelayed(send1, 1000);
@@ -152,6 +152,12 @@ public class czControllView extends AbsoluteLayout {
         // Starts hidden with showtime -1. The first tick is posted after one second.
         this.self.setVisibility(View.INVISIBLE);
 		downHandler.sendMessageDelayed(msg, 1000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow(){
+		super.onDetachedFromWindow();
+		downHandler.removeMessages(0);
 	}
 
 	/**
@@ -261,9 +267,9 @@ public class czControllView extends AbsoluteLayout {
             
             int max = mAudioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
             int current = mAudioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-            // One step is max/15. For example, max 15 gives a step of 1.
-            current = current + max/15;
-            if(current<0) current=0;
+            // One step is max/15, at least 1. For example, max 15 or 7 gives a step of 1.
+            current = current + Math.max(max/15, 1);
+            if(current>max) current=max;
             mAudioManager.setStreamVolume( AudioManager.STREAM_MUSIC, current, 0 );
             refreshVo();
             
@@ -288,8 +294,8 @@ public class czControllView extends AbsoluteLayout {
             
             int max = mAudioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
             int current = mAudioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-            current = current - max/15;
-            if(current>max) current=max;
+            current = current - Math.max(max/15, 1);
+            if(current<0) current=0;
             mAudioManager.setStreamVolume( AudioManager.STREAM_MUSIC, current, 0 );
             refreshVo();
             

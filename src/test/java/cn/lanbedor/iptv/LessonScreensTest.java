@@ -1,6 +1,7 @@
 package cn.lanbedor.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,12 @@ import android.widget.ImageView;
 import cn.lanbedor.utils.CzDownActivity;
 import cn.lanbedor.utils.CzVideoView;
 import cn.lanbedor.utils.PImageLoader;
+import cn.lanbedor.utils.czControllView;
 import cn.lanbedor.utils.struct_catltype;
 import cn.lanbedor.utils.tools;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
@@ -252,6 +255,32 @@ public class LessonScreensTest {
         shadowOf(v).getOnCompletionListener().onCompletion(null);
         assertNull(tools.g_tempHandler);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void playerVolumeKeysStepAVolumeOfFewerThan15Steps() {
+        PlayActivity a = start(PlayActivity.class, "lid", 1, "vid", 2);
+        AudioManager am = (AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
+        shadowOf(am).setStreamMaxVolume(7);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        shadowOf(video(a.findViewById(android.R.id.content))).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+        keys(a, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        keys(a, DOWN);
+        assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void playerControlsStopTickingWhenThePlayerCloses() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class).putExtra("lid", 1).putExtra("vid", 2);
+        org.robolectric.android.controller.ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, it).setup();
+        pass(1500);
+        Field cv = PlayActivity.class.getDeclaredField("czcv"), tick = czControllView.class.getDeclaredField("downHandler");
+        cv.setAccessible(true);
+        tick.setAccessible(true);
+        android.os.Handler h = (android.os.Handler) tick.get(cv.get(c.get()));
+        c.pause().stop().destroy();
+        assertFalse(h.hasMessages(0));
     }
 
     @Test
