@@ -65,6 +65,7 @@ public class ProviderUtils {
 				Configure.session = cursor.getString(cursor
 						.getColumnIndex(Constant.COLUMN_SESSION));
 			}
+			cursor.close();
 		}
 	}
 

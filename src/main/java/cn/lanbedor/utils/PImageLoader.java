@@ -191,7 +191,7 @@ public class PImageLoader {
 	}
 	
 	/**
-	 * Copies data, filename, listener and the same userType list object. _thType 1 gives a
+	 * Copies data, filename, listener and a copy of the userType list. _thType 1 gives a
 	 * DownThread, 2 a DownThread2, and any other value returns null.
 	 */
 	public DownThread getNewDTH(DownThread dth) {
@@ -205,7 +205,7 @@ public class PImageLoader {
 			th._data = dth._data;
 			th._filename = dth._filename; 
 			th._obj = dth._obj;
-			th._userType = dth._userType;
+			th._userType = new ArrayList<Integer>(dth._userType);
 		}
 		return th;
 	}
@@ -458,8 +458,12 @@ public class PImageLoader {
 					_curInstance.clearDatas(_filename, this);
 					return;
 				}else if(bmp != null || data.layer == null){
-					// Returns with no callback and no clearDatas, so the filename stays in
-					// _aLoading.
+					// No layer to place it on: reported without layout params, then cleared.
+					data.bmp = bmp;
+					this._data = data;
+					_obj.onLoadSuccess(_data, _filename, _userType);
+					_userType.clear();
+					_curInstance.clearDatas(_filename, this);
 					return;
 				}else {
 					//文件损坏 擦除文件内容

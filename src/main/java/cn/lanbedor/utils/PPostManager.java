@@ -239,8 +239,7 @@ public class PPostManager {
 	}
 
 	/**
-	 * Joins lines with no separator, unlike the static overload, which appends "\n" after each
-	 * line.
+	 * Appends "\n" after each line, as the static overload does.
 	 */
 	public String getFromAssets(String fileName) {
 		try {
@@ -250,7 +249,8 @@ public class PPostManager {
 			String line = "";
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line;
+				Result += line + "\n";
+			bufReader.close();
 			return Result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -268,6 +268,7 @@ public class PPostManager {
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)
 				Result += line + "\n";
+			bufReader.close();
 			return Result;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -45,8 +45,9 @@ public class czFrameAnimation extends View{
     public void setCallHandler(Handler handler){
     	handlerNotice = handler;
     }
-    // loads drawables named picFrontName1..picFrontNameN as frames
+    // loads drawables named picFrontName1..picFrontNameN as frames, in place of any earlier ones
     public void setFrames(String picFrontName, int countFrames, float interval, boolean oneShot){
+    	mFrames.clear();
     	for (int i=1;i<=countFrames;i++){
     		// For example, name "walk" with 3 frames loads walk1, walk2 and walk3. getIdentifier
     		// returns 0 for a missing name.

@@ -51,6 +51,7 @@ public class czProgress extends View{
 	public void setLightPro(int idPro)
 	{
 		this.bmpLightBar = tools.streamLoadBmp(getContext(), idPro);
+		this.m_bIsLight = true;
 	}
 	private boolean m_bIsLight; 	
     @Override

@@ -62,6 +62,7 @@ public class czProgress2 extends View{
 	public void setLightPro(int idPro)
 	{
 		this.bmpLightBar = tools.streamLoadBmp(getContext(), idPro);
+		this.m_bIsLight = true;
 	}
 	private boolean m_bIsLight; 	
     @Override
@@ -92,7 +93,7 @@ public class czProgress2 extends View{
 			Rect dst = new Rect();
 			// The +1 keeps the fill aligned with the (1,1) origin of the background and overlay.
 			dst.left = proOffsetX+1;
-			dst.top = proOffsetY;
+			dst.top = proOffsetY+1;
 			dst.right = dst.left + m_nProgress*bmppro.getWidth()/100;
 			dst.bottom = dst.top + bmppro.getHeight();
 			canvas.drawBitmap(
@@ -109,7 +110,7 @@ public class czProgress2 extends View{
 			src.bottom = bmppro.getHeight();
 			Rect dst = new Rect();
 			dst.left = proOffsetX+1;
-			dst.top = proOffsetY;
+			dst.top = proOffsetY+1;
 			dst.right = dst.left + m_nProgress*bmppro.getWidth()/100;
 			dst.bottom = dst.top + bmppro.getHeight();
 			canvas.drawBitmap(

@@ -707,8 +707,8 @@ public class tools
 		int height=(int) (bmp.getHeight() * mScreenHeight / 720);
 		int x = (int) (lpPre.x + lpPre.width*aX);
 		int y = (int) (lpPre.y + lpPre.height*aY);
-		int xx=(int) ((mScreenWidth*x)/1280-width*aX);
-		int yy=(int) ((mScreenHeight*y)/720-height*aY);
+		int xx=(int) (x-width*aX);
+		int yy=(int) (y-height*aY);
 		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(width, height,xx,yy);
 		img.setImageBitmap(bmp);
 		img.setScaleType(ScaleType.FIT_XY);
@@ -724,8 +724,8 @@ public class tools
 		int height=bmp.getHeight() * mScreenHeight / 720;
 		int x = (int) (lpPre.x + lpPre.width*aX);
 		int y = (int) (lpPre.y + lpPre.height*aY);
-		int xx=(int) ((mScreenWidth*x)/1280-width*aX);
-		int yy=(int) ((mScreenHeight*y)/720-height*aY);
+		int xx=(int) (x-width*aX);
+		int yy=(int) (y-height*aY);
 		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(width, height,xx,yy);
 		img.setImageBitmap(bmp);
 		img.setScaleType(ScaleType.FIT_XY);
@@ -771,8 +771,8 @@ public class tools
 		Bitmap bmp = streamLoadBmp(context,idImg);
 		img.setImageBitmap(bmp);
  		img.setScaleType(ScaleType.FIT_XY);
-		int width = bmp.getWidth() * mScreenWidth / 1280;
-		int height = bmp.getHeight() * mScreenHeight / 720;
+		int width = (int) (bmp.getWidth() * mScreenWidth / 1280 * sx);
+		int height = (int) (bmp.getHeight() * mScreenHeight / 720 * sy);
 		
 		int xx=(int) ((mScreenWidth*x)/1280-width*aX);
 		int yy=(int) ((mScreenHeight*y)/720-height*aY);
