@@ -457,8 +457,8 @@ public class PImageLoader {
 					// This path does not set _isfin.
 					_curInstance.clearDatas(_filename, this);
 					return;
-				}else if(bmp != null || data.layer == null){
-					// No layer to place it on: reported without layout params, then cleared.
+				}else if(bmp != null){
+					// A valid file with no layer to place it on: reported without layout params, then cleared.
 					data.bmp = bmp;
 					this._data = data;
 					_obj.onLoadSuccess(_data, _filename, _userType);
