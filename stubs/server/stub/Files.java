@@ -2,6 +2,7 @@
  * Stub server (see StubServer): the files the app downloads. A path is looked up in stubs/files/<host>/<path>,
  * then stubs/files/<path>, then by its name in src/main/assets (the ini files the app also ships). An image
  * that is not there is a plain placeholder: one solid rectangle whose colour comes from its name.
+ * Test call /stub/fail?path=<path>: the next request for that path answers 404 (a failed download).
  */
 package stub;
 
@@ -11,12 +12,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
 public class Files {
+    static final Set<String> failNext = ConcurrentHashMap.newKeySet();
+
     static void register() {
         StubServer.route("", "/", Files::serve);
+        StubServer.route("", "/stub/fail", ex -> {
+            failNext.add(ex.param("path", ""));
+            ex.text("ok");
+        });
     }
 
     /** The file for host and path, or null. */
@@ -32,7 +41,9 @@ public class Files {
     static void serve(Exchange ex) throws Exception {
         File f = find(ex.host, ex.path);
         String name = ex.path.toLowerCase();
-        if (f != null) {
+        if (failNext.remove(ex.path)) {
+            ex.notFound();
+        } else if (f != null) {
             ex.send(200, type(name), java.nio.file.Files.readAllBytes(f.toPath()));
         } else if (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg")) {
             ex.send(200, "image/png", placeholder(ex.path, 200, 120));

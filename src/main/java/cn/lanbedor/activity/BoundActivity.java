@@ -58,7 +58,7 @@ public class BoundActivity extends Activity {
 
 		mycode.setVisibility(View.VISIBLE);
 		// 向服务器请求二维码图片
-		String apiurl = "http://api.example/apiv3.aspx?func=2&se=" + Configure.session;
+		String apiurl = "https://api.example/apiv3.aspx?func=2&se=" + Configure.session;
 		MyBitmapTask tmpBmp = new MyBitmapTask(mycode, apiurl);
 		tmpBmp.execute();
 
@@ -88,6 +88,12 @@ public class BoundActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private int bound_finish = 1000;
 
 	// 查询绑定状态，成功后通知主线程结束页面
@@ -96,7 +102,7 @@ public class BoundActivity extends Activity {
 			@Override
 			public void run() {
 				Log.e(TAG, "" + Thread.currentThread().getName());
-				MyTask tmptask = new MyTask("http://api.example/apiv3.aspx?func=5&se="
+				MyTask tmptask = new MyTask("https://api.example/apiv3.aspx?func=5&se="
 						+ Configure.session);
 				tmptask.setOnDataFinishedListener(new OnDataFinishedListener() {
 					@Override

@@ -54,7 +54,7 @@ public class ConversionActivity extends Activity{
 				tools.addLabel(this, Configure.boundPhone, 774, 470, -1, page, 40, Color.parseColor("black"));
 			}else{//没有电话号码的话
 				//登陆验证
-				String returnStr = FilePath.post("http://www.server.example/apiv3.aspx?func=5&se=" + Configure.session);
+				String returnStr = FilePath.post("https://www.server.example/apiv3.aspx?func=5&se=" + Configure.session);
 				// A non-empty reply is cached in Configure.boundPhone, so later resumes skip the
 				// request; a null or blank reply means no phone is bound.
 				if (returnStr != null && !returnStr.trim().equals("")) {

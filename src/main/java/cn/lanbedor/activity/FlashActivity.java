@@ -145,6 +145,7 @@ public class FlashActivity extends Activity{
 							
 							@Override
 							public void onDataFailed() {
+								AlertNoLink();
 							}
 						});
 						
@@ -183,8 +184,8 @@ public class FlashActivity extends Activity{
 		}
 	}
 	
-	// Default config path; unlike the platform path, a failed fetch here ends the app through
-	// AlertNoLink.
+	// Default config path; as on the platform path, a failed fetch of the splash ini ends the app
+	// through AlertNoLink.
 	private void normaactive_flash() {
 		//活动启动画面的处理  
 		FileTask task = new FileTask(Configure.serAdres+"inis/active_flash.ini");

@@ -293,7 +293,7 @@ public class GuideActivity extends Activity {
 				1, boundLayout,0.5,0.5);
 		mycode = tools.addBankF(this, 360, 300, 250, 250, boundLayout,0.0,0.0);
 		mycode.setVisibility(View.VISIBLE);
-		new MyBitmapTask(mycode,"http://www.vendor.example/apiv3.aspx?func=2&se="+Configure.session).execute();
+		new MyBitmapTask(mycode,"https://www.vendor.example/apiv3.aspx?func=2&se="+Configure.session).execute();
 		mMainHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				Log.i(TAG, "Got an incoming message from the child thread");
@@ -318,7 +318,7 @@ public class GuideActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				Log.e(TAG, "" + Thread.currentThread().getName());
-				MyTask mt = new MyTask("http://www.vendor.example/apiv3.aspx?func=5&se="+Configure.session);
+				MyTask mt = new MyTask("https://www.vendor.example/apiv3.aspx?func=5&se="+Configure.session);
 				mt.setOnDataFinishedListener(new OnDataFinishedListener() {
 					@Override
 					public void onDataSuccessfully(String SourceFromServer) {
@@ -697,7 +697,7 @@ public class GuideActivity extends Activity {
 					if(Configure.session!=null){
 						ProviderUtils.insertData(GuideActivity.this,Configure.nickname,Configure.session);
 						MyTask mt1 = new MyTask(
-								"http://www.vendor.example/apiv3.aspx?func=5&se="+Configure.session);
+								"https://www.vendor.example/apiv3.aspx?func=5&se="+Configure.session);
 						mt1.setOnDataFinishedListener(new OnDataFinishedListener() {
 							@Override
 							public void onDataSuccessfully(String result) {
@@ -803,5 +803,12 @@ public class GuideActivity extends Activity {
 		super.onPause();
 		if(Configure.platform.equals("ipvm"))
 		MiStatInterface.recordPageEnd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 }

@@ -31,4 +31,12 @@ public class BoundActivityTest {
         Phone.scan(a); // the phone scans the QR shown: it binds to that session
         assertTrue(Wait.until(a::isFinishing, 7000));
     }
+
+    @Test
+    public void leavingThePageStopsTheChecks() throws Exception {
+        Configure.session = Phone.get("http://api.example/apiv3.aspx?func=1&openid=o" + System.nanoTime() + "&uuid=u1&platform=ipvh1");
+        Phone.get("http://api.example/stub/bind?se=" + Configure.session); // a phone is bound: a check would close the page
+        BoundActivity a = Robolectric.buildActivity(BoundActivity.class).setup().pause().stop().destroy().get();
+        assertFalse(Wait.until(a::isFinishing, 7000));
+    }
 }

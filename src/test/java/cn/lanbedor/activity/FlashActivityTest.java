@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.lanbedor.ih.R;
 import cn.lanbedor.iptv.MainActivity;
 import cn.lanbedor.utils.Configure;
 import cn.lanbedor.utils.FilePath;
 import cn.lanbedor.utils.Platconst;
 import cn.lanbedor.utils.tools;
+
+import host.Phone;
 
 import java.io.File;
 
@@ -22,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** O2: the later splash downloads the config, shows the campaign splash and opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,15 @@ public class FlashActivityTest {
             home = shadowOf(a).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedFetchOfTheChannelsSplashIniSaysSo() throws Exception {
+        Configure.platform = "ipvcw2";
+        Phone.get("http://www.server.example/stub/fail?path=/inis/active_flash.ini");
+        Robolectric.buildActivity(FlashActivity.class).setup();
+        String noNetwork = RuntimeEnvironment.getApplication().getString(R.string.noNetwork);
+        assertTrue(Wait.until(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        // it quits 5 s later (System.exit), which a test leaves pending
     }
 }
