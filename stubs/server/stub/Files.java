@@ -1,7 +1,8 @@
 /*
  * Stub server (see StubServer): the files the app downloads. A path is looked up in stubs/files/<host>/<path>,
  * then stubs/files/<path>, then by its name in src/main/assets (the ini files the app also ships). An image
- * that is not there is a plain placeholder: one solid rectangle whose colour comes from its name.
+ * that is not there is a plain placeholder: one solid rectangle whose colour comes from its name. Test call
+ * /stub/fail?path=<path>[&on=0]: that path answers 404 (a server that fails the file) until turned off again.
  */
 package stub;
 
@@ -15,8 +16,15 @@ import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
 public class Files {
+    static final java.util.Set<String> FAILING = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     static void register() {
         StubServer.route("", "/", Files::serve);
+        StubServer.route("", "/stub/fail", ex -> {
+            if (ex.param("on", "1").equals("0")) FAILING.remove(ex.param("path"));
+            else FAILING.add(ex.param("path"));
+            ex.text("ok");
+        });
     }
 
     /** The file for host and path, or null. */
@@ -32,7 +40,9 @@ public class Files {
     static void serve(Exchange ex) throws Exception {
         File f = find(ex.host, ex.path);
         String name = ex.path.toLowerCase();
-        if (f != null) {
+        if (FAILING.contains(ex.path)) {
+            ex.notFound();
+        } else if (f != null) {
             ex.send(200, type(name), java.nio.file.Files.readAllBytes(f.toPath()));
         } else if (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg")) {
             ex.send(200, "image/png", placeholder(ex.path, 200, 120));

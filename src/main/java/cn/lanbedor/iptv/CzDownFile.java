@@ -108,6 +108,8 @@ public class CzDownFile
 				}
 				catch( Exception e)
 				{
+					downFail = true ;
+					sendMsg(-1) ;
 				}
 			}
 		};
@@ -153,7 +155,6 @@ public class CzDownFile
 	    	    {
 	    		    _tvRawDir.mkdir() ;
 	    	    }
-	    	    saveFile.delete() ;
 	    	    sendMsg(2) ;
 	    	}
 	    	

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,7 +24,7 @@ import java.net.URL;
 @SuppressLint("NewApi")
 public class CzDownLoadManager
 {
-	private static final String serverRoot = "http://downloads.example/" ;
+	private static final String serverRoot = "https://downloads.example/" ;
 	private static final String saveDir = "/data/data/cn.lanbedor.ih/cache/" ;
 	
 	private Activity baseContext ;
@@ -139,6 +139,7 @@ public class CzDownLoadManager
 					}
 					catch( Exception e)
 					{
+						sendMsg(-1, 0, 0) ;
 					}
 				}
 			};
@@ -184,8 +185,8 @@ public class CzDownLoadManager
 	    	File file = new File(savePathString) ;
 	    
 	    	Intent intent = new Intent("android.intent.action.VIEW") ;     	
-	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;
-    		intent.setDataAndType( Uri.fromFile(file), "application/vnd.android.package-archive" ) ;
+	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION) ;
+    		intent.setDataAndType( FileProvider.getUriForFile(baseContext, "cn.lanbedor.ih.fileprovider", file), "application/vnd.android.package-archive" ) ;
     		baseContext.startActivity(intent) ;
 	    }
 	    else

@@ -60,6 +60,7 @@ public class FlashActivity extends Activity {
 					break;
 				case -1:
 					mianLayout.removeAllViews();
+					initData();
 					break;
 				default:
 					break;

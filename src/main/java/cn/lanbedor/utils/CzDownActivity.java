@@ -327,9 +327,10 @@ public class CzDownActivity extends AbsoluteLayout{
 		HttpGet request = new HttpGet("http://iqt.example/index.aspx?"+pars);
 		String s=null;
 		System.out.println("par:" + pars);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				s = EntityUtils.toString(response.getEntity());
 				System.out.println("rrr:" + s);
@@ -337,6 +338,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		} catch (Exception e) {
 			System.out.println("error occurs");
 		}
+		client.getConnectionManager().shutdown();
 
 		return s;
 	}
@@ -347,9 +349,10 @@ public class CzDownActivity extends AbsoluteLayout{
 		HttpGet request = new HttpGet(pars);
 		String s=null;
 		System.out.println("par:" + pars);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				s = EntityUtils.toString(response.getEntity());
 				System.out.println("rrr:" + s);
@@ -357,6 +360,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		} catch (Exception e) {
 			System.out.println("error occurs");
 		}
+		client.getConnectionManager().shutdown();
 
 		return s;
 	}

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -140,6 +140,7 @@ public class CzDownLoadList
 					}
 					catch( Exception e)
 					{
+						sendMsg(-1, 0, 0) ;
 					}
 				}
 			};
@@ -182,6 +183,7 @@ public class CzDownLoadList
 					}
 					catch( Exception e)
 					{
+						sendMsg(-1, 0, 0) ;
 					}
 				}
 			};
@@ -221,7 +223,12 @@ public class CzDownLoadList
 						e.printStackTrace() ;
 					}
 			    }
-			    downloadFile(serverRoot + fileList[i], saveFile) ;
+			    if(downloadFile(serverRoot + fileList[i], saveFile) == 1)
+			    {
+			    	if(saveFile.length() == 0) saveFile.delete() ;
+			    	sendMsg(-1, 0, 0) ;
+			    	return ;
+			    }
 			}
 			sendMsg(2, curDownFileSize, curDownTotalSize) ;
 		}
@@ -254,7 +261,7 @@ public class CzDownLoadList
 	    }
 	    sendMsg(0, 0, 0) ;
 	    
-	    int downFlag = downloadFile(serverRoot + packageName + ".apk", saveFile) ;
+	    int downFlag = downloadFile(serverRoot.replace("http://", "https://") + packageName + ".apk", saveFile) ;
 	    
 	    if(downFlag != 1)
 	    {
@@ -263,7 +270,8 @@ public class CzDownLoadList
 	    	File file = new File(savePathString) ;
 	    
 	    	Intent intent = new Intent("android.intent.action.VIEW") ;     				
-    		intent.setDataAndType( Uri.fromFile(file), "application/vnd.android.package-archive" ) ;
+	    	intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) ;
+    		intent.setDataAndType( FileProvider.getUriForFile(baseContext, "cn.lanbedor.ih.fileprovider", file), "application/vnd.android.package-archive" ) ;
     		baseContext.startActivity(intent) ;
 	    }
 	    else

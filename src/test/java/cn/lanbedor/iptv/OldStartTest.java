@@ -115,6 +115,21 @@ public class OldStartTest {
     }
 
     @Test
+    public void aListedFileTheServerFailsIsReportedAndTheListFetchedAgainNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        get("http://downloads.example/stub/fail?path=/tvpics/buyreal.ini");
+        try {
+            Robolectric.buildActivity(FlashActivity.class).setup();
+            // until the failure shows (it quits 5 s later, which the test leaves pending) or home opens
+            for (int i = 0; i < 300 && ShadowToast.shownToastCount() == 0 && shadowOf(app).peekNextStartedActivity() == null; i++) pass(100);
+        } finally {
+            get("http://downloads.example/stub/fail?path=/tvpics/buyreal.ini&on=0");
+        }
+        assertTrue(ShadowToast.showedToast("加载失败，请检查网络"));
+        assertEquals("", tools.dm_read("ver3_MainActivity", app));
+    }
+
+    @Test
     public void homeShowsSnAndVipDaysPlaysThePreviewAndGoesFullScreen() throws Exception {
         splash();
         tools.myuuid = "HOMETEST0001";
@@ -168,6 +183,8 @@ public class OldStartTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // a content URI that the installer is let read, not the private file's path
+        assertTrue(install.getData() + "", "content".equals(install.getScheme()) && (install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(100 * 1024, new File("/data/data/cn.lanbedor.ih/cache/lanbedor_67_6.apk").length());
     }
 
