@@ -52,6 +52,7 @@ public class PayManagerTest {
         PayManager.getInstance().payFor(page, bean("o1"), results::add);
         List<Intent> started = follow();
         assertEquals("com.zenlerel.launcher.ui.payactivity", started.get(0).getAction());
+        assertEquals("com.zenlerel.launcher", started.get(0).getPackage());
         assertEquals(CanEntryPayActivity.class.getName(), started.get(1).getComponent().getClassName());
         LauncherActivity.markPaid("o2");
         PayManager.getInstance().payFor(page, bean("o2"), results::add);

@@ -64,8 +64,9 @@ public class PayManager {
         intent.putExtra("pay_bundle", bundle);
         intent.setAction(PAY_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // Implicit intent; if no activity handles PAY_ACTION, startActivity throws
-        // ActivityNotFoundException.
+        // Only the launcher may receive the bundle with the partner key; if it has no activity for
+        // PAY_ACTION, startActivity throws ActivityNotFoundException.
+        intent.setPackage("com.zenlerel.launcher");
         context.startActivity(intent);
         PayController.getInstance().setCheckParams(payBean.checkBean.sign, payCallback);
     }
