@@ -321,7 +321,7 @@ public class MainFragment extends UIFragment implements MainView {
                         if (Constants.platform.equals("ipv")) {
                             addFragment(new ALiLoginFragment());
                         } else {
-                            addFragment(Html5Fragment.newInstance("http://portal.example/inis4.2/login/index.html", false));
+                            addFragment(Html5Fragment.newInstance("https://portal.example/inis4.2/login/index.html", false));
                         }
 
                     }

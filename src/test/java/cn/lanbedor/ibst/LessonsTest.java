@@ -166,6 +166,7 @@ public class LessonsTest {
     public void theLoginPageEndsLoggedInAndTheMinePageShowsTheUser() throws Exception {
         menu(0);
         click(item(header(), 0));
+        assertTrue(webUrl().startsWith("https://"));
         Phone.scan(activity, "xiaoming"); // the phone confirms the WeChat login
         pass(2000);
         assertEquals(main, top());

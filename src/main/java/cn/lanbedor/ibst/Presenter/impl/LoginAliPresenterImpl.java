@@ -18,7 +18,7 @@ public class LoginAliPresenterImpl implements LoginAliPresenter {
 
     @Override
     public void getSession(String openid, String uuid, String platform) {
-        loginModel.getSession("http://www.vendor.example/apiv3.aspx?func=1&openid="+openid+"&uuid="+uuid+"&platform="+platform, new OnListener<String>() {
+        loginModel.getSession("https://www.vendor.example/apiv3.aspx?func=1&openid="+openid+"&uuid="+uuid+"&platform="+platform, new OnListener<String>() {
             @Override
             public void onSuccess(String data) {
                 loginView.onSessionSuccess(data.trim());

@@ -21,7 +21,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     @Override
     public void getSession(String openid, String macAddress, String platform) {
-        loginModel.getSession("http://www.vendor.example/apiv3.aspx?func=1&openid=" + openid + "&uuid=" + macAddress + "&platform=" + platform, new OnListener<String>() {
+        loginModel.getSession("https://www.vendor.example/apiv3.aspx?func=1&openid=" + openid + "&uuid=" + macAddress + "&platform=" + platform, new OnListener<String>() {
             @Override
             public void onSuccess(String data) {
                 loginView.onSessionSuccess(data.trim());
