@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
 
 import aliaccount.AccountService;
 import cn.lanbedor.ibst.Bean.User;
+import cn.lanbedor.ibst.Interface.OnListener;
+import cn.lanbedor.ibst.Model.impl.OrderModelImpl;
 import cn.lanbedor.ibst.SQLite.DBManager;
 import cn.lanbedor.ibst.Utils.PreferencesUtility;
 import cn.lanbedor.ibst.common.Constants;
@@ -264,6 +266,23 @@ public class PurchasesTest {
         pay(session, 102);
         plan.performClick();
         until(() -> Constants.vipDay == 92);
+    }
+
+    @Test
+    public void anOrderRefusedWithAnotherCodeReachesTheErrorPath() throws Exception {
+        String[] error = new String[1];
+        new OrderModelImpl().createOrder(API + "func=15&se=" + login() + "&lid=9999", new OnListener<String>() {
+            @Override
+            public void onSuccess(String data) {
+            }
+
+            @Override
+            public void onError(String string) {
+                error[0] = string;
+            }
+        });
+        until(() -> error[0] != null);
+        assertEquals("获取订单失败", error[0]);
     }
 
     @Test
