@@ -58,6 +58,10 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
      * Guards goHome so MainActivity is started only once, however many callers reach it.
      */
     private boolean isRunHome =false;
+    /**
+     * Posts goHome's delayed tasks, so that onDestroy can remove those still pending.
+     */
+    private HandlerUtil homeHandler = HandlerUtil.getInstance(getContext());
     public static SplashFragment newInstance() {
         SplashFragment splashFragment = new SplashFragment();
         return splashFragment;
@@ -198,6 +202,7 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
     }
     @Override
     public void onDestroy() {
+        homeHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     /**
@@ -247,7 +252,7 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
     private void goHome(){
         // Each attempt waits 3000 ms, and while the flag is false it reposts itself. Leaving
         // therefore takes at least 3 s, then polls every 3 s.
-        HandlerUtil.getInstance(getContext()).postDelayed(new Runnable() {
+        homeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(SplashFragment.this.isActiveLoadEnd){

@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -169,6 +170,17 @@ public class NewAppStartTest {
         for (int ms = 0; ms < 5000 && errors.size() < 2; ms += 100) Device.pass(100, null);
         assertTrue(errors.contains("获取免费课程信息失败true"));
         assertTrue(errors.contains("获取活动信息失败true"));
+    }
+
+    @Test
+    public void exitingFromTheSplashOpensNothingAfterwards() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ImageView flash = splash.get().findViewById(R.id.flash);
+        for (int ms = 0; ms < 15000 && flash.getDrawable() == null; ms += 100) Device.pass(100, null); // goHome pending
+        splash.get().onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        splash.pause().stop().destroy();
+        assertNull(splashToHome(splash));
     }
 
     @Test
