@@ -332,7 +332,7 @@ public class DetailFragment extends UIFragment implements VideoUrlView, DetailVi
                         // Remembered so saveStateToArguments can record which lesson had focus.
                         focusView = view;
                     } else {
-                        textView.setTextColor(getResources().getColor(R.color.text_blue));
+                        textView.setTextColor(view.getResources().getColor(R.color.text_blue));
                     }
                     ViewUtils.scaleFocus(view, hasFocus);
                 }
@@ -404,7 +404,7 @@ public class DetailFragment extends UIFragment implements VideoUrlView, DetailVi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult " + requestCode);
-        if (requestCode == 1) {
+        if (requestCode == 1 && data != null) {
             String json = data.getStringExtra("payCashResult");
             JSONObject jsonObject = null;
             try {

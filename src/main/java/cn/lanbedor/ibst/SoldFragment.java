@@ -298,7 +298,7 @@ public class SoldFragment extends UIFragment implements SoldView, OrderView, Spl
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1: the payment result is JSON in "payCashResult", and only code "N000000"
         // counts as success. Any parse error is printed and ignored.
-        if (requestCode == 1) {
+        if (requestCode == 1 && data != null) {
             //支付sdk的回调
             String payCashResult = data.getStringExtra("payCashResult");
             try {

@@ -113,7 +113,6 @@ public class DBManager {
                 sold.setLid(cursor.getInt(cursor.getColumnIndex(DBHelper.COLUMN_LID)));
                 sold.setPic_url(cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_PIC_URL)));
                 sold.setExtra(cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_EXTRA)));
-                sold.setExtra(cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_PIC_URL)));
             }
             cursor.close();
         }
