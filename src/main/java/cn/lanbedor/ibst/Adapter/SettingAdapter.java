@@ -34,9 +34,11 @@ public class SettingAdapter extends BaseRecyclerAdapter<Pair<Integer, String>> {
     private void bindSubject(HolderSubject holder, int position) {
         // first is always used as a background resource, so it must be a valid drawable id.
         holder.trade_pic.setBackgroundResource(getmDatas().get(position).first);
-        // A null or empty label skips setText, so the view keeps the text it already has.
+        // A null or empty label clears the text, so a recycled view keeps no earlier label.
         if (!TextUtils.isEmpty(getmDatas().get(position).second)){
             holder.trade_tv.setText(getmDatas().get(position).second);
+        }else{
+            holder.trade_tv.setText("");
         }
     }
 

@@ -69,7 +69,7 @@ public class VIPAdapter extends BaseRecyclerAdapter<Pair<Sold,BuyInfo>> {
                 price2=new SpannableString(price);
                 price2.setSpan(new RelativeSizeSpan(0.6f),price.indexOf(unit),price.indexOf(unit)+unit.length(), 0);
                 holder.ori_price.setText(price2);
-                holder.ori_price.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
+                holder.ori_price.getPaint().setFlags(holder.ori_price.getPaint().getFlags() | Paint. STRIKE_THRU_TEXT_FLAG);
             }else{
                 // Holders are recycled, so the text is cleared when there is no positive original
                 // price.

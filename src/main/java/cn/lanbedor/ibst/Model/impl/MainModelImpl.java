@@ -111,6 +111,8 @@ public class MainModelImpl implements MainModel {
                             } else {
                                 onListener.onError("获取视频地址失败");
                             }
+                        } else {
+                            onListener.onError("获取视频地址失败");
                         }
 
                     }

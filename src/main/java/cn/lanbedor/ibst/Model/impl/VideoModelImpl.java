@@ -36,6 +36,8 @@ public class VideoModelImpl implements VideoModel {
                             } else {
                                 listener.onError("获取视频地址失败");
                             }
+                        } else {
+                            listener.onError("获取视频地址失败");
                         }
                     }
                 });

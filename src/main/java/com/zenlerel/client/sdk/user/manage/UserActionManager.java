@@ -211,6 +211,7 @@ public class UserActionManager {
 
     public int registLoginEixt(Context context, ExitLoginCallback callback) {
         IntentFilter intentFilter = new IntentFilter("com.zenlerel.launcher.action.exitLogin.response");
+        unregistLoginExit(context);
         receiver = new ExitLoginReceive();
         receiver.setCallback(callback);
         context.registerReceiver(receiver, intentFilter);
