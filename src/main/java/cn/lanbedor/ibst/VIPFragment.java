@@ -139,7 +139,7 @@ public class VIPFragment extends UIFragment implements  SoldView,VipView,OrderVi
 							if(Constants.platform.equals("ipv")){
 								addFragment(new ALiLoginFragment());
 							}else {
-								addFragment(Html5Fragment.newInstance("http://portal.example/inis4.2/login/index.html", false));
+								addFragment(Html5Fragment.newInstance("https://portal.example/inis4.2/login/index.html", false));
 							}
 						}
 					});
