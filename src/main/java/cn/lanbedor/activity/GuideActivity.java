@@ -686,9 +686,9 @@ public class GuideActivity extends Activity {
 				get_userinfo(result);
 				MyTask mt;
 				if(Configure.platform.equals("ipvj"))
-				 mt = new MyTask("http://www.vendor.example/apiv3.aspx?func=1&openid="+Configure.openid+"&uuid="+Configure.myuuid+"&mac="+Configure.ijuuid+"&platform="+Configure.platform);
+				 mt = new MyTask("https://www.vendor.example/apiv3.aspx?func=1&openid="+Configure.openid+"&uuid="+Configure.myuuid+"&mac="+Configure.ijuuid+"&platform="+Configure.platform);
 				else 
-				 mt = new MyTask("http://www.vendor.example/apiv3.aspx?func=1&openid="+Configure.openid+"&uuid="+Configure.myuuid+"&platform="+Configure.platform);
+				 mt = new MyTask("https://www.vendor.example/apiv3.aspx?func=1&openid="+Configure.openid+"&uuid="+Configure.myuuid+"&platform="+Configure.platform);
 				mt.setOnDataFinishedListener(new OnDataFinishedListener() {
 				@Override
 				public void onDataSuccessfully(String SourceFromServer) {	
