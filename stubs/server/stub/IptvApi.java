@@ -26,7 +26,7 @@ public class IptvApi {
         for (String page : new String[] {"/index.aspx", "/api.aspx", "/apiv3.aspx"}) {
             StubServer.route("", page, IptvApi::dispatch);
         }
-        StubServer.route("app.vendor.example", "/inis/main.txt", ex -> ex.text("" + appVersion));
+        StubServer.route("app.vendor.example", "/inis/main.txt", ex -> ex.text(appVersion + "\n")); // a text file, with its line end
         StubServer.route("downloads.example", "/lanbedor_67_", IptvApi::updatePackage);
         StubServer.route("", "/stub/appver", ex -> {
             appVersion = Integer.parseInt(ex.param("v"));

@@ -226,6 +226,7 @@ public class ActiveActivity extends Activity{
 	private String[] getDownList(){
 		String t1;
 		ArrayList<String> as=new ArrayList<String>();
+		if(aInfo==null) return null;
 		for(int i=0;i<aInfo.length;i++){
 			if(aInfo[i]==null) break;
 			
@@ -253,6 +254,7 @@ public class ActiveActivity extends Activity{
 	private void getInfos(){
 		String returnStr=post2("http://iqt.vendor.example/inis/active_main.ini");
 		serStr=returnStr;
+		if(returnStr==null) return;
 		int i;
 		String sTemp,reStr;
 		String[] strLine;

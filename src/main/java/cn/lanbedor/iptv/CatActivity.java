@@ -255,7 +255,7 @@ public class CatActivity extends Activity
 								{
 									imgBuffer.appendBmp("deses"+mlid, "/data/data/cn.lanbedor.ih/files/cat_des_" + mlid);
 									Bitmap bmpdes = imgBuffer.getBmp("deses"+mlid);
-									if(bmpdes != null)
+									if(bmpdes != null && des != null)
 									{
 										des.setImageBitmap(bmpdes);
 										Animation a = tools.createAlphaAni(0.0F, 1.0F, 0, 500);
@@ -267,7 +267,7 @@ public class CatActivity extends Activity
 								{
 									imgBuffer.appendBmp("catbuyword_"+mlid, "/data/data/cn.lanbedor.ih/files/catbuyword_" + mlid);
 									Bitmap bmpdes = imgBuffer.getBmp("catbuyword_"+mlid);
-									if(bmpdes != null)
+									if(bmpdes != null && catbuyword != null)
 									{
 										catbuyword.setImageBitmap(bmpdes);
 									}
@@ -351,9 +351,9 @@ public class CatActivity extends Activity
         scv.setLayoutParams(new AbsoluteLayout.LayoutParams(tools.mScreenWidth*970/1280,tools.mScreenHeight*403/720,268,318));
         tools.changViewPos(scv, 268, 318, 0, 0);
 	
-        pgCount = (int) (Math.ceil(lesCount)/14D);
+        pgCount = (int) Math.ceil(lesCount/14D);
 
-        tools.addBankF(this, 0, pgCount *403 * (tools.mScreenHeight / 720) - 1, tools.mScreenWidth*970/1280,1,self,0,0);
+        tools.addBankF(this, 0, pgCount *403 * tools.mScreenHeight / 720 - 1, tools.mScreenWidth*970/1280,1,self,0,0);
 
 		int x = 20,y=20;
 		for(int i = 0;i<lesCount;i++)
@@ -462,13 +462,13 @@ public class CatActivity extends Activity
 		
 		self.removeAllViews();
 
-		pgCount = (int) (Math.ceil(lesCount)/14D);
+		pgCount = (int) Math.ceil(lesCount/14D);
         rindex = 1;
         cindex = 1;
        scrollY = 0;
        scv.smoothScrollTo(0, 0);
 
-        tools.addBankF(this, 0, pgCount *403 * (tools.mScreenHeight / 720) - 1, tools.mScreenWidth*970/1280,1,self,0,0);
+        tools.addBankF(this, 0, pgCount *403 * tools.mScreenHeight / 720 - 1, tools.mScreenWidth*970/1280,1,self,0,0);
 
 		int x = 20,y=20;
 		for(int i = 0;i<lesCount;i++)
@@ -500,14 +500,14 @@ public class CatActivity extends Activity
 			tools.changViewPos(findViewById(i + 2001),x1,i * 103 + 95, 0, 0);
 		}
 
-		des.clearAnimation();
+		if(des != null)des.clearAnimation();
 		imgBuffer.appendBmp("deses"+mlid, "cat_des_" + mlid +".jpg",this,cild,3,resVer);
 		Bitmap bmpdes = imgBuffer.getBmp("deses"+mlid);
-		if(bmpdes != null)des.setImageBitmap(bmpdes);
+		if(bmpdes != null && des != null)des.setImageBitmap(bmpdes);
 
 		imgBuffer.appendBmp("catbuyword_"+mlid, "catbuyword_" + mlid +".png", this, cild,3,resVer);
 		bmpdes = imgBuffer.getBmp("catbuyword_"+mlid);
-		if(bmpdes != null)catbuyword.setImageBitmap(bmpdes);
+		if(bmpdes != null && catbuyword != null)catbuyword.setImageBitmap(bmpdes);
 
 		urlbmp = null;
 		getURLBitmap("http://www.vendor.example/api.aspx?func=21&sn="+tools.sn +"&lid=" + mlid);
@@ -856,7 +856,7 @@ public class CatActivity extends Activity
 			        if(ph == null)imgBuffer.appendBmp("photo_"+mlid + cindex, imgStr);
 
 			        ph = imgBuffer.getBmp("photo_"+mlid + cindex);
-			        photo.setImageBitmap(ph);
+			        if(photo != null)photo.setImageBitmap(ph);
 					break;	
 			}
 		}

@@ -410,9 +410,9 @@ public class CatActivity2 extends Activity {
 		mianLayout.addView(scv);
 		scv.setLayoutParams(new AbsoluteLayout.LayoutParams(listW*tools.mScreenWidth/1280, listH*tools.mScreenHeight/720, listX, listY));
 		tools.changViewPos(scv, listX, listY, 0, 0);
-		pgCount = (int)(Math.ceil(itemInfos.size()) / (numRow * numScrollR));
+		pgCount = (int)Math.ceil((double)itemInfos.size() / (numRow * numScrollR));
 		
-		tools.addBankF(this, 0, pgCount*listH*(tools.mScreenHeight/720) - 1, (listW*tools.mScreenWidth/1280), 1, self, 0, 0);
+		tools.addBankF(this, 0, pgCount*listH*tools.mScreenHeight/720 - 1, (listW*tools.mScreenWidth/1280), 1, self, 0, 0);
 		int x = inlistoffX;
 		int y = inlistoffY;
 		for(int i=0;i<itemInfos.size();i++)

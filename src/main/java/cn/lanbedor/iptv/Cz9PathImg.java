@@ -191,8 +191,8 @@ public class Cz9PathImg extends View{
 		if(mRects[0]!=null && mRects[2]!=null && mRects[4]!=null && mRects[6]!=null){
 			x=mRects[0].right;
 			y=mRects[0].bottom;
-			int width = mWidth -mRects[2].left-mRects[0].right;
-			int height = mHeight -mRects[0].bottom -mRects[6].top;
+			int width = mWidth -mRects[2].width()-mRects[0].right;
+			int height = mHeight -mRects[0].bottom -mRects[6].height();
 			mRectsdes[4].left = x;
 			mRectsdes[4].top = y;
 			mRectsdes[4].right = x+width;

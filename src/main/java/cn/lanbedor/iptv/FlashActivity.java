@@ -236,7 +236,7 @@ public class FlashActivity extends Activity {
 				
 				if (intfName.length() > 3) {
 					String sign = intfName.substring(0, 3);
-					if (sign.equals("eth")) {
+					if (sign.equals("eth") && intf.getHardwareAddress() != null) {
 						Log.e("eth", byte2hex(intf.getHardwareAddress()).toUpperCase());
 						return byte2hex(intf.getHardwareAddress()).toUpperCase();
 					}
@@ -244,7 +244,7 @@ public class FlashActivity extends Activity {
 
 				if (intfName.length() > 4) {
 					String sign1 = intfName.substring(0, 4);
-					if (sign1.equals("wlan")) {
+					if (sign1.equals("wlan") && intf.getHardwareAddress() != null) {
 						return byte2hex(intf.getHardwareAddress()).toUpperCase();
 					}
 				}

@@ -103,7 +103,7 @@ public class ListActivity extends Activity {
 		StrictMode.setThreadPolicy(detectPolicy);
 		String returnStr = post2("http://iqt.example/inis/ltype"+lessonType+"ver.txt");
 		nativeVer = tools.dm_readasint("ltype"+lessonType+"ver",this);
-		serverVer = Integer.parseInt(returnStr);
+		serverVer = returnStr==null?0:ListActivity.atoi(returnStr.trim());
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();  
 		StrictMode.setThreadPolicy(policy);//这句话允许在主线程中进行网络连接
 		getLesInfo();
@@ -117,6 +117,11 @@ public class ListActivity extends Activity {
 		String returnStr = post2("http://iqt.example/inis/ltype"+lessonType+".ini");
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();  
 		StrictMode.setThreadPolicy(policy);//这句话允许在主线程中进行网络连接
+		if(returnStr==null){
+			Toast.makeText(this, "网络链接失败，请稍后再试", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		String[] strLines = returnStr.trim().split("\n");
 		
 		lessonCount = strLines.length;
@@ -141,7 +146,7 @@ public class ListActivity extends Activity {
 			String[] strColumns = strLines[i].split(",");
 			// resName is later joined onto the files directory to build image paths, so a line is
 			// dropped unless that name resolves inside it.
-			if(!isInFilesDir(strColumns[1])){
+			if(strColumns.length<4||!isInFilesDir(strColumns[1])){
 				continue;
 			}
 			lesinfos[count]=new lesInfo();
@@ -186,7 +191,8 @@ public class ListActivity extends Activity {
 			x+=329;
 		}
 		
-		// Needs at least one parsed lesson, since the check image starts from the first entry.
+		// The check image starts from the first entry, so a list without lessons stops here.
+		if(lessonCount==0) return;
 		imgStr = "/data/data/cn.lanbedor.ih/files/"+lesinfos[0].resName+"_check";
 		checkBox = tools.addPicF(ListActivity.this, 0, 0 ,imgStr,
 				-1, self,0, 0);
@@ -242,6 +248,7 @@ public class ListActivity extends Activity {
 	}
 	
 	private void onKeyPressOK(){
+		if(lessonCount==0) return;
 		if(!tools.isNetworkConnected(ListActivity.this)){
 			Toast.makeText(this, "网络链接失败，请稍后再试", Toast.LENGTH_LONG).show();
 			return;

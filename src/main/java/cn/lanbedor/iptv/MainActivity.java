@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 				c = "0";
 			}
 			nativeVer = cverson;
-			serverVer = Integer.parseInt(c);
+			serverVer = Integer.parseInt(c.trim());
 			c = post("func=52&ver=4&uuid=" + tools.myuuid + "&j=23");
 			if (c == null) {
 				tools.sn = tools.dm_read("sn", this);
@@ -701,8 +701,10 @@ public class MainActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		tools.islife = false;
-		preImg.setVisibility(View.VISIBLE);
-		preView.setVisibility(View.INVISIBLE);
+		if (preImg != null)
+			preImg.setVisibility(View.VISIBLE);
+		if (preView != null)
+			preView.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -723,6 +725,8 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (isFirstGo)
+			return false;
 		tools.btnPlayer.play(tools.btnvo, 1.0f, 1.0f, 0, 0, 1f);
 
 		if (isDownloading || m_dn != null) {

@@ -158,7 +158,7 @@ public class PreBuyActivity extends Activity {
 		for(int i=0;i<aInfo.length;i++){
 			if(aInfo[i].tag>0){
 				id = aInfo[i].imgCheck+".png";
-				imgBuffer.appendBmp("check_"+cindex,id, this,cild,2,resVer);
+				imgBuffer.appendBmp("check_"+(i+1),id, this,cild,2,resVer);
 			}
 		}
 		updateCheck();

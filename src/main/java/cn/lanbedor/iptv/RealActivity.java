@@ -86,11 +86,17 @@ public class RealActivity extends Activity {
 		imgBuffer = new czBmpBuffer(this);
 		
 		getInfo();
-		initData();
+		if(infosup != null)
+			initData();
 	}
 	
 	private void getInfo() {
 		String llmm = loadtxt("/data/data/cn.lanbedor.ih/files/buyreal.ini");
+		if(llmm == null)
+		{
+			finish();
+			return;
+		}
 		String[] allline = llmm.split("\n");
 		{
 			int lineindex = 0;
@@ -432,8 +438,8 @@ public class RealActivity extends Activity {
 	}
 	
 	/**
-	 * Returns null when the file is absent. Otherwise it reads available() bytes in one read and
-	 * decodes them with the platform default charset.
+	 * Returns null when the file is absent or cannot be read. Otherwise it reads available() bytes
+	 * in one read and decodes them with the platform default charset.
 	 */
 	public String loadtxt(String fileName)
 	{
@@ -451,9 +457,11 @@ public class RealActivity extends Activity {
 			int size = inputStream.available();
 			b = new byte[size];
             inputStream.read(b);
+            inputStream.close();
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
+			return null;
 		}
 		res = new String(b);
 		return res;

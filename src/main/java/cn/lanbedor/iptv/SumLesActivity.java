@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -107,7 +108,7 @@ private void getlids(){
 		
 		String[] cclid = socket.split("\n");
 		// Arrays are sized by raw line count, but blank lines are skipped, so entries are packed
-		// from index 0 and trailing slots stay 0 and null.
+		// from index 0 and alid is cut to the parsed entries afterwards.
 		alid = new int[cclid.length];
 		paras = new String[cclid.length];
 		
@@ -124,6 +125,7 @@ private void getlids(){
 			paras[k] = cpl[1];
 			k ++;
 		}
+		alid = Arrays.copyOf(alid, k);
 		
 		// refresh the cached list in the background for the next start
 		new Thread(){

@@ -149,6 +149,20 @@ public class BuyScreensTest {
         assertTrue(top() instanceof PreBuyActivity);
     }
 
+    @Test
+    public void realGoodsWithoutItsConfigFileClosesAgain() throws Exception {
+        home();
+        java.io.File ini = new java.io.File("/data/data/cn.lanbedor.ih/files/buyreal.ini");
+        java.io.File kept = new java.io.File(ini.getPath() + ".kept");
+        assertTrue(ini.renameTo(kept));
+        try {
+            keys(UP, OK, RIGHT, DOWN, OK);
+            assertTrue(top() instanceof PreBuyActivity);
+        } finally {
+            kept.renameTo(ini);
+        }
+    }
+
     // ---- O9 VIP ----
     @Test
     public void vipPageShowsTheQrBoxAndBackRefreshesTheDaysLeft() throws Exception {

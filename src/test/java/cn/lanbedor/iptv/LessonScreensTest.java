@@ -198,6 +198,19 @@ public class LessonScreensTest {
     }
 
     @Test
+    public void catActivityTakesAnotherSeriesChosenBeforeItsPicturesArrive() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), CatActivity.class).putExtra("lid", 4).putExtra("right", 1);
+        CatActivity a = Robolectric.buildActivity(CatActivity.class, it).setup().get();
+        // the keys come right after its page is drawn (100 ms), before any of its pictures has come
+        new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+            for (int code : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, DOWN, OK}) a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }, 100);
+        pass(1500);
+        keys(a, OK);
+        assertEquals(5, next(a, PlayActivity.class).getIntExtra("lid", 0));
+    }
+
+    @Test
     public void classesHubOpensWatchedVipSeriesAndPurchased() {
         ListActivity2 a = start(ListActivity2.class);
         keys(a, OK);
@@ -237,6 +250,15 @@ public class LessonScreensTest {
         assertNotNull(view(a, 9));
         keys(a, DOWN, OK);
         assertEquals(6, next(a, CatActivity.class).getIntExtra("lid", 0));
+    }
+
+    @Test
+    public void allSeriesSkipsABlankLineOfItsList() {
+        tools.dm_wpost("alllids2.5.ini", "1,1\n\n6,6\n", RuntimeEnvironment.getApplication());
+        SumLesActivity a = start(SumLesActivity.class);
+        assertNotNull(view(a, 2));
+        pass(1500);
+        assertNull(a.findViewById(3));
     }
 
     @Test
@@ -299,6 +321,13 @@ public class LessonScreensTest {
         assertNotNull(a.findViewById(2));
         keys(a, RIGHT, OK);
         assertEquals(5, next(a, CatActivity.class).getIntExtra("lid", 0));
+    }
+
+    @Test
+    public void oldLessonListOfATypeTheServerLacksSaysSoAndCloses() {
+        ListActivity a = start(ListActivity.class, "ltype", 5);
+        assertEquals("网络链接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
     }
 
     @Test
