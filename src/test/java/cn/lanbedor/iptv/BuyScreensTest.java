@@ -229,6 +229,17 @@ public class BuyScreensTest {
         assertEquals(1, channel.getIntExtra("type", 0));
     }
 
+    @Test
+    public void activityPageWhoseListFailsSaysSoAndCloses() throws Exception {
+        home();
+        stub("/stub/fail?path=/inis/active_main.ini");
+        keys(DOWN, OK);
+        assertTrue(top() instanceof ActiveActivity);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("检查不到网络链接，请稍后再试！"));
+        pass(5000);
+        assertTrue(top() instanceof MainActivity);
+    }
+
     // ---- the app run as the remote drives it ----
 
     /** FlashActivity (the old app's start) until the home screen is up. */
