@@ -315,6 +315,8 @@ public class CzDownActivity extends AbsoluteLayout{
 	public static String [] checkNeedUpate(String serFile, String key, Context ct) {
 		String returnStr = post2(serFile);
 		m_sFile = returnStr;
+		// a failed fetch changes nothing: the files already here stay in use
+		if(returnStr == null) return null;
 		
 		String [] ful=tools.checkVer("ver3_"+key, returnStr,ct);
 		return ful;

@@ -126,6 +126,15 @@ public class OldStartTest {
     }
 
     @Test
+    public void aFileListTheServerFailsLeavesTheFilesAsTheyAreAndOpensHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        get("http://content.example/stub/fail?path=/inis/MainActivity3.0.txt");
+        Robolectric.buildActivity(FlashActivity.class).setup();
+        for (int i = 0; i < 30 && shadowOf(app).peekNextStartedActivity() == null; i++) pass(1000);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void homeShowsSnAndVipDaysPlaysThePreviewAndGoesFullScreen() throws Exception {
         splash();
         tools.myuuid = "HOMETEST0001";
