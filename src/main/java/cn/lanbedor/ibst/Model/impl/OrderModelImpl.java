@@ -44,9 +44,10 @@ public class OrderModelImpl implements OrderModel {
                                 // Error replies are read as "err:<code>". Only the DUP and "miss
                                 // para" codes are mapped to messages, each with its own text; any
                                 // other code, or a bare "err", is a failed order.
-                                if (response.split(":").length > 1 && response.split(":")[1].equals("DUP")) {
+                                String[] err = response.split(":");
+                                if (err.length > 1 && err[1].equals("DUP")) {
                                     listener.onError("无需重复订购");
-                                }else if(response.split(":").length > 1 && response.split(":")[1].equals("miss para")){
+                                }else if(err.length > 1 && err[1].equals("miss para")){
                                     listener.onError("登录已过时，需要重新登录");
                                 }else{
                                     listener.onError("获取订单失败");
