@@ -41,8 +41,8 @@ public class FlashActivity extends Activity{
 		public void handleMessage(Message msg) {
 			//程序停止时，该句可以判断线程是否被停止， 不同于Activity的Destroy(销毁)
 			if (Thread.currentThread().isInterrupted()) {return;}
-			// Codes arrive from the download helpers given this handler: 2 (and -1, a failed download)
-			// shows the splash and continues, 3 closes, 4 alerts and exits.
+			// Codes arrive from the download helpers given this handler: 2 shows the splash and
+			// continues, -1 (a failed download) continues without it, 3 closes, 4 alerts and exits.
 			switch (msg.what) {
 			case -1:
 				mianLayout.removeAllViews();	//시작영상을 제거한다
