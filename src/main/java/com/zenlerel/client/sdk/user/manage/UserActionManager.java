@@ -71,7 +71,7 @@ public class UserActionManager {
         intent.putExtra(PARTNERID, partnerId);
         intent.putExtra(ISFROM_THIRD, "true");
         intent.putExtra("packageName", context.getPackageName());
-        intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
 
@@ -86,7 +86,7 @@ public class UserActionManager {
         intent.putExtra(PARTNERID, partnerId);
         intent.putExtra(ISFROM_THIRD, "true");
         intent.putExtra("packageName", context.getPackageName());
-        intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -99,7 +99,7 @@ public class UserActionManager {
         intent.putExtra(PARTNERID, partnerId);
         intent.putExtra(ISFROM_THIRD, "true");
         intent.putExtra("packageName", context.getPackageName());
-        intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
     }
