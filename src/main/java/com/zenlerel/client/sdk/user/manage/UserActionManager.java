@@ -134,7 +134,7 @@ public class UserActionManager {
                 user.setUserId(Integer.parseInt(userid));
                 user.setUserName(wxname);
                 user.setUserHeader(wxheadimgurl);
-                Log.e("TAG,getUser",""+user.toString());
+                Log.e("TAG,getUser",user.toString());
 
             }
             cursor.close();
