@@ -101,13 +101,13 @@ public class UserController {
         } else { //从Launcher传过来的值
 
             Log.e("TAG", "Launcher调用的");
-            String string = intent.getStringExtra("state");
-            if (string.equals("0")) {
+            String state = intent.getStringExtra("state");
+            if (state.equals("0")) {
                 back.result(callback, stateCallback, 0);//CAN层回调
                 callback = null;
                 stateCallback = null;
             } else {
-                back.result(callback, stateCallback, Integer.parseInt(string));//CAN层回调
+                back.result(callback, stateCallback, Integer.parseInt(state));//CAN层回调
                 callback = null;
                 stateCallback = null;
             }
