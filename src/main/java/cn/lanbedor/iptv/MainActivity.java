@@ -52,7 +52,7 @@ import org.apache.http.util.EntityUtils;
 public class MainActivity extends Activity {
 	private ImageView pauseImg;
 	private ImageView checkBox;
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout uilayer;
 	private int mCurrentInk;
 	private ImageView playBtn;
@@ -118,12 +118,12 @@ public class MainActivity extends Activity {
 
 		tools.g_aLidWithLtype = new ArrayList<struct_catltype>();
 
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
 		page = new AbsoluteLayout(this);
 		checkLayer = new AbsoluteLayout(this);
 		uilayer = new AbsoluteLayout(this);
-		this.setContentView(mianLayout);
+		this.setContentView(mainLayout);
 
 		scv = new HorizontalScrollView(this);
 
@@ -194,13 +194,13 @@ public class MainActivity extends Activity {
 					// 获取资源当前版本
 					resVer = PPostManager.getUiVersion(0);
 
-					tools.addPicF_dlnative(MainActivity.this, cild, 0, 0, "main_bg_new.jpg", -1, mianLayout, 0, 0, resVer);
-					tools.addPicF_dlnative(MainActivity.this, cild, 114, 162, "main_videopreimg.jpg", -1, mianLayout, 0, 0, resVer);
+					tools.addPicF_dlnative(MainActivity.this, cild, 0, 0, "main_bg_new.jpg", -1, mainLayout, 0, 0, resVer);
+					tools.addPicF_dlnative(MainActivity.this, cild, 114, 162, "main_videopreimg.jpg", -1, mainLayout, 0, 0, resVer);
 
-					mianLayout.addView(self);
-					mianLayout.addView(page);
-					mianLayout.addView(checkLayer);
-					mianLayout.addView(uilayer);
+					mainLayout.addView(self);
+					mainLayout.addView(page);
+					mainLayout.addView(checkLayer);
+					mainLayout.addView(uilayer);
 
 					addPreView();
 
@@ -268,7 +268,7 @@ public class MainActivity extends Activity {
 					if (isDownloading) {
 
 						isDownloading = false;
-						mianLayout.removeAllViews();
+						mainLayout.removeAllViews();
 						if (nativeVer > 0) {
 							initData();
 						} else {
@@ -291,7 +291,7 @@ public class MainActivity extends Activity {
 
 					if (isDownloading) {
 						isDownloading = false;
-						mianLayout.removeAllViews();
+						mainLayout.removeAllViews();
 						tools.dm_write("mainlist", serStr, MainActivity.this);
 						initData();
 					}
@@ -309,12 +309,12 @@ public class MainActivity extends Activity {
 					break;
 				case 3:
 
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 4:
 
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 888:
