@@ -45,7 +45,7 @@ public class CatActivity extends Activity
 	
 	private ImageView photo,des,checkBox, checkBox_left, foucs_left,dlgBg,buybcode,catbuybg,catbuyword;
 	private ScrollView scv;
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout leftbtnlayer,leftfoucslayer,imglayer,dlglayer;
 	private Bitmap bmpLock;
@@ -77,14 +77,14 @@ public class CatActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
-	    	mianLayout = new AbsoluteLayout(this);
+	    	mainLayout = new AbsoluteLayout(this);
 	    	self = new AbsoluteLayout(this);
 	    	leftbtnlayer = new AbsoluteLayout(this);
 	    	leftfoucslayer = new AbsoluteLayout(this);
 	    	imglayer = new AbsoluteLayout(this);
 	    	dlglayer = new AbsoluteLayout(this);
 	    
-	    setContentView(mianLayout);
+	    setContentView(mainLayout);
 	    
 	    scv = new ScrollView(this);
 	    scv.setVerticalScrollBarEnabled(false);
@@ -108,7 +108,7 @@ public class CatActivity extends Activity
 		
 			getlid();
 		
-        tools.addPicF_dlnative(this,cild,0,0,"catbg_"+ltype+".jpg",-1,mianLayout,0,0,resVer);
+        tools.addPicF_dlnative(this,cild,0,0,"catbg_"+ltype+".jpg",-1,mainLayout,0,0,resVer);
 
 
 		handler.postDelayed(new Runnable(){
@@ -330,9 +330,9 @@ public class CatActivity extends Activity
 			}
 		}
 
-		mianLayout.addView(leftbtnlayer);
-		mianLayout.addView(leftfoucslayer);
-		mianLayout.addView(this.imglayer);
+		mainLayout.addView(leftbtnlayer);
+		mainLayout.addView(leftfoucslayer);
+		mainLayout.addView(this.imglayer);
 
 		tools.addPicF_dl2(this,cild,0,(leftCheck-1) * 103 + 95, "cat_leftbar_check.png", -1001,leftbtnlayer,0,0,resVer);
 		tools.addPicF_dl2(this,cild,0, (leftCindex-1) * 103 + 95, "cat_leftbar_foucs.png", -1002,leftfoucslayer,0,0,resVer);
@@ -346,7 +346,7 @@ public class CatActivity extends Activity
 			tools.addPicF_dl2(this,cild,x,i * 103 + 95, imgStr, i + 2001,imglayer,0,0,resVer);
 		}
 
-			mianLayout.addView(scv);
+			mainLayout.addView(scv);
 
         scv.setLayoutParams(new AbsoluteLayout.LayoutParams(tools.mScreenWidth*970/1280,tools.mScreenHeight*403/720,268,318));
         tools.changViewPos(scv, 268, 318, 0, 0);
@@ -376,7 +376,7 @@ public class CatActivity extends Activity
         checkBox = tools.addPicFB(this, 0, 0, imgID, 1000,self,0,0);
         tools.changeToViewPos(checkBox, findViewById(cindex), 0.5, 0.5);
 
-		mianLayout.addView(dlglayer);
+		mainLayout.addView(dlglayer);
 
 		imgStr = "catgoplaybg2.png";
 		tools.addPicF_dl2(this,cild,0,0,imgStr,-1,dlglayer,0,0,resVer);
@@ -631,14 +631,14 @@ public class CatActivity extends Activity
 				switch(msg.what)
 				{
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					isInLeftBar = false;
 					checkBox.setVisibility(View.VISIBLE);
 					reInitData();
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 101:
