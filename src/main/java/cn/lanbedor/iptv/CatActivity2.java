@@ -39,7 +39,7 @@ public class CatActivity2 extends Activity {
 	private int buyindex = 999;
 	private View lastCheck;
 	private int type;
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout scvLayer;
 	private ScrollView scv;
@@ -146,11 +146,11 @@ public class CatActivity2 extends Activity {
 					}
 					break;
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				}
@@ -260,11 +260,11 @@ public class CatActivity2 extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
 		checkLayer = new AbsoluteLayout(this);
 		scvLayer = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 		
 		scv = new ScrollView(this);
 		scv.setVerticalScrollBarEnabled(false);
@@ -289,7 +289,7 @@ public class CatActivity2 extends Activity {
 			UiInfos info = uiInfos.get(i);
 			if(info.type == 1)
 			{
-				tools.addPicF_dlnative(this, cild, info.x, info.y,  info.resname + ".jpg", info.tag, mianLayout,0,0,resVer);
+				tools.addPicF_dlnative(this, cild, info.x, info.y,  info.resname + ".jpg", info.tag, mainLayout,0,0,resVer);
 			}
 		}
 		
@@ -407,7 +407,7 @@ public class CatActivity2 extends Activity {
 	//开始初始化
 	private void initData()
 	{
-		mianLayout.addView(scv);
+		mainLayout.addView(scv);
 		scv.setLayoutParams(new AbsoluteLayout.LayoutParams(listW*tools.mScreenWidth/1280, listH*tools.mScreenHeight/720, listX, listY));
 		tools.changViewPos(scv, listX, listY, 0, 0);
 		pgCount = (int)Math.ceil((double)itemInfos.size() / (numRow * numScrollR));
@@ -433,19 +433,19 @@ public class CatActivity2 extends Activity {
 			}
 		}
 		
-		goNext = tools.addPicF_dl(this, cild, 0, 0, "catgoplaybg2.png", -1 , mianLayout, 0, 0, resVer);
+		goNext = tools.addPicF_dl(this, cild, 0, 0, "catgoplaybg2.png", -1 , mainLayout, 0, 0, resVer);
 		goNext.setVisibility(View.INVISIBLE);
-		dlgNum[0] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_1.png", -1 , mianLayout, 0, 0, resVer);
+		dlgNum[0] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_1.png", -1 , mainLayout, 0, 0, resVer);
 		dlgNum[0].setVisibility(View.INVISIBLE);
-		dlgNum[1] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_2.png", -1 , mianLayout, 0, 0, resVer);
+		dlgNum[1] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_2.png", -1 , mainLayout, 0, 0, resVer);
 		dlgNum[1].setVisibility(View.INVISIBLE);
-		dlgNum[2] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_3.png", -1 , mianLayout, 0, 0, resVer);
+		dlgNum[2] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_3.png", -1 , mainLayout, 0, 0, resVer);
 		dlgNum[2].setVisibility(View.INVISIBLE);
 		
 		
-	  	dlgBg = tools.addPicF_dl(this, cild, 0, 0, "catgoallbg.png", -1, mianLayout, 0, 0, resVer);
-		dlgCheck[0] = tools.addPicF_dl(this, cild, 545, 429, "catgobtncheck.png", -1, mianLayout, 0.5, 0.5, resVer);
-		dlgCheck[1] = tools.addPicF_dl(this, cild, 733, 429, "catgocancelcheck.png", -1, mianLayout, 0.5, 0.5, resVer);
+	  	dlgBg = tools.addPicF_dl(this, cild, 0, 0, "catgoallbg.png", -1, mainLayout, 0, 0, resVer);
+		dlgCheck[0] = tools.addPicF_dl(this, cild, 545, 429, "catgobtncheck.png", -1, mainLayout, 0.5, 0.5, resVer);
+		dlgCheck[1] = tools.addPicF_dl(this, cild, 733, 429, "catgocancelcheck.png", -1, mainLayout, 0.5, 0.5, resVer);
 		dlgBg.setVisibility(View.INVISIBLE);
 		dlgCheck[0].setVisibility(View.INVISIBLE);
 		dlgCheck[1].setVisibility(View.INVISIBLE);
