@@ -36,7 +36,7 @@ public class BuyActivity extends Activity {
 	private int para1;
 	private int para2;
 		
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout scvLayer;
 	private AbsoluteLayout checkLayer;
@@ -109,12 +109,12 @@ public class BuyActivity extends Activity {
 		para1 = bundle.getInt("para1");	
 		para2 = bundle.getInt("para2");	
 					
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
 		scvLayer = new AbsoluteLayout(this);
 		checkLayer = new AbsoluteLayout(this);
           	
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 		     
 		scv = new HorizontalScrollView(this);
 		scv.setVerticalScrollBarEnabled(false);
@@ -131,7 +131,7 @@ public class BuyActivity extends Activity {
 	    getPayInfo();
 	    getInfo();
 	  
-	    tools.addPicF_dlnative(this, cild, 0, 0, "buy_background"+para1+".jpg", -1, mianLayout, 0, 0,resVer);
+	    tools.addPicF_dlnative(this, cild, 0, 0, "buy_background"+para1+".jpg", -1, mainLayout, 0, 0,resVer);
 	  	
 	    handler.postDelayed(new Runnable(){ public void run(){initData();}}, 100);
 	}
@@ -139,7 +139,7 @@ public class BuyActivity extends Activity {
 	private void initData(){
 		dot0=tools.streamLoadBmp(this,cild,"dot0.png",2,resVer);
 		dot1=tools.streamLoadBmp(this,cild,"dot1.png",2,resVer);
-		mianLayout.addView(scv);
+		mainLayout.addView(scv);
 		
 		scv.setLayoutParams(new AbsoluteLayout.LayoutParams(listW*tools.mScreenWidth/1280,listH*tools.mScreenHeight/720,listX,listY));  	
 	    tools.changViewPos(scv, listX, listY,0,0);	
@@ -185,15 +185,15 @@ public class BuyActivity extends Activity {
 			int dotY=607;
 			for(int i=0;i<numScrollR;i++)
 			{
-				tools.addPicF_dl(this, cild, dotX, dotY,"dot0.png",i+1+10000,mianLayout,0,0,resVer);
+				tools.addPicF_dl(this, cild, dotX, dotY,"dot0.png",i+1+10000,mainLayout,0,0,resVer);
 				dotX+=tools.mScreenWidth*36/1280;
 			}
 		}
 		
-		buybg    = tools.addBankF(this, 0, 0, 1280, 720,mianLayout, 0, 0); 
-		buywords = tools.addBankF(this, 0, 0, 1280, 720,mianLayout, 0, 0); 	
-		buybcode  = tools.addBankF(this, 565, 367, 150, 150,mianLayout, 0, 0); 
-		buysn = tools.addLabel(this, tools.sn, 580,581, -1, mianLayout,Color.parseColor("#163fa2")); 
+		buybg    = tools.addBankF(this, 0, 0, 1280, 720,mainLayout, 0, 0); 
+		buywords = tools.addBankF(this, 0, 0, 1280, 720,mainLayout, 0, 0); 	
+		buybcode  = tools.addBankF(this, 565, 367, 150, 150,mainLayout, 0, 0); 
+		buysn = tools.addLabel(this, tools.sn, 580,581, -1, mainLayout,Color.parseColor("#163fa2")); 
 		buysn.setFocusable(false); 
 		buysn.getPaint().setFakeBoldText(true); 
 		buysn.setVisibility(View.INVISIBLE);
@@ -490,11 +490,11 @@ public class BuyActivity extends Activity {
 					if(!Thread.currentThread().isInterrupted())
 					{ 	switch(msg.what){
 						case 3:
-							mianLayout.removeView(m_dn);
+							mainLayout.removeView(m_dn);
 							m_dn=null;
 							break;
 						case 4:
-							mianLayout.removeView(m_dn);
+							mainLayout.removeView(m_dn);
 							m_dn=null;
 							break;
 						}
