@@ -31,7 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class VipBuyActivity extends Activity  {
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private czBmpBuffer imgBuffer;
 	private ImageView checkBox;
 	private int cindex = -1;
@@ -51,8 +51,8 @@ public class VipBuyActivity extends Activity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
 		
 		imgBuffer = new czBmpBuffer(this);
 		mFormatBuilder=new StringBuilder();
@@ -70,7 +70,7 @@ public class VipBuyActivity extends Activity  {
 				String[] par = aInfo[i].para.split("!");
 				int color = Color.parseColor(par[1]);
 				
-				tools.addLabel(this, tools.sn, aInfo[i].x, aInfo[i].y, aInfo[i].tag, mianLayout, atoi(par[0]),color);					    
+				tools.addLabel(this, tools.sn, aInfo[i].x, aInfo[i].y, aInfo[i].tag, mainLayout, atoi(par[0]),color);					    
 			}
 			
 		}
@@ -158,11 +158,11 @@ public class VipBuyActivity extends Activity  {
 			{
 				if(aInfo[i].tag == -100)
 				{
-					tools.addPicF_dlnative(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dlnative(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 				}
 				else
 				{
-					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 				}
 				if(cindex < 0 && aInfo[i].tag > 0)
 					cindex = aInfo[i].tag;
@@ -170,12 +170,12 @@ public class VipBuyActivity extends Activity  {
 			else if(aInfo[i].type == 3)
 			{
 				if(tools.g_vipLast == 0)
-					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 			}
 			else if(aInfo[i].type == 4)
 			{
 				if(tools.g_vipLast > 0)
-					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 			}
 			else if(aInfo[i].type == 5)
 			{
@@ -188,11 +188,11 @@ public class VipBuyActivity extends Activity  {
 			{
 				if(aInfo[i].tag == -100)
 				{
-					tools.addPicF_dlnative(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dlnative(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 				}
 				else
 				{
-					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 				}
 				if(cindex < 0 && aInfo[i].tag > 0)
 					cindex = aInfo[i].tag;
@@ -212,11 +212,11 @@ public class VipBuyActivity extends Activity  {
 			{
 				if(aInfo[i].tag == -100)
 				{
-					tools.addPicF_dlnative(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dlnative(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 				}
 				else
 				{
-					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 				}
 				if(cindex < 0 && aInfo[i].tag > 0)
 					cindex = aInfo[i].tag;
@@ -224,12 +224,12 @@ public class VipBuyActivity extends Activity  {
 			else if(aInfo[i].type == 3)
 			{
 				if(tools.g_vipLast == 0)
-					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 			}
 			else if(aInfo[i].type == 4)
 			{
 				if(tools.g_vipLast > 0)
-					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 			}
 			else if(aInfo[i].type == 5)
 			{
@@ -242,11 +242,11 @@ public class VipBuyActivity extends Activity  {
 			{
 				if(aInfo[i].tag == -100)
 				{
-					tools.addPicF_dlnative(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dlnative(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 				}
 				else
 				{
-					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mianLayout,0.5,0.5,resVer);
+					tools.addPicF_dl(this,cild,aInfo[i].x,aInfo[i].y,aInfo[i].resnor,aInfo[i].tag,mainLayout,0.5,0.5,resVer);
 				}
 				if(cindex < 0 && aInfo[i].tag > 0)
 					cindex = aInfo[i].tag;
@@ -351,7 +351,7 @@ public class VipBuyActivity extends Activity  {
 			if(info == null)
 				return;
 			if(checkBox == null)
-				checkBox = tools.addPicF_dl(this,cild,info.x,info.y,info.rescheck,-1,mianLayout,0.5,0.5,resVer);
+				checkBox = tools.addPicF_dl(this,cild,info.x,info.y,info.rescheck,-1,mainLayout,0.5,0.5,resVer);
 			else
 			{
 				Bitmap bmp = imgBuffer.getBmp(info.rescheck);
@@ -557,7 +557,7 @@ public class VipBuyActivity extends Activity  {
 				isShowBox = true;
     			if(buybg == null)
             	{
-            		buybg = tools.addPicF_dl(this,cild, atoi(par[1]), atoi(par[2]),par[0],-1, mianLayout, 0.5, 0.5,resVer);
+            		buybg = tools.addPicF_dl(this,cild, atoi(par[1]), atoi(par[2]),par[0],-1, mainLayout, 0.5, 0.5,resVer);
             	}
             	else
             	{
@@ -575,7 +575,7 @@ public class VipBuyActivity extends Activity  {
     			if(clickType > 2)
     			{
     				if(buybcode == null){
-    					buybcode = tools.addBankF(this, atoi(par[8]), atoi(par[9]), atoi(par[10]), atoi(par[10]),mianLayout, 0.5, 0.5);
+    					buybcode = tools.addBankF(this, atoi(par[8]), atoi(par[9]), atoi(par[10]), atoi(par[10]),mainLayout, 0.5, 0.5);
     				}
     				buybcode.setVisibility(View.VISIBLE);
     				getURLBitmap("http://www.appvendor.example/api.aspx?func=21&sn="+tools.sn+"&lid="+atoi(par[7]));
@@ -600,7 +600,7 @@ public class VipBuyActivity extends Activity  {
             	{
             		if(isOpenLanbedorPay == 1){
             			if(buysn == null){
-	            			buysn = tools.addLabel(this, tools.sn, atoi(par[5]), atoi(par[6]), -1, mianLayout,Color.parseColor(par[4]));
+	            			buysn = tools.addLabel(this, tools.sn, atoi(par[5]), atoi(par[6]), -1, mainLayout,Color.parseColor(par[4]));
 	            			buysn.getPaint().setFakeBoldText(true);
 	            		}
 	            		buysn.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class VipBuyActivity extends Activity  {
 			bmp = tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/"+numString+"0.jpg");
 		for(int i = 0;i < strnum.length();i++)
 		{
-			tools.addPicF(this, x, startY, "/data/data/cn.lanbedor.ih/files/"+ numString + strnum.charAt(i), -1, mianLayout,0.5,0.5);
+			tools.addPicF(this, x, startY, "/data/data/cn.lanbedor.ih/files/"+ numString + strnum.charAt(i), -1, mainLayout,0.5,0.5);
 			
 			x += (bmp.getWidth()+offset);
 		}
