@@ -35,7 +35,7 @@ import org.apache.http.util.EntityUtils;
 
 @SuppressLint("NewApi")
 public class ActiveActivity extends Activity{
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private CzDownActivity m_dn;
 	private ActiveInfo[] aInfo;
 	private ImageView checkBox,buybg,buybcode;
@@ -51,12 +51,12 @@ public class ActiveActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mianLayout=new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout=new AbsoluteLayout(this);
+		setContentView(mainLayout);
 		mBuffer=new czBmpBuffer(this);
 
 		if(tools.isActive<=0)
-			tools.addPicF(this, 0, 0, R.raw.jchd, -1, mianLayout, 0,0);
+			tools.addPicF(this, 0, 0, R.raw.jchd, -1, mainLayout, 0,0);
 		else{
 			if (!tools.isNetworkConnected(this))
 				AlertNoLink();
@@ -83,7 +83,7 @@ public class ActiveActivity extends Activity{
 	
 	//初始化加载动画
 	private void addLoadingAnim(){
-		animLoading=tools.addAnimate_ex(this, 640, 360, "loading_", 10, 100, false, 0, mianLayout, 0.5, 0.5);	
+		animLoading=tools.addAnimate_ex(this, 640, 360, "loading_", 10, 100, false, 0, mainLayout, 0.5, 0.5);	
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
@@ -110,22 +110,22 @@ public class ActiveActivity extends Activity{
         		switch (msg.what) { 
 	            case -1: //列表错误
 	            	isDownloading=false;
-	            	mianLayout.removeAllViews();
+	            	mainLayout.removeAllViews();
 	                break; 
 	            case 2: //列表下载完毕
 	            	isDownloading=false;
-	            	mianLayout.removeAllViews();
+	            	mainLayout.removeAllViews();
 	            	tools.dm_write("activelist", serStr, ActiveActivity.this);
 	            	initData();
 	                break;
 	            
 	            case 3: //文件下载完毕
-	            	mianLayout.removeView(m_dn);
+	            	mainLayout.removeView(m_dn);
 	            	m_dn=null;
 	                break;
 	                
 	            case 4: //插播文件下载完毕
-	            	mianLayout.removeView(m_dn);
+	            	mainLayout.removeView(m_dn);
 	            	m_dn=null;
 	                break;
         		}
@@ -331,7 +331,7 @@ public class ActiveActivity extends Activity{
 			else{
 				isShowBox=true;
 				if(buybg==null)
-					buybg=tools.addPicF_ex(this, atoi(par[1]), atoi(par[2]), "/data/data/cn.lanbedor.ih/files/"+par[0], -1, mianLayout, 0.5,0.5);
+					buybg=tools.addPicF_ex(this, atoi(par[1]), atoi(par[2]), "/data/data/cn.lanbedor.ih/files/"+par[0], -1, mainLayout, 0.5,0.5);
 				else{
 					buybg.setVisibility(View.VISIBLE);
 					Bitmap bmp=mBuffer.getBmp(par[0], "/data/data/cn.lanbedor.ih/files/"+par[0]);
@@ -346,7 +346,7 @@ public class ActiveActivity extends Activity{
 				
 				if(cType>2){
 					if(buybcode==null)
-						buybcode=tools.addBankF(this, atoi(par[8]), atoi(par[9]), atoi(par[10]),atoi(par[10]), mianLayout, 0.5, 0.5);
+						buybcode=tools.addBankF(this, atoi(par[8]), atoi(par[9]), atoi(par[10]),atoi(par[10]), mainLayout, 0.5, 0.5);
 					buybcode.setVisibility(View.VISIBLE);
 					getURLBitmap("http://www.vendor.example/api.aspx?func=21&sn="+tools.sn+"&lid="+atoi(par[7]));
 					handler.postDelayed(new Runnable(){
@@ -359,7 +359,7 @@ public class ActiveActivity extends Activity{
 				
 				if(cType>1){
 					if(buysn==null)
-						buysn=tools.addLabel(this, tools.sn, atoi(par[5]), atoi(par[6]), -1, mianLayout, Color.parseColor(par[4]));
+						buysn=tools.addLabel(this, tools.sn, atoi(par[5]), atoi(par[6]), -1, mainLayout, Color.parseColor(par[4]));
 					buysn.setVisibility(View.VISIBLE);
 					tools.changViewPos(buysn,atoi(par[5]), atoi(par[6]), 0, 0);
 				}
@@ -439,11 +439,11 @@ public class ActiveActivity extends Activity{
 			if(aInfo[i].type==1){
 				par=aInfo[i].para.split("!");
 				color=Color.parseColor(par[1]);
-				tools.addLabel(this, tools.sn, aInfo[i].x, aInfo[i].y, aInfo[i].tag, mianLayout, atoi(par[0]),color);	
+				tools.addLabel(this, tools.sn, aInfo[i].x, aInfo[i].y, aInfo[i].tag, mainLayout, atoi(par[0]),color);	
 			}
 				
 			else if(aInfo[i].type>1){
-				tools.addPicF_ex(this, aInfo[i].x, aInfo[i].y, "/data/data/cn.lanbedor.ih/files/"+aInfo[i].resnor,  aInfo[i].tag, mianLayout, 0.5,0.5);
+				tools.addPicF_ex(this, aInfo[i].x, aInfo[i].y, "/data/data/cn.lanbedor.ih/files/"+aInfo[i].resnor,  aInfo[i].tag, mainLayout, 0.5,0.5);
 				if(cindex<0&&aInfo[i].tag>0)
 					cindex=aInfo[i].tag;
 			}
@@ -458,7 +458,7 @@ public class ActiveActivity extends Activity{
 		if(tmpInfo==null) return;
 		
 		if(checkBox==null)
-			checkBox=tools.addPicF_ex(this, tmpInfo.x, tmpInfo.y, "/data/data/cn.lanbedor.ih/files/"+tmpInfo.rescheck, -1, mianLayout, 0.5,0.5);
+			checkBox=tools.addPicF_ex(this, tmpInfo.x, tmpInfo.y, "/data/data/cn.lanbedor.ih/files/"+tmpInfo.rescheck, -1, mainLayout, 0.5,0.5);
 		else{
 			Bitmap bmp=mBuffer.getBmp(tmpInfo.rescheck, "/data/data/cn.lanbedor.ih/files/"+tmpInfo.rescheck);
 			if(bmp==null){
