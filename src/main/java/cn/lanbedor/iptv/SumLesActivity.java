@@ -40,7 +40,7 @@ public class SumLesActivity extends Activity {
 	private String[] paras;
 	private int[] alid;
 	
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout svcLayer;
 	private HorizontalScrollView scv;
@@ -54,13 +54,13 @@ public class SumLesActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
 		svcLayer = new AbsoluteLayout(this);
 		checkLayer = new AbsoluteLayout(this);
 		
 		
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 		
 		
 		scv = new HorizontalScrollView(this);
@@ -82,7 +82,7 @@ public class SumLesActivity extends Activity {
         hpayCounts = (int) Math.ceil(payCounts/2.0);
         imgBuffer = new czBmpBuffer(this);
         
-        tools.addPicF_dlnative(this, cild, 0, 0, "all_background.jpg", -1, mianLayout, 0, 0, resVer);
+        tools.addPicF_dlnative(this, cild, 0, 0, "all_background.jpg", -1, mainLayout, 0, 0, resVer);
 		
 		
 		handler.postDelayed(new Runnable() {
@@ -154,7 +154,7 @@ private void getlids(){
 
 
 	private void initData(){
-		mianLayout.addView(scv);
+		mainLayout.addView(scv);
 		int x = 86;
 		int y = 133;
 		for(int i = 0; i < classCounts; i ++)
@@ -291,11 +291,11 @@ private void getlids(){
 			if(! Thread.currentThread().isInterrupted()){
 				switch(msg.what){
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				}
