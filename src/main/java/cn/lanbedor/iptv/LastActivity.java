@@ -38,7 +38,7 @@ public class LastActivity extends Activity {
 	 */
 	private int rindex = 1;
 	
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private czBmpBuffer		imgBuffer;
 	private Cz9PathImg  checkBox9;
 	private ImageView 	lastCheck;
@@ -48,13 +48,13 @@ public class LastActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mianLayout   = new AbsoluteLayout(this);    // 定义框架容器
-		setContentView(mianLayout);
+		mainLayout   = new AbsoluteLayout(this);    // 定义框架容器
+		setContentView(mainLayout);
 		imgBuffer = new czBmpBuffer(this);
 		
 		resVer = PPostManager.getUiVersion(7);
 		
-		tools.addPicF_dlnative(LastActivity.this, cild, 0, 0, "last_background.jpg", -1,mianLayout, 0.0, 0.0, resVer);
+		tools.addPicF_dlnative(LastActivity.this, cild, 0, 0, "last_background.jpg", -1,mainLayout, 0.0, 0.0, resVer);
 
 		// initData runs through the handler after onCreate returns, so the background is added
 		// first.
@@ -71,22 +71,22 @@ public class LastActivity extends Activity {
 		all2  = tools.streamLoadBmp(this,cild, "last_sumlesbtn2.png",2, resVer);
 		
 		if(tools.isNewLast){
-			tools.addPicF_dl(LastActivity.this, cild, 108, 103, "last_notseen.jpg", -1,mianLayout, 0.0, 0.0, resVer);
+			tools.addPicF_dl(LastActivity.this, cild, 108, 103, "last_notseen.jpg", -1,mainLayout, 0.0, 0.0, resVer);
 		}else{
-			tools.addPicF_dl(LastActivity.this, cild, 108, 103, "last_watchnear.jpg", -1,mianLayout, 0.0, 0.0, this.resVer);
-			tools.addPicF_dl(LastActivity.this, cild, 108, 382, "last_watchmore.jpg", -1,mianLayout, 0.0, 0.0, this.resVer);
+			tools.addPicF_dl(LastActivity.this, cild, 108, 103, "last_watchnear.jpg", -1,mainLayout, 0.0, 0.0, this.resVer);
+			tools.addPicF_dl(LastActivity.this, cild, 108, 382, "last_watchmore.jpg", -1,mainLayout, 0.0, 0.0, this.resVer);
 		}
 		
-		tools.addPicF_dl2(LastActivity.this, cild, 154, 175, "lessonimg_new_"+tools.lastLids[0]+"_"+tools.lastCids[0]+".png", 1,mianLayout, 0.0, 0.0,this.resVer);
-		tools.addPicF_dl2(LastActivity.this, cild, 493, 175, "lessonimg_new_"+tools.lastLids[1]+"_"+tools.lastCids[1]+".png", 2,mianLayout, 0.0, 0.0,this.resVer);
-		tools.addPicF_dl2(LastActivity.this, cild, 154, 452, "lessonimg_new_"+tools.lastLids[2]+"_"+tools.lastCids[2]+".png", 3,mianLayout, 0.0, 0.0,this.resVer);
-		tools.addPicF_dl2(LastActivity.this, cild, 493, 452, "lessonimg_new_"+tools.lastLids[3]+"_"+tools.lastCids[3]+".png", 4,mianLayout, 0.0, 0.0,this.resVer);
+		tools.addPicF_dl2(LastActivity.this, cild, 154, 175, "lessonimg_new_"+tools.lastLids[0]+"_"+tools.lastCids[0]+".png", 1,mainLayout, 0.0, 0.0,this.resVer);
+		tools.addPicF_dl2(LastActivity.this, cild, 493, 175, "lessonimg_new_"+tools.lastLids[1]+"_"+tools.lastCids[1]+".png", 2,mainLayout, 0.0, 0.0,this.resVer);
+		tools.addPicF_dl2(LastActivity.this, cild, 154, 452, "lessonimg_new_"+tools.lastLids[2]+"_"+tools.lastCids[2]+".png", 3,mainLayout, 0.0, 0.0,this.resVer);
+		tools.addPicF_dl2(LastActivity.this, cild, 493, 452, "lessonimg_new_"+tools.lastLids[3]+"_"+tools.lastCids[3]+".png", 4,mainLayout, 0.0, 0.0,this.resVer);
 		
-		tools.addPicF_dl(LastActivity.this, cild, 825, 135, "last_sumlesbtn1.png", 5,mianLayout, 0.0, 0.0, this.resVer);
+		tools.addPicF_dl(LastActivity.this, cild, 825, 135, "last_sumlesbtn1.png", 5,mainLayout, 0.0, 0.0, this.resVer);
 		
 		//添加选框
 		String rcInfo = "0,0,49,49\n49,0,86,49\n86,0,132,49\n0,49,40,87\n49,49,86,87\n86,49,132,87\n0,87,49,134\n49,87,86,134\n86,87,132,134";
-		checkBox9 = tools.add9rc(this,rcInfo,100,70, 340, 236,"/data/data/cn.lanbedor.ih/files/checkboxrc",1000,mianLayout,0.0,0.0);
+		checkBox9 = tools.add9rc(this,rcInfo,100,70, 340, 236,"/data/data/cn.lanbedor.ih/files/checkboxrc",1000,mainLayout,0.0,0.0);
 		
 
 		this.updateCheck();
@@ -146,22 +146,22 @@ public class LastActivity extends Activity {
 				switch (msg.what) {
 				case -1:
 					isDownloading = false;
-					mianLayout.removeAllViews();
+					mainLayout.removeAllViews();
 					break;
 				// Success clears the screen, stores serStr under "lastlist" and rebuilds it.
 				case 2:
 					isDownloading = false;
-					mianLayout.removeAllViews();
+					mainLayout.removeAllViews();
 					tools.dm_write("lastlist", serStr, LastActivity.this);
 					
 					initData();
 					break;
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn=null;
 					break;
 				}
@@ -193,11 +193,11 @@ public class LastActivity extends Activity {
 								View v = findViewById(1);
 								if(v==null){
 									v = new ImageView(LastActivity.this);
-									mianLayout.addView(v);
+									mainLayout.addView(v);
 								}
 								
 								img = (ImageView)v;
-								tools.compareAddPic(img, 154, 175, value, 1, mianLayout, 0, 0,1,1);
+								tools.compareAddPic(img, 154, 175, value, 1, mainLayout, 0, 0,1,1);
 								hasloaded = true;
 							}
 							
@@ -205,11 +205,11 @@ public class LastActivity extends Activity {
 								View v = findViewById(2);
 								if(v==null){
 									v = new ImageView(LastActivity.this);
-									mianLayout.addView(v);
+									mainLayout.addView(v);
 								}
 								
 								img = (ImageView)v;
-								tools.compareAddPic(img,493, 175, value, 2, mianLayout, 0, 0,1,1);
+								tools.compareAddPic(img,493, 175, value, 2, mainLayout, 0, 0,1,1);
 								hasloaded = true;
 							}
 							
@@ -217,11 +217,11 @@ public class LastActivity extends Activity {
 								View v = findViewById(3);
 								if(v==null){
 									v = new ImageView(LastActivity.this);
-									mianLayout.addView(v);
+									mainLayout.addView(v);
 								}
 								
 								img = (ImageView)v;
-								tools.compareAddPic(img, 154, 452, value, 3, mianLayout, 0, 0,1,1);
+								tools.compareAddPic(img, 154, 452, value, 3, mainLayout, 0, 0,1,1);
 								hasloaded = true;
 							}
 							
@@ -229,11 +229,11 @@ public class LastActivity extends Activity {
 								View v = findViewById(4);
 								if(v==null){
 									v = new ImageView(LastActivity.this);
-									mianLayout.addView(v);
+									mainLayout.addView(v);
 								}
 								
 								img = (ImageView)v;
-								tools.compareAddPic(img,493, 452, value, 4, mianLayout, 0, 0,1,1);
+								tools.compareAddPic(img,493, 452, value, 4, mainLayout, 0, 0,1,1);
 								hasloaded = true;
 							}
 							
