@@ -159,24 +159,24 @@ public class ActiveActivity extends Activity{
 	//预处理键值，确定上下左右、OK
 	private void proKeyCode1(int keyCode){
 		switch(keyCode){
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			onKeyPressLeft();
 			break;
 			
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			onKeyPressRight();
 			break;
 			
-		case 19:
+		case KeyEvent.KEYCODE_DPAD_UP:
 			onKeyPressUp();
 			break;
 			
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			onKeyPressDown();
 			break;
 			
-		case 23:
-		case 66:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
 			onKeyPressOK();
 			break;
 		}
