@@ -866,7 +866,7 @@ public class CatActivity extends Activity
 	{
 		if(!tools.isNetworkConnected(CatActivity.this))
 		{
-			Toast.makeText(CatActivity.this, "网络链接失败，请稍后再试",1).show();
+			Toast.makeText(CatActivity.this, "网络链接失败，请稍后再试",Toast.LENGTH_LONG).show();
 		}else
 		{	
 			if(isInLeftBar)//在左侧状态能点ok键
