@@ -88,7 +88,7 @@ public class CatActivity2 extends Activity {
 					if(atoi(pars[0]) == 7)
 					{
 						if(cindex == itemInfos.size()){
-							Toast.makeText(CatActivity2.this, "已经看完该剧集啦", 1).show();
+							Toast.makeText(CatActivity2.this, "已经看完该剧集啦", Toast.LENGTH_LONG).show();
 							
 						}else if((cindex + 1) > buyindex){
 							
@@ -663,7 +663,7 @@ public class CatActivity2 extends Activity {
 		{
 			if(tools.isNetworkConnected(this) == false)
 			{
-				Toast.makeText(this, "网络链接失败，请稍后再试", 1).show();
+				Toast.makeText(this, "网络链接失败，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
