@@ -112,7 +112,7 @@ public class LastActivity extends Activity {
 			AbsoluteLayout.LayoutParams lpDes=(AbsoluteLayout.LayoutParams)v.getLayoutParams();
 			// Both WRAP_CONTENT (-2) means the tile has no fixed size yet, so the frame stays
 			// hidden until the image loads and this runs again.
-			if(lpDes.width == -2 && lpDes.height == -2){
+			if(lpDes.width == AbsoluteLayout.LayoutParams.WRAP_CONTENT && lpDes.height == AbsoluteLayout.LayoutParams.WRAP_CONTENT){
 				checkBox9.setVisibility(View.INVISIBLE);
 			}
 			else{
