@@ -124,8 +124,8 @@ public class LastActivity extends Activity {
 				
 				img = (ImageView)findViewById(cindex);
 				
-				img.setScaleX((float) 1.1);
-				img.setScaleY((float) 1.1);
+				img.setScaleX(1.1f);
+				img.setScaleY(1.1f);
 				tools.changeToViewPosSpec(checkBox9,img, 340,236);
 			}
 		}else{
