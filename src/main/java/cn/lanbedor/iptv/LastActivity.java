@@ -349,18 +349,18 @@ public class LastActivity extends Activity {
 			tools.catLid = tools.lastLids[cindex-1];
 			tools.catCid = tools.lastCids[cindex-1];
 			if(ltype>0&&ltype<5){
-				int lidStr = tools.lastLids[cindex-1];
+				int lid = tools.lastLids[cindex-1];
 				Intent intent = new Intent();
 				intent.setClass(LastActivity.this, CatActivity.class);
-				intent.putExtra("lid", lidStr);
+				intent.putExtra("lid", lid);
 				intent.putExtra("right",1);
 				startActivity(intent);
 			}else{
 				// Types 5 and up go to CatActivity2 with an offset: ltype 7 sends type 2.
-				int lidStr = ltype - 5;
+				int type = ltype - 5;
 				Intent intent = new Intent();
 				intent.setClass(LastActivity.this, CatActivity2.class);
-				intent.putExtra("type", lidStr);
+				intent.putExtra("type", type);
 				startActivity(intent);
 			}
 			
