@@ -435,9 +435,8 @@ public class LastActivity extends Activity {
 	public String post2(String pars)//获得服务器数据
 	{
 		String rr = "";
-		String path = pars;
-		HttpGet request=new HttpGet(path);
-		System.out.println("par:" + path);
+		HttpGet request=new HttpGet(pars);
+		System.out.println("par:" + pars);
 		int StatusCode ;
 		try {
 			HttpResponse response = new DefaultHttpClient().execute(request);
