@@ -909,8 +909,7 @@ public class BuyActivity extends Activity {
 	public String post2(String pars)
 	{
 		String result = null;
-		String url = pars;  
-		HttpGet request = new HttpGet(url); 
+		HttpGet request = new HttpGet(pars); 
 		System.out.println("par:" + pars);
 		try 
 		{ 
