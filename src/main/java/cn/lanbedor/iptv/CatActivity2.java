@@ -1017,9 +1017,8 @@ public class CatActivity2 extends Activity {
 		return null;
 	}
 	
-	public String post2(String urlp)
+	public String post2(String url)
 	{
-		String url =  urlp ;
 		HttpGet request = new HttpGet(url);
 		System.out.println("par:" + url);
 		try 
