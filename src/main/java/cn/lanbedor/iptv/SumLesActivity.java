@@ -467,9 +467,8 @@ public static int atoi(String str){
 	public String post2(String pars){
 		 
 		String returnStr = null;
-		String theUrl = pars;
 		 
-		HttpGet request = new HttpGet(theUrl);
+		HttpGet request = new HttpGet(pars);
 		 
 		System.out.println("par:"+pars);
 		 
