@@ -382,7 +382,7 @@ public class BuyActivity extends Activity {
 	          				img.startAnimation(a);
 	          				
 	          				BuyInfos bi=infos.get(cindex-1);
-	          				View v = (View)findViewById(bi.tag);
+	          				View v = findViewById(bi.tag);
 	          				if(img == v)
 	          					updateCheck();
 	          			} 
