@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 		scv.setHorizontalScrollBarEnabled(false);
 		scv.setFocusable(false);
 
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		this.registerReceiver(receiver, filter);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
