@@ -1006,13 +1006,13 @@ public class MainActivity extends Activity {
 		if (c == null) {
 			return;
 		}
-		String[] b = c.trim().split("\n");
-		for (int i = 0; i < b.length; i++) {
-			String[] b2 = b[i].split(",");
+		String[] lines = c.trim().split("\n");
+		for (int i = 0; i < lines.length; i++) {
+			String[] columns = lines[i].split(",");
 			struct_catltype sc = new struct_catltype();
-			sc.lid = tools.atoi(b2[0]);
-			sc.ltype = tools.atoi(b2[1]);
-			sc.classcount = tools.atoi(b2[2]);
+			sc.lid = tools.atoi(columns[0]);
+			sc.ltype = tools.atoi(columns[1]);
+			sc.classcount = tools.atoi(columns[2]);
 			tools.g_aLidWithLtype.add(sc);
 		}
 	}
