@@ -304,24 +304,24 @@ public class CatActivity2 extends Activity {
 	
 	private void getInfo()
 	{
-		String str1 = tools.dm_rpost("CatAcitivityFree_" + type + ".ini", this);
-		if(str1.equals(""))
+		String returnStr = tools.dm_rpost("CatAcitivityFree_" + type + ".ini", this);
+		if(returnStr.equals(""))
 		{
-			str1 = PPostManager.getFromAssets(this, "CatAcitivityFree_" + type + ".ini");
+			returnStr = PPostManager.getFromAssets(this, "CatAcitivityFree_" + type + ".ini");
 		}
-		String []str = str1.split("\n");
-		for(int i=0;i<str.length;i++)
+		String []strLines = returnStr.split("\n");
+		for(int i=0;i<strLines.length;i++)
 		{
-			if(!(str[i].equals("\n") || str[i].equals("")))
+			if(!(strLines[i].equals("\n") || strLines[i].equals("")))
 			{
-				String sTemp = str[i].substring(0, 1);
+				String sTemp = strLines[i].substring(0, 1);
 				if(sTemp.equals("#") || sTemp.equals("@"))
 				{
 					continue;
 				}
 				else
 				{
-					String []sInfo = str[i].split(",");
+					String []sInfo = strLines[i].split(",");
 					if(sInfo[0].equals("item"))
 					{
 						int count = atoi(sInfo[1]);
@@ -339,7 +339,7 @@ public class CatActivity2 extends Activity {
 						i++;
 						for(int j=0;j<count;j++)
 						{
-							String []sInfo2 = str[i].split(",");
+							String []sInfo2 = strLines[i].split(",");
 							ItemInfos ii = new ItemInfos();
 							ii.type = atoi(sInfo2[0]);
 							ii.resname = sInfo2[1];
@@ -355,7 +355,7 @@ public class CatActivity2 extends Activity {
 						i++;
 						for(int j=0;j<9;j++)
 						{
-							strCheckBox += str[i];
+							strCheckBox += strLines[i];
 							strCheckBox += "\n";
 							i++;
 						}
@@ -378,27 +378,27 @@ public class CatActivity2 extends Activity {
 		{
 			public void run() 
 			{
-				String rrr = post2("http://media.example/inis/CatAcitivityFree_" + type + ".ini");
-				int index1 = 0;
-				while(rrr == null)
+				String result = post2("http://media.example/inis/CatAcitivityFree_" + type + ".ini");
+				int count = 0;
+				while(result == null)
 				{
-					if(index1 < 5)
+					if(count < 5)
 					{
-						rrr = post2("http://media.example/inis/CatAcitivityFree_" + type + ".ini");
-						index1++;
+						result = post2("http://media.example/inis/CatAcitivityFree_" + type + ".ini");
+						count++;
 					}
 					else
 					{
 						break;
 					}
 				}
-				if(rrr == null)
+				if(result == null)
 				{
 					Log.e("BuyManager","Get Para Error,file:CatAcitivityFree_" + type + ".ini");
 				}
 				else
 				{
-					tools.dm_wpost("CatAcitivityFree_" + type + ".ini", rrr, CatActivity2.this);
+					tools.dm_wpost("CatAcitivityFree_" + type + ".ini", result, CatActivity2.this);
 				}
 			}
 		}.start();
