@@ -99,14 +99,14 @@ public class SumLesActivity extends Activity {
 	
 private void getlids(){
 		
-		String socket;
-		socket = tools.dm_rpost("alllids2.5.ini", SumLesActivity.this);
+		String returnStr;
+		returnStr = tools.dm_rpost("alllids2.5.ini", SumLesActivity.this);
 		
-		if(socket.equals("")){
-			socket = PPostManager.getFromAssets(this, "alllids2.5.ini");
+		if(returnStr.equals("")){
+			returnStr = PPostManager.getFromAssets(this, "alllids2.5.ini");
 		}
 		
-		String[] cclid = socket.split("\n");
+		String[] cclid = returnStr.split("\n");
 		// Arrays are sized by raw line count, but blank lines are skipped, so entries are packed
 		// from index 0 and alid is cut to the parsed entries afterwards.
 		alid = new int[cclid.length];
@@ -131,19 +131,19 @@ private void getlids(){
 		new Thread(){
 			public void run(){
 				String localP = "alllids2.5.ini";
-				String socket = post2("http://iqt.example/inis/"+localP);
+				String result = post2("http://iqt.example/inis/"+localP);
 		    	int i = 0;
 		    	// One request plus up to 5 retries. The result is only cached for the next start;
 		    	// this run keeps the list already parsed.
-		    	while(socket == null && i < 5)
+		    	while(result == null && i < 5)
 		    	{
-		    		socket = post2("http://iqt.example/inis/"+localP);
+		    		result = post2("http://iqt.example/inis/"+localP);
 		    		i ++;
 		    	}
-		    	if(socket == null) {
+		    	if(result == null) {
 					Log.e("SumManager", "Get Para Error,file:"+localP);
 				}else{
-					tools.dm_wpost(localP, socket, SumLesActivity.this);
+					tools.dm_wpost(localP, result, SumLesActivity.this);
 				}
 			}
 		}.start();
