@@ -258,22 +258,22 @@ public class VipBuyActivity extends Activity  {
 	private Handler handler = new Handler();
 	public Animation.AnimationListener aniListener = new Animation.AnimationListener(){
 		@Override
-		public void onAnimationEnd(Animation arg0) {
-			if(buybg != null && buybg.getAnimation() == arg0){
+		public void onAnimationEnd(Animation animation) {
+			if(buybg != null && buybg.getAnimation() == animation){
 				buybg.clearAnimation();
             }
-            else if(buybcode != null && buybcode.getAnimation() == arg0){
+            else if(buybcode != null && buybcode.getAnimation() == animation){
             	buybcode.clearAnimation();
             }
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 			System.out.println("onAnimationRepeat");
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 	};
