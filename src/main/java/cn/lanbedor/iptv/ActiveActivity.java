@@ -224,7 +224,6 @@ public class ActiveActivity extends Activity{
 	
 	//获取待下载列表
 	private String[] getDownList(){
-		String t1;
 		ArrayList<String> as=new ArrayList<String>();
 		if(aInfo==null) return null;
 		for(int i=0;i<aInfo.length;i++){
@@ -237,8 +236,7 @@ public class ActiveActivity extends Activity{
 				as.add(aInfo[i].rescheck);
 			
 			if(aInfo[i].clickType>0&&aInfo[i].clickType<4){
-				t1=aInfo[i].para.split("!")[0];
-				as.add(t1);
+				as.add(aInfo[i].para.split("!")[0]);
 			}
 				
 		}
