@@ -39,7 +39,7 @@ public class CatActivity2 extends Activity {
 	private int buyindex = 999;
 	private View lastCheck;
 	private int type;
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout scvLayer;
 	private ScrollView scv;
@@ -88,7 +88,7 @@ public class CatActivity2 extends Activity {
 					if(atoi(pars[0]) == 7)
 					{
 						if(cindex == itemInfos.size()){
-							Toast.makeText(CatActivity2.this, "已经看完该剧集啦", 1).show();
+							Toast.makeText(CatActivity2.this, "已经看完该剧集啦", Toast.LENGTH_LONG).show();
 							
 						}else if((cindex + 1) > buyindex){
 							
@@ -146,11 +146,11 @@ public class CatActivity2 extends Activity {
 					}
 					break;
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				}
@@ -260,11 +260,11 @@ public class CatActivity2 extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
 		checkLayer = new AbsoluteLayout(this);
 		scvLayer = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 		
 		scv = new ScrollView(this);
 		scv.setVerticalScrollBarEnabled(false);
@@ -289,7 +289,7 @@ public class CatActivity2 extends Activity {
 			UiInfos info = uiInfos.get(i);
 			if(info.type == 1)
 			{
-				tools.addPicF_dlnative(this, cild, info.x, info.y,  info.resname + ".jpg", info.tag, mianLayout,0,0,resVer);
+				tools.addPicF_dlnative(this, cild, info.x, info.y,  info.resname + ".jpg", info.tag, mainLayout,0,0,resVer);
 			}
 		}
 		
@@ -304,24 +304,24 @@ public class CatActivity2 extends Activity {
 	
 	private void getInfo()
 	{
-		String str1 = tools.dm_rpost("CatAcitivityFree_" + type + ".ini", this);
-		if(str1.equals(""))
+		String returnStr = tools.dm_rpost("CatAcitivityFree_" + type + ".ini", this);
+		if(returnStr.equals(""))
 		{
-			str1 = PPostManager.getFromAssets(this, "CatAcitivityFree_" + type + ".ini");
+			returnStr = PPostManager.getFromAssets(this, "CatAcitivityFree_" + type + ".ini");
 		}
-		String []str = str1.split("\n");
-		for(int i=0;i<str.length;i++)
+		String []strLines = returnStr.split("\n");
+		for(int i=0;i<strLines.length;i++)
 		{
-			if(!(str[i].equals("\n") || str[i].equals("")))
+			if(!(strLines[i].equals("\n") || strLines[i].equals("")))
 			{
-				String sTemp = str[i].substring(0, 1);
+				String sTemp = strLines[i].substring(0, 1);
 				if(sTemp.equals("#") || sTemp.equals("@"))
 				{
 					continue;
 				}
 				else
 				{
-					String []sInfo = str[i].split(",");
+					String []sInfo = strLines[i].split(",");
 					if(sInfo[0].equals("item"))
 					{
 						int count = atoi(sInfo[1]);
@@ -339,7 +339,7 @@ public class CatActivity2 extends Activity {
 						i++;
 						for(int j=0;j<count;j++)
 						{
-							String []sInfo2 = str[i].split(",");
+							String []sInfo2 = strLines[i].split(",");
 							ItemInfos ii = new ItemInfos();
 							ii.type = atoi(sInfo2[0]);
 							ii.resname = sInfo2[1];
@@ -355,7 +355,7 @@ public class CatActivity2 extends Activity {
 						i++;
 						for(int j=0;j<9;j++)
 						{
-							strCheckBox += str[i];
+							strCheckBox += strLines[i];
 							strCheckBox += "\n";
 							i++;
 						}
@@ -378,27 +378,27 @@ public class CatActivity2 extends Activity {
 		{
 			public void run() 
 			{
-				String rrr = post2("http://media.example/inis/CatAcitivityFree_" + type + ".ini");
-				int index1 = 0;
-				while(rrr == null)
+				String result = post2("http://media.example/inis/CatAcitivityFree_" + type + ".ini");
+				int count = 0;
+				while(result == null)
 				{
-					if(index1 < 5)
+					if(count < 5)
 					{
-						rrr = post2("http://media.example/inis/CatAcitivityFree_" + type + ".ini");
-						index1++;
+						result = post2("http://media.example/inis/CatAcitivityFree_" + type + ".ini");
+						count++;
 					}
 					else
 					{
 						break;
 					}
 				}
-				if(rrr == null)
+				if(result == null)
 				{
 					Log.e("BuyManager","Get Para Error,file:CatAcitivityFree_" + type + ".ini");
 				}
 				else
 				{
-					tools.dm_wpost("CatAcitivityFree_" + type + ".ini", rrr, CatActivity2.this);
+					tools.dm_wpost("CatAcitivityFree_" + type + ".ini", result, CatActivity2.this);
 				}
 			}
 		}.start();
@@ -407,7 +407,7 @@ public class CatActivity2 extends Activity {
 	//开始初始化
 	private void initData()
 	{
-		mianLayout.addView(scv);
+		mainLayout.addView(scv);
 		scv.setLayoutParams(new AbsoluteLayout.LayoutParams(listW*tools.mScreenWidth/1280, listH*tools.mScreenHeight/720, listX, listY));
 		tools.changViewPos(scv, listX, listY, 0, 0);
 		pgCount = (int)Math.ceil((double)itemInfos.size() / (numRow * numScrollR));
@@ -433,19 +433,19 @@ public class CatActivity2 extends Activity {
 			}
 		}
 		
-		goNext = tools.addPicF_dl(this, cild, 0, 0, "catgoplaybg2.png", -1 , mianLayout, 0, 0, resVer);
+		goNext = tools.addPicF_dl(this, cild, 0, 0, "catgoplaybg2.png", -1 , mainLayout, 0, 0, resVer);
 		goNext.setVisibility(View.INVISIBLE);
-		dlgNum[0] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_1.png", -1 , mianLayout, 0, 0, resVer);
+		dlgNum[0] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_1.png", -1 , mainLayout, 0, 0, resVer);
 		dlgNum[0].setVisibility(View.INVISIBLE);
-		dlgNum[1] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_2.png", -1 , mianLayout, 0, 0, resVer);
+		dlgNum[1] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_2.png", -1 , mainLayout, 0, 0, resVer);
 		dlgNum[1].setVisibility(View.INVISIBLE);
-		dlgNum[2] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_3.png", -1 , mianLayout, 0, 0, resVer);
+		dlgNum[2] = tools.addPicF_dl(this, cild, 524, 240, "cat_timenum_3.png", -1 , mainLayout, 0, 0, resVer);
 		dlgNum[2].setVisibility(View.INVISIBLE);
 		
 		
-	  	dlgBg = tools.addPicF_dl(this, cild, 0, 0, "catgoallbg.png", -1, mianLayout, 0, 0, resVer);
-		dlgCheck[0] = tools.addPicF_dl(this, cild, 545, 429, "catgobtncheck.png", -1, mianLayout, 0.5, 0.5, resVer);
-		dlgCheck[1] = tools.addPicF_dl(this, cild, 733, 429, "catgocancelcheck.png", -1, mianLayout, 0.5, 0.5, resVer);
+	  	dlgBg = tools.addPicF_dl(this, cild, 0, 0, "catgoallbg.png", -1, mainLayout, 0, 0, resVer);
+		dlgCheck[0] = tools.addPicF_dl(this, cild, 545, 429, "catgobtncheck.png", -1, mainLayout, 0.5, 0.5, resVer);
+		dlgCheck[1] = tools.addPicF_dl(this, cild, 733, 429, "catgocancelcheck.png", -1, mainLayout, 0.5, 0.5, resVer);
 		dlgBg.setVisibility(View.INVISIBLE);
 		dlgCheck[0].setVisibility(View.INVISIBLE);
 		dlgCheck[1].setVisibility(View.INVISIBLE);
@@ -663,7 +663,7 @@ public class CatActivity2 extends Activity {
 		{
 			if(tools.isNetworkConnected(this) == false)
 			{
-				Toast.makeText(this, "网络链接失败，请稍后再试", 1).show();
+				Toast.makeText(this, "网络链接失败，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -1017,9 +1017,8 @@ public class CatActivity2 extends Activity {
 		return null;
 	}
 	
-	public String post2(String urlp)
+	public String post2(String url)
 	{
-		String url =  urlp ;
 		HttpGet request = new HttpGet(url);
 		System.out.println("par:" + url);
 		try 

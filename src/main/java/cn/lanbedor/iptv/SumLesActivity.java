@@ -40,7 +40,7 @@ public class SumLesActivity extends Activity {
 	private String[] paras;
 	private int[] alid;
 	
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout svcLayer;
 	private HorizontalScrollView scv;
@@ -54,13 +54,13 @@ public class SumLesActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
 		svcLayer = new AbsoluteLayout(this);
 		checkLayer = new AbsoluteLayout(this);
 		
 		
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 		
 		
 		scv = new HorizontalScrollView(this);
@@ -82,7 +82,7 @@ public class SumLesActivity extends Activity {
         hpayCounts = (int) Math.ceil(payCounts/2.0);
         imgBuffer = new czBmpBuffer(this);
         
-        tools.addPicF_dlnative(this, cild, 0, 0, "all_background.jpg", -1, mianLayout, 0, 0, resVer);
+        tools.addPicF_dlnative(this, cild, 0, 0, "all_background.jpg", -1, mainLayout, 0, 0, resVer);
 		
 		
 		handler.postDelayed(new Runnable() {
@@ -99,14 +99,14 @@ public class SumLesActivity extends Activity {
 	
 private void getlids(){
 		
-		String socket;
-		socket = tools.dm_rpost("alllids2.5.ini", SumLesActivity.this);
+		String returnStr;
+		returnStr = tools.dm_rpost("alllids2.5.ini", SumLesActivity.this);
 		
-		if(socket.equals("")){
-			socket = PPostManager.getFromAssets(this, "alllids2.5.ini");
+		if(returnStr.equals("")){
+			returnStr = PPostManager.getFromAssets(this, "alllids2.5.ini");
 		}
 		
-		String[] cclid = socket.split("\n");
+		String[] cclid = returnStr.split("\n");
 		// Arrays are sized by raw line count, but blank lines are skipped, so entries are packed
 		// from index 0 and alid is cut to the parsed entries afterwards.
 		alid = new int[cclid.length];
@@ -131,19 +131,19 @@ private void getlids(){
 		new Thread(){
 			public void run(){
 				String localP = "alllids2.5.ini";
-				String socket = post2("http://iqt.example/inis/"+localP);
+				String result = post2("http://iqt.example/inis/"+localP);
 		    	int i = 0;
 		    	// One request plus up to 5 retries. The result is only cached for the next start;
 		    	// this run keeps the list already parsed.
-		    	while(socket == null && i < 5)
+		    	while(result == null && i < 5)
 		    	{
-		    		socket = post2("http://iqt.example/inis/"+localP);
+		    		result = post2("http://iqt.example/inis/"+localP);
 		    		i ++;
 		    	}
-		    	if(socket == null) {
+		    	if(result == null) {
 					Log.e("SumManager", "Get Para Error,file:"+localP);
 				}else{
-					tools.dm_wpost(localP, socket, SumLesActivity.this);
+					tools.dm_wpost(localP, result, SumLesActivity.this);
 				}
 			}
 		}.start();
@@ -154,7 +154,7 @@ private void getlids(){
 
 
 	private void initData(){
-		mianLayout.addView(scv);
+		mainLayout.addView(scv);
 		int x = 86;
 		int y = 133;
 		for(int i = 0; i < classCounts; i ++)
@@ -291,11 +291,11 @@ private void getlids(){
 			if(! Thread.currentThread().isInterrupted()){
 				switch(msg.what){
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				}
@@ -467,9 +467,8 @@ public static int atoi(String str){
 	public String post2(String pars){
 		 
 		String returnStr = null;
-		String theUrl = pars;
 		 
-		HttpGet request = new HttpGet(theUrl);
+		HttpGet request = new HttpGet(pars);
 		 
 		System.out.println("par:"+pars);
 		 
