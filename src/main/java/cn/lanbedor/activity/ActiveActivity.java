@@ -34,7 +34,7 @@ import cn.lanbedor.utils.tools;
 @SuppressLint("NewApi")
 public class ActiveActivity extends Activity {
 	private int cindex = -1;
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private czBmpBuffer mBuffer;
 
 	class ActiveInfo {
@@ -56,12 +56,12 @@ public class ActiveActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
 
 		mBuffer = new czBmpBuffer(this);
 		if (Configure.isActive <= 0) {
-			tools.addPicF(this, 0, 0, R.raw.jchd, -1, mianLayout, 0, 0);
+			tools.addPicF(this, 0, 0, R.raw.jchd, -1, mainLayout, 0, 0);
 		} else {
 			if (tools.isNetworkConnected(this) == false) {
 				AlertNoLink();
@@ -89,10 +89,10 @@ public class ActiveActivity extends Activity {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case -1:
-					mianLayout.removeAllViews();
+					mainLayout.removeAllViews();
 					break;
 				case 2:
-					mianLayout.removeAllViews();
+					mainLayout.removeAllViews();
 					initData();
 					break;
 				}
@@ -255,7 +255,7 @@ public class ActiveActivity extends Activity {
 
 			if (buybg == null) {
 				buybg = tools.addPicF_ex(this, atoi(para[1]), atoi(para[2]),
-						FilePath.saveDirFile + para[0], -1, mianLayout, 0.5, 0.5);
+						FilePath.saveDirFile + para[0], -1, mainLayout, 0.5, 0.5);
 			} else {
 				buybg.setVisibility(View.VISIBLE);
 				Bitmap tmpbmp = mBuffer.getBmp(para[0], FilePath.saveDirFile
@@ -273,7 +273,7 @@ public class ActiveActivity extends Activity {
 				if (buybcode == null) {
 					buybcode = tools.addBankF(this, atoi(para[8]),
 							atoi(para[9]), atoi(para[10]), atoi(para[10]),
-							mianLayout, 0.5, 0.5);
+							mainLayout, 0.5, 0.5);
 				}
 				buybcode.setVisibility(View.VISIBLE);
 				if (Configure.session != null) {
@@ -341,7 +341,7 @@ public class ActiveActivity extends Activity {
 		mWebView = new WebView(getApplicationContext());
 		ll.weight = 1;
 		mWebView.setVisibility(View.VISIBLE);
-		mianLayout.addView(mWebView,ll);
+		mainLayout.addView(mWebView,ll);
 
 		WebSettings ws = mWebView.getSettings();
 		ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -381,7 +381,7 @@ public class ActiveActivity extends Activity {
 				} else {
 					tools.addPicF_ex(this, aInfo[i].x, aInfo[i].y,
 							FilePath.saveDirFile + aInfo[i].resnor,
-							aInfo[i].tag, mianLayout, 0.5, 0.5);
+							aInfo[i].tag, mainLayout, 0.5, 0.5);
 					if (cindex < 0 && aInfo[i].tag > 0)
 						cindex = aInfo[i].tag;
 				}
@@ -400,7 +400,7 @@ public class ActiveActivity extends Activity {
 				if (checkBox == null) {
 					checkBox = tools.addPicF_ex(this, curInfo.x, curInfo.y,
 							FilePath.saveDirFile + curInfo.rescheck, -1,
-							mianLayout, 0.5, 0.5);
+							mainLayout, 0.5, 0.5);
 				} else {
 					Bitmap tmpbmp = mBuffer.getBmp(curInfo.rescheck,
 							FilePath.saveDirFile + curInfo.rescheck);

@@ -29,7 +29,7 @@ import java.util.TimerTask;
  */
 public class BoundActivity extends Activity {
 	protected static final String TAG = "BoundActivity";
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private Timer timer;
 	private Handler mMainHandler;
 	private int resVer = 0;
@@ -41,19 +41,19 @@ public class BoundActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
 		resVer = PPostManager.getUiVersion(12);
 		PPostManager.getInstance();
 
 		// 背景图片
 		tools.addPicF_dlnative(this, cild, 0, 0, "ac_bound_wxbg.png",
-				-1, mianLayout, 0, 0, resVer);
+				-1, mainLayout, 0, 0, resVer);
 
 		tools.addPicF_dl2(this, cild, 321, 409, "ac_bound_wxbg.png", 1,
-				mianLayout, 0.5, 0.5);
+				mainLayout, 0.5, 0.5);
 
-		mycode = tools.addBankF(this, 360, 300, 250, 250, mianLayout, 0.0,
+		mycode = tools.addBankF(this, 360, 300, 250, 250, mainLayout, 0.0,
 				0.0);// 图片容纳
 
 		mycode.setVisibility(View.VISIBLE);

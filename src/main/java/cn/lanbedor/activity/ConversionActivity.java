@@ -21,22 +21,22 @@ import cn.lanbedor.utils.tools;
  * session, or binding when there is no phone.
  */
 public class ConversionActivity extends Activity{
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout page;//page是显示提示内容的层
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		mianLayout = new AbsoluteLayout(this);		
+		mainLayout = new AbsoluteLayout(this);		
 		page=new AbsoluteLayout(this);
-		mianLayout.addView(page);
-		setContentView(mianLayout);
+		mainLayout.addView(page);
+		setContentView(mainLayout);
 		PPostManager.getInstance();
 		//背景图
-		final ImageView back_mv = tools.addBankF(this,0, 0,1280,  720,mianLayout, 0, 0);
+		final ImageView back_mv = tools.addBankF(this,0, 0,1280,  720,mainLayout, 0, 0);
 		MyBitmapTask task=new MyBitmapTask(back_mv, PImageLoader.serverRoot + "conversion_bg.jpg");
 		task.execute();
-		// The background ImageView is added to mianLayout after page, so without this it would
+		// The background ImageView is added to mainLayout after page, so without this it would
 		// cover the labels.
 		page.bringToFront();
 	}

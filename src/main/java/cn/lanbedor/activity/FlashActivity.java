@@ -34,7 +34,7 @@ public class FlashActivity extends Activity{
 	private String strAct;
 	CustomProgressDialog customProgressDialog; // 声明自定义对话框类
 	//시작화면동화상을 보여주는 Layout
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	@SuppressLint("HandlerLeak")
 	private Handler handler= new Handler(){
 		@Override
@@ -45,11 +45,11 @@ public class FlashActivity extends Activity{
 			// continues, -1 (a failed download) continues without it, 3 closes, 4 alerts and exits.
 			switch (msg.what) {
 			case -1:
-				mianLayout.removeAllViews();	//시작영상을 제거한다
+				mainLayout.removeAllViews();	//시작영상을 제거한다
 				initData();
 				break;
 			case 2:			//시작화면을 보여줄때
-				mianLayout.removeAllViews();
+				mainLayout.removeAllViews();
 				initData();
 				break;
 			case 3:
@@ -80,8 +80,8 @@ public class FlashActivity extends Activity{
 			tools.mScreenHeight=720;
 		}
         tools.g_nDensity = getResources().getDisplayMetrics().density;
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
 		// With no network nothing is fetched and the app exits after the 5 s alert.
 		if(tools.isNetworkConnected(this)==false){
 			AlertNoLink();	//Alert창을 나타낸다
@@ -287,10 +287,10 @@ public class FlashActivity extends Activity{
 		//活动期间使用下载的启动动画
 		if(Configure.isActive > 0){
 		      // strAct was checked by isInSaveDir before isActive could stay above 0.
-		      tools.addPicF_ex(this, 0, 0, FilePath.saveDirFile+strAct, -1, mianLayout, 0, 0);
+		      tools.addPicF_ex(this, 0, 0, FilePath.saveDirFile+strAct, -1, mainLayout, 0, 0);
 		}else{	//非活动期间，使用默认的启动动画
 			//启动画面的加载
-			tools.addPicF(this, 0, 0, R.drawable.flashpg, -1, mianLayout, 0, 0);
+			tools.addPicF(this, 0, 0, R.drawable.flashpg, -1, mainLayout, 0, 0);
 		}
 		//配置文件获取完毕后关闭对话框  
 		customProgressDialog.dismiss();
@@ -318,7 +318,7 @@ public class FlashActivity extends Activity{
 					m_dn.setProper(0, ful, "", "MainActivity");
 					m_dn.setActHandler(FlashActivity.this.handler);
 					m_dn.startLoading(true);
-					mianLayout.addView(m_dn);
+					mainLayout.addView(m_dn);
 				}
 			
 			}

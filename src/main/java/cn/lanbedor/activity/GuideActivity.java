@@ -59,7 +59,7 @@ import org.json.JSONTokener;
 
 public class GuideActivity extends Activity {
 	private static final String TAG = "GuideActivity";
-	private AbsoluteLayout mianLayout, loginLayout, chooseBoundLayout,
+	private AbsoluteLayout mainLayout, loginLayout, chooseBoundLayout,
 			boundLayout;
 	private Timer timer;
 	private int cindex = 1;
@@ -171,8 +171,8 @@ public class GuideActivity extends Activity {
 		if (tools.mScreenWidth== 1280)
 			tools.mScreenHeight=720;
 		tools.g_nDensity = getResources().getDisplayMetrics().density;
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
 		loginLayout = new AbsoluteLayout(this);
 		chooseBoundLayout = new AbsoluteLayout(this);
 		boundLayout = new AbsoluteLayout(this);
@@ -213,11 +213,11 @@ public class GuideActivity extends Activity {
 					&& Configure.session == null) {
 				resVer = mgr.getUiVersion(0);
 				tools.addPicF_dlnative(this, cild, 0, 0,
-						"ac_guide_bg1.png", -1, mianLayout, 0.0, 0.0, resVer);
+						"ac_guide_bg1.png", -1, mainLayout, 0.0, 0.0, resVer);
 				tools.addPicF_dl2(this,cild,438, 242, "ac_login_wx2.png",
-						1, mianLayout,0.5,0.5);
+						1, mainLayout,0.5,0.5);
 				tools.addPicF_dl2(this,cild,842, 242, "ac_unlogin1.png",
-						2, mianLayout,0.5,0.5);
+						2, mainLayout,0.5,0.5);
 				tools.dm_setBool("account", "GUIDE_KEY", true, this);
 				new Thread(new Runnable() {
 					public void run() {
@@ -240,9 +240,9 @@ public class GuideActivity extends Activity {
 					}
 				}).start();
 
-				mianLayout.addView(loginLayout);
-				mianLayout.addView(chooseBoundLayout);
-				mianLayout.addView(boundLayout);
+				mainLayout.addView(loginLayout);
+				mainLayout.addView(chooseBoundLayout);
+				mainLayout.addView(boundLayout);
 			} else {
 				intent();
 			}
@@ -347,11 +347,11 @@ public class GuideActivity extends Activity {
 	private void updateCheck() {
 		if (FoucsLayer == 1) {
 			if (login) {
-				tools.changePic(1, livec[0], mianLayout);
-				tools.changePic(2, ulive[3], mianLayout);
+				tools.changePic(1, livec[0], mainLayout);
+				tools.changePic(2, ulive[3], mainLayout);
 			} else {
-				tools.changePic(1, ulive[0], mianLayout);
-				tools.changePic(2, livec[3], mianLayout);
+				tools.changePic(1, ulive[0], mainLayout);
+				tools.changePic(2, livec[3], mainLayout);
 			}
 		}
 		if (FoucsLayer == 3) {
