@@ -69,7 +69,7 @@ public class GuideActivity extends Activity {
 	private Bitmap[] ulive = new Bitmap[4];
 	private Bitmap[] livec = new Bitmap[4];
 	private WebView webView;
-	private int FoucsLayer = 1;
+	private int focusLayer = 1;
 	private String url, code = null;
 	private ImageView mycode;
 	private Handler mHandler = new Handler();
@@ -252,7 +252,7 @@ public class GuideActivity extends Activity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void login() {
-		FoucsLayer = 2;
+		focusLayer = 2;
 		loginLayout.bringToFront();
 	 url = "https://open.weixin.qq.com/connect/qrconnect?appid=WECHAT_APP_ID&redirect_uri=http%3a%2f%2fwww.vendor.example%2fottwx%2fredirect.html&response_type=code&scope=snsapi_login&state=123#wechat_redirect";
 		webView = tools.addWebView(this, 270, 125, 739, 420, loginLayout);
@@ -270,7 +270,7 @@ public class GuideActivity extends Activity {
 	}
 
 	private void chooseBound() {
-		FoucsLayer = 3;
+		focusLayer = 3;
 		chooseBoundLayout.bringToFront();
 		loginLayout.removeAllViews();
 		tools.dm_setBool("account", "USER_LOGIN_KEY", true, this);
@@ -284,7 +284,7 @@ public class GuideActivity extends Activity {
 
 	@SuppressLint("HandlerLeak")
 	private void newBound() {
-		FoucsLayer = 4;
+		focusLayer = 4;
 		boundLayout.bringToFront();
 		chooseBoundLayout.removeAllViews();
 		tools.addPicF_dlnative(this, cild, 0, 0,
@@ -345,7 +345,7 @@ public class GuideActivity extends Activity {
 	}
 
 	private void updateCheck() {
-		if (FoucsLayer == 1) {
+		if (focusLayer == 1) {
 			if (login) {
 				tools.changePic(1, livec[0], mainLayout);
 				tools.changePic(2, ulive[3], mainLayout);
@@ -354,7 +354,7 @@ public class GuideActivity extends Activity {
 				tools.changePic(2, livec[3], mainLayout);
 			}
 		}
-		if (FoucsLayer == 3) {
+		if (focusLayer == 3) {
 			for (int i = 0; i < 2; i++) {
 				if (cindex ==(i+1))
 					tools.changePic(i+1, livec[i+1], chooseBoundLayout);
@@ -402,13 +402,13 @@ public class GuideActivity extends Activity {
 	}
 
 	private void onKeyPressOK() {
-		if (FoucsLayer == 1) {
+		if (focusLayer == 1) {
 			if (login) {
 				login();
 			} else {
 				intent();
 			}
-		} else if (FoucsLayer == 3) {
+		} else if (focusLayer == 3) {
 			if (cindex == 1) {
 				newBound();
 			} else if (cindex == 2) {
@@ -418,10 +418,10 @@ public class GuideActivity extends Activity {
 	}
 
 	private void onKeyPressRight() {
-		if (FoucsLayer == 1) {
+		if (focusLayer == 1) {
 			login = false;
 		}
-		if (FoucsLayer == 3) {
+		if (focusLayer == 3) {
 			cindex++;
 			if (cindex == 3)
 				cindex = 1;
@@ -430,10 +430,10 @@ public class GuideActivity extends Activity {
 	}
 
 	private void onKeyPressLeft() {
-		if (FoucsLayer == 1) {
+		if (focusLayer == 1) {
 			login = true;
 		}
-		if (FoucsLayer == 3) {
+		if (focusLayer == 3) {
 			cindex--;
 			if (cindex == 0)
 				cindex = 2;
