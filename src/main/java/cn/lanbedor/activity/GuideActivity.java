@@ -492,17 +492,17 @@ public class GuideActivity extends Activity {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(
 						httpResponse.getEntity(), "UTF-8");
-				Message msg = handler1.obtainMessage(what, strResult);
+				Message msg = resultHandler.obtainMessage(what, strResult);
 				msg.sendToTarget();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			Message msg = handler1.obtainMessage(error);
+			Message msg = resultHandler.obtainMessage(error);
 			msg.sendToTarget();
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			Message msg = handler1.obtainMessage(error);
+			Message msg = resultHandler.obtainMessage(error);
 			msg.sendToTarget();
 		}
 	}
@@ -658,7 +658,7 @@ public class GuideActivity extends Activity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			int code = msg.what;
 			if (code == access_token) {
