@@ -86,12 +86,12 @@ public class GuideActivity extends Activity {
 	public czImgLoader cild = new czImgLoader() {
 		@Override
 		public void onLoadSuccess(final Object obj, final String fName,
-				final ArrayList<Integer> LIVE_type) {
+				final ArrayList<Integer> types) {
 			tools.dm_writeInt("txDatas", fName, resVer, GuideActivity.this);
-			if (LIVE_type == null)
+			if (types == null)
 				return;
-			for (int j = 0; j < LIVE_type.size(); j++) {
-				if (LIVE_type.get(j) == 1) {
+			for (int j = 0; j < types.size(); j++) {
+				if (types.get(j) == 1) {
 					czImgLoader.czImgLoaderData data = (czImgLoader.czImgLoaderData) obj;
 					if (data.ctx != null) {
 						runOnUiThread(new Runnable() {
@@ -121,7 +121,7 @@ public class GuideActivity extends Activity {
 							}
 						}, 10);
 					}
-				} else if (LIVE_type.get(j) == 2) {
+				} else if (types.get(j) == 2) {
 					if (fName.equals("ac_login_wx1.png")) {
 						ulive[0] = tools.streamLoadBmp(FilePath.saveDirFile
 								+ "ac_login_wx1.png");
@@ -158,7 +158,7 @@ public class GuideActivity extends Activity {
 		}
 
 		@Override
-		public void onLoadFail(String fName, int LIVE_type1) {
+		public void onLoadFail(String fName, int errCode) {
 		}
 	};
 
