@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public  interface czImgLoader {
 	//need done when loading images
-    public void onLoadSuccess(Object obj, String filename, ArrayList<Integer> aptchTag);
+    public void onLoadSuccess(Object obj, String filename, ArrayList<Integer> types);
     public void onLoadFail(String filename, int errCode);
     
 	/**
