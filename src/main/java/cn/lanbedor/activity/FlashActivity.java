@@ -124,9 +124,9 @@ public class FlashActivity extends Activity{
 								//활동을 진행하고 있는지 판단
 								String[] linearray = returnStr.split("[{}]")[1].split(",");
 								//获得启动画面的资源名
-								strAct = linearray[1].toString(); 
+								strAct = linearray[1]; 
 								//获得是否进行中
-								Configure.isActive = Integer.parseInt(linearray[0].toString());
+								Configure.isActive = Integer.parseInt(linearray[0]);
 								//就将启动动画的资源名放入数组里
 								if(!isInSaveDir(strAct)){
 									Configure.isActive = 0;
@@ -199,9 +199,9 @@ public class FlashActivity extends Activity{
 				String[] linearray = returnStr.split("[{}]")[1].split(",");
 				
 				//获得启动画面的资源名
-				strAct = linearray[1].toString(); 
+				strAct = linearray[1]; 
 				//获得是否进行中
-				Configure.isActive = Integer.parseInt(linearray[0].toString());
+				Configure.isActive = Integer.parseInt(linearray[0]);
 				//就将启动动画的资源名放入数组里
 				final String[] l={strAct};
 				
