@@ -99,7 +99,7 @@ public class FlashActivity extends Activity{
 			//记录开机和版本信息
 			FilePath.post("http://www.server.example/apiv3.aspx?func=17&uuid="+Configure.myuuid+"&ver="+Configure.ver);	
 			//下载配置文件
-			inilaod();
+			iniLoad();
 			
 			// specPlat.ini holds entries keyed by Configure.platform; a missing key
 			// (JSONException) or failed fetch falls back to the default active_flash.ini and
@@ -328,7 +328,7 @@ public class FlashActivity extends Activity{
 	
 	// Starts all config fetches at once and caches each reply under "fileDatas" with a FilePath
 	// key; failures write nothing.
-	private void inilaod(){
+	private void iniLoad(){
 		
 		FileTask t1=new FileTask(Configure.serAdres+"inis/alllids2.5.ini");
 		t1.setOnDataFinishedListener(new OnDataFinishedListener() {
