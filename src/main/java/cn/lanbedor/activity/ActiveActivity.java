@@ -102,8 +102,8 @@ public class ActiveActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Configure.btnPlayer.play(Configure.btnvo, (float) 1.0, (float) 1.0, 0,
-				0, (float) 1.0);
+		Configure.btnPlayer.play(Configure.btnvo, 1.0f, 1.0f, 0,
+				0, 1.0f);
 
 		if(mWebView == null)
 		{
