@@ -5,7 +5,7 @@ import android.net.Uri;
 public class Constant {
 	public static final Uri CONTENT_URI = Uri
 			.parse("content://cn.lanbedor.myprovider/user");
-	public static final String AUTOHORITY = "cn.lanbedor.myprovider";
+	public static final String AUTHORITY = "cn.lanbedor.myprovider";
 	public static final String TABLE_NAME = "user";
 	public static final String COLUMN_ID = "_id";
 	public static final String COLUMN_NAME = "name";

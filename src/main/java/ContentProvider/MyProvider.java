@@ -16,8 +16,8 @@ import android.net.Uri;
 public class MyProvider extends ContentProvider {
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		MATCHER.addURI(Constant.AUTOHORITY, Constant.TABLE_NAME, Constant.ITEM);
-		MATCHER.addURI(Constant.AUTOHORITY, Constant.TABLE_NAME + "/#", Constant.ITEM_ID);
+		MATCHER.addURI(Constant.AUTHORITY, Constant.TABLE_NAME, Constant.ITEM);
+		MATCHER.addURI(Constant.AUTHORITY, Constant.TABLE_NAME + "/#", Constant.ITEM_ID);
 	}
 	private SQLiteOpenHelper helper;
 
