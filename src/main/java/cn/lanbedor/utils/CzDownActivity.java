@@ -55,7 +55,7 @@ public class CzDownActivity extends AbsoluteLayout{
         				// Writes the text fetched by checkNeedUpate, so that call must come first.
         				// m_sFile is static and holds only the latest fetch.
         				tools.dm_write(saveKey,m_sFile,getContext());
-        				gotoDesAcitivty();
+        				gotoDesActivity();
         				break;
         			default: 
         				break; 
@@ -134,7 +134,7 @@ public class CzDownActivity extends AbsoluteLayout{
 	 * Other text throws NumberFormatException. Types 4 and 6 both open SumLesActivity, while 9 and
 	 * unknown types open nothing.
 	 */
-	private void gotoDesAcitivty(){
+	private void gotoDesActivity(){
 		if(this.jumpActivity==0){
 			Intent intent = new Intent(); 
 			intent.setClass(this.getContext(), MainActivity.class); 
