@@ -307,7 +307,7 @@ public class FlashActivity extends Activity{
 				//启动动画后，判断是否有下载文件，没有就直接跳转主界面
 				//Download
 				//下载信息配置文件 下载的资源名 提示文件
-				String[] ful=CzDownActivity.checkNeedUpate(Configure.serAdres+"inis/MainActivity3.0.txt", "MainActivity", FlashActivity.this);
+				String[] ful=CzDownActivity.checkNeedUpdate(Configure.serAdres+"inis/MainActivity3.0.txt", "MainActivity", FlashActivity.this);
 				// A null result means nothing needs downloading, so MainActivity opens directly.
 				if(ful==null){
 					Intent intent=new Intent(FlashActivity.this, MainActivity.class);

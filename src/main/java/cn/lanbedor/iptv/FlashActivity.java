@@ -166,7 +166,7 @@ public class FlashActivity extends Activity {
 		
 		new Handler().postDelayed(new Runnable(){
             public void run() { 
-            	String[] ful=CzDownActivity.checkNeedUpate("http://content.example/inis/MainActivity3.0.txt","MainActivity", FlashActivity.this);
+            	String[] ful=CzDownActivity.checkNeedUpdate("http://content.example/inis/MainActivity3.0.txt","MainActivity", FlashActivity.this);
             	if(ful==null ){
             		Intent intent = new Intent(FlashActivity.this, MainActivity.class);			
                     startActivity(intent);

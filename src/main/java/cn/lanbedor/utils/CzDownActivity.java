@@ -52,7 +52,7 @@ public class CzDownActivity extends AbsoluteLayout{
         				break;    			
         			case 2:
         				tools.sendMsg(m_hActHandler, 3, 0, 0);
-        				// Writes the text fetched by checkNeedUpate, so that call must come first.
+        				// Writes the text fetched by checkNeedUpdate, so that call must come first.
         				// m_sFile is static and holds only the latest fetch.
         				tools.dm_write(saveKey,m_sFile,getContext());
         				gotoDesActivity();
@@ -71,7 +71,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		this.jumpActivity = type;
 		downlist = fl;
 		param = p;
-		// Uses the same "ver3_" prefix that checkNeedUpate passes to checkVer, so the value
+		// Uses the same "ver3_" prefix that checkNeedUpdate passes to checkVer, so the value
 		// written here is the one compared next time.
 		saveKey="ver3_"+k;
 	}
@@ -312,7 +312,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		}
 	}
 	@SuppressLint("NewApi")
-	public static String [] checkNeedUpate(String serFile, String key, Context ct) {
+	public static String [] checkNeedUpdate(String serFile, String key, Context ct) {
 		String returnStr = post2(serFile);
 		m_sFile = returnStr;
 		// a failed fetch changes nothing: the files already here stay in use
