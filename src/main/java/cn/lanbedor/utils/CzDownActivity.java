@@ -47,7 +47,7 @@ public class CzDownActivity extends AbsoluteLayout{
         		{
         			// -1 is the failure code and 2 the completion code; other codes are ignored.
         			case -1:
-        				Toast.makeText(getContext(), "加载失败，请检查网络", 1).show();
+        				Toast.makeText(getContext(), "加载失败，请检查网络", Toast.LENGTH_LONG).show();
         				tools.sendMsg(m_hActHandler, 4, 0, 0);
         				break;    			
         			case 2:
