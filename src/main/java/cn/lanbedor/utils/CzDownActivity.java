@@ -318,8 +318,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		// a failed fetch changes nothing: the files already here stay in use
 		if(returnStr == null) return null;
 		
-		String [] ful=tools.checkVer("ver3_"+key, returnStr,ct);
-		return ful;
+		return tools.checkVer("ver3_"+key, returnStr,ct);
 	}
 	/**
 	 * Blocks until the reply is read. It returns the body only on HTTP 200, and null on any other
