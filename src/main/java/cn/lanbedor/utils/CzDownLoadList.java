@@ -281,11 +281,11 @@ public class CzDownLoadList
 	}
 	
 	//下载文件
-    private int downloadFile(String urlPsth, File outputFile)
+    private int downloadFile(String urlPath, File outputFile)
     {
     	try
      	{
-    		URL url = new URL( urlPsth ) ;
+    		URL url = new URL( urlPath ) ;
 	    	HttpURLConnection conn = (HttpURLConnection) url.openConnection() ;
 	    		 	
 	    	conn.setDoInput(true) ;
