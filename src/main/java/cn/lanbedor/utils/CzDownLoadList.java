@@ -28,7 +28,7 @@ public class CzDownLoadList
 	private Activity baseContext ;
 	private Handler handler ;
 	public int curDownPos = 0 ;
-	public int curDonwTotalPos = 0 ;
+	public int curDownTotalPos = 0 ;
 	public int curDownFileSize = 0 ;
 	public int curDownTotalSize = 0 ;
 	private String[] fileList ;
@@ -197,7 +197,7 @@ public class CzDownLoadList
 		if(fileList != null)
 		{
 			curDownPos = 0 ;
-			curDonwTotalPos = fileList.length ;
+			curDownTotalPos = fileList.length ;
 			
 			sendMsg(0, 0, 0) ;
 			for(int i = 0;i < fileList.length;i++)
