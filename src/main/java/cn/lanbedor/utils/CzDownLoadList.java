@@ -269,7 +269,7 @@ public class CzDownLoadList
 	    	
 	    	File file = new File(savePathString) ;
 	    
-	    	Intent intent = new Intent("android.intent.action.VIEW") ;     				
+	    	Intent intent = new Intent(Intent.ACTION_VIEW) ;     				
 	    	intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) ;
     		intent.setDataAndType( FileProvider.getUriForFile(baseContext, "cn.lanbedor.ih.fileprovider", file), "application/vnd.android.package-archive" ) ;
     		baseContext.startActivity(intent) ;
