@@ -150,7 +150,7 @@ public class PImageLoader {
 	 */
 	public synchronized void setStop(Object obj) {
 		for (int i = 0; i < _aThread.size(); i++) {
-			DownThread temp = (DownThread)_aThread.get(i);
+			DownThread temp = _aThread.get(i);
 			if (temp._obj.equals(obj)) {
 				temp._needReturnTh = true;
 			}
@@ -163,7 +163,7 @@ public class PImageLoader {
 	 */
 	public synchronized void setSuspend(Object obj) {
 		for (int i = 0; i < _aThread.size(); i++) {
-			DownThread temp = (DownThread)_aThread.get(i);
+			DownThread temp = _aThread.get(i);
 			if (temp._obj.equals(obj) && !temp._isfin) {
 				temp._needReturnTh = true;
 				_aSuspendThread.add(0, temp);
@@ -179,7 +179,7 @@ public class PImageLoader {
 		// Walks backwards so remove(i) does not shift entries still to be visited. Each match is
 		// rebuilt as a new thread, because the old one keeps _needReturnTh set.
 		for (int i = _aSuspendThread.size() - 1; i >= 0; i--) {
-			DownThread temp = (DownThread)_aSuspendThread.get(i);
+			DownThread temp = _aSuspendThread.get(i);
 			if (temp._obj.equals(obj)) {
 				DownThread th = getNewDTH(temp);
 				_aLoading.add(temp._filename);
@@ -217,7 +217,7 @@ public class PImageLoader {
 	public DownThread getThreadByName(String name) {
 		DownThread temp = null;
 		for (int i = 0; i < _aThread.size(); i++) {
-			temp = (DownThread)_aThread.get(i);
+			temp = _aThread.get(i);
 			if (temp.getFileName().equals(name)) {
 				return temp;
 			}
