@@ -213,8 +213,7 @@ public class PPostManager {
 	public static int getUiVersion(int uiindex) {
 		int ver = 0;
 		for (int i = 0; i < _arrVer.size(); i++) {
-			PPostManager.stuct_uiver temp = (PPostManager.stuct_uiver) _arrVer
-					.get(i);
+			PPostManager.stuct_uiver temp = _arrVer.get(i);
 			if (uiindex == temp.index) {
 				return temp.ver;
 			}
