@@ -20,7 +20,7 @@ import org.apache.http.util.EntityUtils;
 @SuppressLint("NewApi")
 public class PPostManager {
 
-	private static ArrayList< stuct_uiver >			_arrVer = new ArrayList< stuct_uiver >();
+	private static ArrayList< struct_uiver >			_arrVer = new ArrayList< struct_uiver >();
 	private static PPostManager _curInstance = null;
 	ExecutorService pool;
 	/**
@@ -55,12 +55,12 @@ public class PPostManager {
 		int paid;
 	}
 
-	public class stuct_uiver {
+	public class struct_uiver {
 		int index;
 		String name;
 		int ver;
 
-		public stuct_uiver() {
+		public struct_uiver() {
 			index = 0;
 			name = "";
 			ver = 0;
@@ -130,7 +130,7 @@ public class PPostManager {
 		String[] strLines = returnStr.trim().split("\n");
 		// 跳过空行及以 # 或 @ 开头的行
 		for (int i = 0; i < strLines.length; i++) {
-			stuct_uiver su;
+			struct_uiver su;
 
 			if (!strLines[i].equals("\n") && !strLines[i].equals("")) {
 				String sTemp = strLines[i].substring(0, 1);
@@ -139,7 +139,7 @@ public class PPostManager {
 				}
 				String[] strColumns = strLines[i].split(",");
 
-				su = new stuct_uiver();
+				su = new struct_uiver();
 				su.index = atoi(strColumns[0]);
 				su.name = strColumns[1];
 				su.ver = atoi(strColumns[2]);
@@ -167,7 +167,7 @@ public class PPostManager {
 		String[] strLines = returnStr.trim().split("\n");
 		// 跳过空行及以 # 或 @ 开头的行
 		for (int i = 0; i < strLines.length; i++) {
-			stuct_uiver su;
+			struct_uiver su;
 
 			if (!strLines[i].equals("\n") && !strLines[i].equals("")) {
 				String sTemp = strLines[i].substring(0, 1);
@@ -176,7 +176,7 @@ public class PPostManager {
 				}
 				String[] strColumns = strLines[i].split(",");
 
-				su = new stuct_uiver();
+				su = new struct_uiver();
 				su.index = atoi(strColumns[0]);
 				su.name = strColumns[1];
 				su.ver = atoi(strColumns[2]);
@@ -213,7 +213,7 @@ public class PPostManager {
 	public static int getUiVersion(int uiindex) {
 		int ver = 0;
 		for (int i = 0; i < _arrVer.size(); i++) {
-			PPostManager.stuct_uiver temp = _arrVer.get(i);
+			PPostManager.struct_uiver temp = _arrVer.get(i);
 			if (uiindex == temp.index) {
 				return temp.ver;
 			}
