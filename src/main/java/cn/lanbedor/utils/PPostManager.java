@@ -24,7 +24,7 @@ public class PPostManager {
 	private static PPostManager _curInstance = null;
 	ExecutorService pool;
 	/**
-	 * Static. Set it through getInstance(Context) or setConext before any read, since the file
+	 * Static. Set it through getInstance(Context) or setContext before any read, since the file
 	 * helpers and getFromAssets need it.
 	 */
 	private static Context _context = null;
@@ -93,7 +93,7 @@ public class PPostManager {
 		return _curInstance;
 	}
 	
-	public static void setConext(Context ct) {
+	public static void setContext(Context ct) {
 		_context = ct;
 	}
 
