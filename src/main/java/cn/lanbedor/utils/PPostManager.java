@@ -211,7 +211,6 @@ public class PPostManager {
 	 * Returns 0 when the index is absent or the table is not loaded yet.
 	 */
 	public static int getUiVersion(int uiindex) {
-		int ver = 0;
 		for (int i = 0; i < _arrVer.size(); i++) {
 			PPostManager.struct_uiver temp = _arrVer.get(i);
 			if (uiindex == temp.index) {
@@ -219,7 +218,7 @@ public class PPostManager {
 			}
 		}
 
-		return ver;
+		return 0;
 	}
 
 	public void dealloc() {
