@@ -703,8 +703,8 @@ public class tools
 		ImageView img=(ImageView)v;
 		AbsoluteLayout.LayoutParams lpPre = (android.widget.AbsoluteLayout.LayoutParams) img.getLayoutParams();
 		Bitmap bmp = streamLoadBmp(ctx,drawableId);
-		int width=(int) (bmp.getWidth() * mScreenWidth / 1280);
-		int height=(int) (bmp.getHeight() * mScreenHeight / 720);
+		int width=bmp.getWidth() * mScreenWidth / 1280;
+		int height=bmp.getHeight() * mScreenHeight / 720;
 		int x = (int) (lpPre.x + lpPre.width*aX);
 		int y = (int) (lpPre.y + lpPre.height*aY);
 		int xx=(int) (x-width*aX);
@@ -1222,8 +1222,8 @@ public class tools
 
 		int width = mScreenWidth * w / 1280;
 		int height = mScreenHeight * h / 720;
-		int xx=(int) ((mScreenWidth*x)/1280);
-		int yy=(int) ((mScreenHeight*y)/720);
+		int xx=(mScreenWidth*x)/1280;
+		int yy=(mScreenHeight*y)/720;
 		
 		return new AbsoluteLayout.LayoutParams(width, height,xx,yy);
   	
@@ -1275,8 +1275,7 @@ public class tools
  			if(v == null || bmp ==null)
  				return;
  			
-				ImageView img=(ImageView)v;
-		 		img.setImageBitmap(bmp);
+		 		v.setImageBitmap(bmp);
 
 		 		int width = bmp.getWidth() * mScreenWidth / 1280;
 				int height = bmp.getHeight() * mScreenHeight / 720;
