@@ -343,8 +343,7 @@ public class tools
 		options.inPurgeable=true;
 		options.inInputShareable=true;
 		Bitmap bmp=BitmapFactory.decodeResource(context.getResources(),idImg,options);
-		Drawable bd= new BitmapDrawable(context.getResources(),bmp);	
-		return bd;
+		return new BitmapDrawable(context.getResources(),bmp);
 	}
 	
 	public static ImageView addPicF(Context context,int x,int y,int idImg,int tag,AbsoluteLayout layer,double aX,double aY)
@@ -1144,8 +1143,7 @@ public class tools
  	{
  		SharedPreferences sharedPreferences = context.getSharedPreferences(name, Activity.MODE_PRIVATE);
  		// Missing keys read as 0, which any positive version compares as newer than.
- 		int num = sharedPreferences.getInt(key, 0);
- 		return num;
+ 		return sharedPreferences.getInt(key, 0);
  	}
  	public static void dm_writeInt(String name,String key,int value,Context context)
 	{
