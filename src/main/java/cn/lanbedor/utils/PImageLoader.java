@@ -544,7 +544,7 @@ public class PImageLoader {
 						AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(width, height, xx, yy);
 						data.layoutparams = lp;
 					}else if(bmpIs == null && data.layer != null){
-						bmp = tools.streamLoadBmpHolePath(savePathString);
+						bmp = tools.streamLoadBmpWholePath(savePathString);
 						//判定文件是否存在 存在即更新 
 						if (bmp != null) {
 							int width =  (bmp.getWidth() * tools.mScreenWidth / 1280);					//新的宽度

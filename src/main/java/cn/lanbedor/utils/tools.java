@@ -254,7 +254,7 @@ public class tools
 	/**
 	 * Like the overload above but with no extension fallback.
 	 */
-	public static Bitmap streamLoadBmpHolePath(String path)
+	public static Bitmap streamLoadBmpWholePath(String path)
 	{
 		if(path == null || path.equals(""))
 			return null;
