@@ -34,7 +34,7 @@ public class czControllView extends AbsoluteLayout {
 
 	//Imgs shall be hold
 	View starImg;
-	Bitmap xvoice1;
+	Bitmap bmpStop1;
 	Bitmap sbtn1;
 	Bitmap bmpPlay1;
 	
@@ -125,7 +125,7 @@ public class czControllView extends AbsoluteLayout {
         this.self.addView(tv);
         
         
-        xvoice1 = tools.streamLoadBmp(this.getContext(), R.drawable.controller_stop);
+        bmpStop1 = tools.streamLoadBmp(this.getContext(), R.drawable.controller_stop);
 		sbtn1 = tools.streamLoadBmp(this.getContext(), R.drawable.controller_prodot);
 		bmpPlay1 = tools.streamLoadBmp(this.getContext(), R.drawable.controller_play);
 		
@@ -370,7 +370,7 @@ public class czControllView extends AbsoluteLayout {
     	if(isPause){
     		changePic(2,bmpPlay1);
     	}else{
-    		changePic(2,xvoice1);
+    		changePic(2,bmpStop1);
     	}
     }
     
