@@ -62,7 +62,7 @@ public class czVolumnShow extends View{
 	                   rcDes, paint);
 		}		
 		// Vertical position of the next bar, starting 20 design units down.
-		int x = 20;
+		int y = 20;
 		if(BmpLinel!=null&&BmpLine!=null)
 		{
 			// 15 volume bars from top to bottom; the lowest m_curVolumn use the lit bitmap
@@ -78,7 +78,7 @@ public class czVolumnShow extends View{
 				rcSrc.right = bmp.getWidth();
 				rcSrc.bottom = bmp.getHeight();
 				rcDes.left = 38;
-				rcDes.top = x;
+				rcDes.top = y;
 				rcDes.right = (int) (rcDes.left+bmp.getWidth()/tools.g_nDensity);
 				rcDes.bottom = (int) (rcDes.top+bmp.getHeight()/tools.g_nDensity);
 				canvas.drawBitmap(
@@ -86,7 +86,7 @@ public class czVolumnShow extends View{
 		                   rcSrc,
 		                   rcDes, paint);
 				// The next bar starts below this one plus a 5-unit gap.
-				x += bmp.getHeight()/tools.g_nDensity + 5;
+				y += bmp.getHeight()/tools.g_nDensity + 5;
 			}
 		}
     }
