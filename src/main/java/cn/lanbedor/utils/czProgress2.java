@@ -133,7 +133,7 @@ public class czProgress2 extends View{
     	{
     		// Integer arithmetic: a 600px fill on a 1920-wide screen gives 600*1920/1280 = 900.
     		// Returns 1 without a fill bitmap.
-    		return (int)(bmppro.getWidth()*tools.mScreenWidth)/1280;
+    		return (bmppro.getWidth()*tools.mScreenWidth)/1280;
     	}
     	return 1;
     }
@@ -143,8 +143,8 @@ public class czProgress2 extends View{
      */
     public void setPosition(int x,int y)
     {
-    	int width = (int) (bmpbg.getWidth()*tools.mScreenWidth)/1280;
-    	int height = (int) (bmpbg.getHeight()*tools.mScreenHeight)/720;
+    	int width = (bmpbg.getWidth()*tools.mScreenWidth)/1280;
+    	int height = (bmpbg.getHeight()*tools.mScreenHeight)/720;
     	int xx = tools.mScreenWidth*x/1280;
     	int yy = tools.mScreenHeight*y/720;
     	drawPosX = xx;
