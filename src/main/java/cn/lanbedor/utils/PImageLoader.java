@@ -349,7 +349,7 @@ public class PImageLoader {
 
 				// Any status other than 200 is reported as PIMGELOADER_DOWN_FAIL_NOLINK, and the
 				// local file is not written.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(file);
 
@@ -507,7 +507,7 @@ public class PImageLoader {
 				conn.setDoInput(true);
 				conn.connect();
 
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(file);
 
