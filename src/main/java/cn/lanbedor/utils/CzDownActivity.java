@@ -14,6 +14,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Toast;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -332,7 +333,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		try {
 			
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				s = EntityUtils.toString(response.getEntity());
 				System.out.println("rrr:" + s);
 			}
@@ -354,7 +355,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		try {
 			
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				s = EntityUtils.toString(response.getEntity());
 				System.out.println("rrr:" + s);
 			}
