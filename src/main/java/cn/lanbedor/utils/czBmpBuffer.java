@@ -62,18 +62,18 @@ public class czBmpBuffer {
 		Boolean rlt = true;
 		
 		String tempName = "";
-		File isExit;
+		File file;
 		
 		if (res==null || (res.equals(""))) return false;
 		else {
 			// The ".jpg" file wins when both extensions exist. If neither exists, nothing is
 			// added.
 			tempName = res+".jpg";
-			isExit = new File(tempName);
-			if (!isExit.exists()){
+			file = new File(tempName);
+			if (!file.exists()){
 				tempName = res+".png";
-				isExit = new File(tempName);
-				if (!isExit.exists()){
+				file = new File(tempName);
+				if (!file.exists()){
 					return false;
 				}
 			}
@@ -93,20 +93,20 @@ public class czBmpBuffer {
 		Boolean rlt = true;
 		
 		String tempName = "";
-		File isExit;
+		File file;
 		
 		if (res==null || (res.equals(""))){
 			rlt = false;
 			return rlt;
 		}
 		tempName = FilePath.saveDirFile + res;
-		isExit = new File(tempName);
+		file = new File(tempName);
 		int version = tools.dm_readInt("txDatas", res, ct);
 
 		// Loads from disk only when the file exists, is not being downloaded and its stored
 		// version in "txDatas" is at least serverVersion. Otherwise a download is queued and false
 		// is returned.
-		if (!isExit.exists() || PImageLoader.isDownLoading(res)  || version<serverVersion){
+		if (!file.exists() || PImageLoader.isDownLoading(res)  || version<serverVersion){
 			rlt = false;
 			PImageLoader loader = PImageLoader.getInstance();
 			loader.appendObj(res, _loader, downType);
@@ -127,12 +127,12 @@ public class czBmpBuffer {
 	public Boolean appendBmp2(String tag, String res){
 		Boolean rlt = true;
 		
-		File isExit;
+		File file;
 		
 		if (res==null || (res.equals(""))) return false;
 		else {
-			isExit = new File(res);
-			if (!isExit.exists()){
+			file = new File(res);
+			if (!file.exists()){
 				rlt = false;
 				return rlt;
 			}
