@@ -59,8 +59,8 @@ public class czProgress extends View{
     public void onDraw(Canvas canvas)
     {
     	// scale from the 1280x720 design size to the actual screen
-    	float swidth = (float)(tools.mScreenWidth  )/(float)1280;
-		float sheight =(float)( tools.mScreenHeight )/(float)720;	
+    	float swidth = (float)(tools.mScreenWidth  )/1280;
+		float sheight =(float)( tools.mScreenHeight )/720;	
 		canvas.scale(swidth, sheight);
 		if(bmpbg!=null)
 		{
