@@ -34,7 +34,7 @@ public class FlashActivity extends Activity{
 	private String strAct;
 	CustomProgressDialog customProgressDialog; // 声明自定义对话框类
 	//시작화면동화상을 보여주는 Layout
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	@SuppressLint("HandlerLeak")
 	private Handler handler= new Handler(){
 		@Override
@@ -45,11 +45,11 @@ public class FlashActivity extends Activity{
 			// continues, -1 (a failed download) continues without it, 3 closes, 4 alerts and exits.
 			switch (msg.what) {
 			case -1:
-				mianLayout.removeAllViews();	//시작영상을 제거한다
+				mainLayout.removeAllViews();	//시작영상을 제거한다
 				initData();
 				break;
 			case 2:			//시작화면을 보여줄때
-				mianLayout.removeAllViews();
+				mainLayout.removeAllViews();
 				initData();
 				break;
 			case 3:
@@ -80,8 +80,8 @@ public class FlashActivity extends Activity{
 			tools.mScreenHeight=720;
 		}
         tools.g_nDensity = getResources().getDisplayMetrics().density;
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
 		// With no network nothing is fetched and the app exits after the 5 s alert.
 		if(tools.isNetworkConnected(this)==false){
 			AlertNoLink();	//Alert창을 나타낸다
@@ -99,7 +99,7 @@ public class FlashActivity extends Activity{
 			//记录开机和版本信息
 			FilePath.post("http://www.server.example/apiv3.aspx?func=17&uuid="+Configure.myuuid+"&ver="+Configure.ver);	
 			//下载配置文件
-			inilaod();
+			iniLoad();
 			
 			// specPlat.ini holds entries keyed by Configure.platform; a missing key
 			// (JSONException) or failed fetch falls back to the default active_flash.ini and
@@ -124,9 +124,9 @@ public class FlashActivity extends Activity{
 								//활동을 진행하고 있는지 판단
 								String[] linearray = returnStr.split("[{}]")[1].split(",");
 								//获得启动画面的资源名
-								strAct = linearray[1].toString(); 
+								strAct = linearray[1]; 
 								//获得是否进行中
-								Configure.isActive = Integer.parseInt(linearray[0].toString());
+								Configure.isActive = Integer.parseInt(linearray[0]);
 								//就将启动动画的资源名放入数组里
 								if(!isInSaveDir(strAct)){
 									Configure.isActive = 0;
@@ -199,9 +199,9 @@ public class FlashActivity extends Activity{
 				String[] linearray = returnStr.split("[{}]")[1].split(",");
 				
 				//获得启动画面的资源名
-				strAct = linearray[1].toString(); 
+				strAct = linearray[1]; 
 				//获得是否进行中
-				Configure.isActive = Integer.parseInt(linearray[0].toString());
+				Configure.isActive = Integer.parseInt(linearray[0]);
 				//就将启动动画的资源名放入数组里
 				final String[] l={strAct};
 				
@@ -287,10 +287,10 @@ public class FlashActivity extends Activity{
 		//活动期间使用下载的启动动画
 		if(Configure.isActive > 0){
 		      // strAct was checked by isInSaveDir before isActive could stay above 0.
-		      tools.addPicF_ex(this, 0, 0, FilePath.saveDirFile+strAct, -1, mianLayout, 0, 0);
+		      tools.addPicF_ex(this, 0, 0, FilePath.saveDirFile+strAct, -1, mainLayout, 0, 0);
 		}else{	//非活动期间，使用默认的启动动画
 			//启动画面的加载
-			tools.addPicF(this, 0, 0, R.drawable.flashpg, -1, mianLayout, 0, 0);
+			tools.addPicF(this, 0, 0, R.drawable.flashpg, -1, mainLayout, 0, 0);
 		}
 		//配置文件获取完毕后关闭对话框  
 		customProgressDialog.dismiss();
@@ -307,7 +307,7 @@ public class FlashActivity extends Activity{
 				//启动动画后，判断是否有下载文件，没有就直接跳转主界面
 				//Download
 				//下载信息配置文件 下载的资源名 提示文件
-				String[] ful=CzDownActivity.checkNeedUpate(Configure.serAdres+"inis/MainActivity3.0.txt", "MainActivity", FlashActivity.this);
+				String[] ful=CzDownActivity.checkNeedUpdate(Configure.serAdres+"inis/MainActivity3.0.txt", "MainActivity", FlashActivity.this);
 				// A null result means nothing needs downloading, so MainActivity opens directly.
 				if(ful==null){
 					Intent intent=new Intent(FlashActivity.this, MainActivity.class);
@@ -318,7 +318,7 @@ public class FlashActivity extends Activity{
 					m_dn.setProper(0, ful, "", "MainActivity");
 					m_dn.setActHandler(FlashActivity.this.handler);
 					m_dn.startLoading(true);
-					mianLayout.addView(m_dn);
+					mainLayout.addView(m_dn);
 				}
 			
 			}
@@ -328,7 +328,7 @@ public class FlashActivity extends Activity{
 	
 	// Starts all config fetches at once and caches each reply under "fileDatas" with a FilePath
 	// key; failures write nothing.
-	private void inilaod(){
+	private void iniLoad(){
 		
 		FileTask t1=new FileTask(Configure.serAdres+"inis/alllids2.5.ini");
 		t1.setOnDataFinishedListener(new OnDataFinishedListener() {

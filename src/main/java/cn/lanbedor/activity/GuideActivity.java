@@ -48,6 +48,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -59,7 +60,7 @@ import org.json.JSONTokener;
 
 public class GuideActivity extends Activity {
 	private static final String TAG = "GuideActivity";
-	private AbsoluteLayout mianLayout, loginLayout, chooseBoundLayout,
+	private AbsoluteLayout mainLayout, loginLayout, chooseBoundLayout,
 			boundLayout;
 	private Timer timer;
 	private int cindex = 1;
@@ -69,7 +70,7 @@ public class GuideActivity extends Activity {
 	private Bitmap[] ulive = new Bitmap[4];
 	private Bitmap[] livec = new Bitmap[4];
 	private WebView webView;
-	private int FoucsLayer = 1;
+	private int focusLayer = 1;
 	private String url, code = null;
 	private ImageView mycode;
 	private Handler mHandler = new Handler();
@@ -86,12 +87,12 @@ public class GuideActivity extends Activity {
 	public czImgLoader cild = new czImgLoader() {
 		@Override
 		public void onLoadSuccess(final Object obj, final String fName,
-				final ArrayList<Integer> LIVE_type) {
+				final ArrayList<Integer> types) {
 			tools.dm_writeInt("txDatas", fName, resVer, GuideActivity.this);
-			if (LIVE_type == null)
+			if (types == null)
 				return;
-			for (int j = 0; j < LIVE_type.size(); j++) {
-				if (LIVE_type.get(j) == 1) {
+			for (int j = 0; j < types.size(); j++) {
+				if (types.get(j) == 1) {
 					czImgLoader.czImgLoaderData data = (czImgLoader.czImgLoaderData) obj;
 					if (data.ctx != null) {
 						runOnUiThread(new Runnable() {
@@ -121,7 +122,7 @@ public class GuideActivity extends Activity {
 							}
 						}, 10);
 					}
-				} else if (LIVE_type.get(j) == 2) {
+				} else if (types.get(j) == 2) {
 					if (fName.equals("ac_login_wx1.png")) {
 						ulive[0] = tools.streamLoadBmp(FilePath.saveDirFile
 								+ "ac_login_wx1.png");
@@ -158,7 +159,7 @@ public class GuideActivity extends Activity {
 		}
 
 		@Override
-		public void onLoadFail(String fName, int LIVE_type1) {
+		public void onLoadFail(String fName, int errCode) {
 		}
 	};
 
@@ -171,8 +172,8 @@ public class GuideActivity extends Activity {
 		if (tools.mScreenWidth== 1280)
 			tools.mScreenHeight=720;
 		tools.g_nDensity = getResources().getDisplayMetrics().density;
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
 		loginLayout = new AbsoluteLayout(this);
 		chooseBoundLayout = new AbsoluteLayout(this);
 		boundLayout = new AbsoluteLayout(this);
@@ -213,11 +214,11 @@ public class GuideActivity extends Activity {
 					&& Configure.session == null) {
 				resVer = mgr.getUiVersion(0);
 				tools.addPicF_dlnative(this, cild, 0, 0,
-						"ac_guide_bg1.png", -1, mianLayout, 0.0, 0.0, resVer);
+						"ac_guide_bg1.png", -1, mainLayout, 0.0, 0.0, resVer);
 				tools.addPicF_dl2(this,cild,438, 242, "ac_login_wx2.png",
-						1, mianLayout,0.5,0.5);
+						1, mainLayout,0.5,0.5);
 				tools.addPicF_dl2(this,cild,842, 242, "ac_unlogin1.png",
-						2, mianLayout,0.5,0.5);
+						2, mainLayout,0.5,0.5);
 				tools.dm_setBool("account", "GUIDE_KEY", true, this);
 				new Thread(new Runnable() {
 					public void run() {
@@ -240,9 +241,9 @@ public class GuideActivity extends Activity {
 					}
 				}).start();
 
-				mianLayout.addView(loginLayout);
-				mianLayout.addView(chooseBoundLayout);
-				mianLayout.addView(boundLayout);
+				mainLayout.addView(loginLayout);
+				mainLayout.addView(chooseBoundLayout);
+				mainLayout.addView(boundLayout);
 			} else {
 				intent();
 			}
@@ -252,7 +253,7 @@ public class GuideActivity extends Activity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void login() {
-		FoucsLayer = 2;
+		focusLayer = 2;
 		loginLayout.bringToFront();
 	 url = "https://open.weixin.qq.com/connect/qrconnect?appid=WECHAT_APP_ID&redirect_uri=http%3a%2f%2fwww.vendor.example%2fottwx%2fredirect.html&response_type=code&scope=snsapi_login&state=123#wechat_redirect";
 		webView = tools.addWebView(this, 270, 125, 739, 420, loginLayout);
@@ -270,7 +271,7 @@ public class GuideActivity extends Activity {
 	}
 
 	private void chooseBound() {
-		FoucsLayer = 3;
+		focusLayer = 3;
 		chooseBoundLayout.bringToFront();
 		loginLayout.removeAllViews();
 		tools.dm_setBool("account", "USER_LOGIN_KEY", true, this);
@@ -284,7 +285,7 @@ public class GuideActivity extends Activity {
 
 	@SuppressLint("HandlerLeak")
 	private void newBound() {
-		FoucsLayer = 4;
+		focusLayer = 4;
 		boundLayout.bringToFront();
 		chooseBoundLayout.removeAllViews();
 		tools.addPicF_dlnative(this, cild, 0, 0,
@@ -345,16 +346,16 @@ public class GuideActivity extends Activity {
 	}
 
 	private void updateCheck() {
-		if (FoucsLayer == 1) {
+		if (focusLayer == 1) {
 			if (login) {
-				tools.changePic(1, livec[0], mianLayout);
-				tools.changePic(2, ulive[3], mianLayout);
+				tools.changePic(1, livec[0], mainLayout);
+				tools.changePic(2, ulive[3], mainLayout);
 			} else {
-				tools.changePic(1, ulive[0], mianLayout);
-				tools.changePic(2, livec[3], mianLayout);
+				tools.changePic(1, ulive[0], mainLayout);
+				tools.changePic(2, livec[3], mainLayout);
 			}
 		}
-		if (FoucsLayer == 3) {
+		if (focusLayer == 3) {
 			for (int i = 0; i < 2; i++) {
 				if (cindex ==(i+1))
 					tools.changePic(i+1, livec[i+1], chooseBoundLayout);
@@ -402,13 +403,13 @@ public class GuideActivity extends Activity {
 	}
 
 	private void onKeyPressOK() {
-		if (FoucsLayer == 1) {
+		if (focusLayer == 1) {
 			if (login) {
 				login();
 			} else {
 				intent();
 			}
-		} else if (FoucsLayer == 3) {
+		} else if (focusLayer == 3) {
 			if (cindex == 1) {
 				newBound();
 			} else if (cindex == 2) {
@@ -418,10 +419,10 @@ public class GuideActivity extends Activity {
 	}
 
 	private void onKeyPressRight() {
-		if (FoucsLayer == 1) {
+		if (focusLayer == 1) {
 			login = false;
 		}
-		if (FoucsLayer == 3) {
+		if (focusLayer == 3) {
 			cindex++;
 			if (cindex == 3)
 				cindex = 1;
@@ -430,10 +431,10 @@ public class GuideActivity extends Activity {
 	}
 
 	private void onKeyPressLeft() {
-		if (FoucsLayer == 1) {
+		if (focusLayer == 1) {
 			login = true;
 		}
-		if (FoucsLayer == 3) {
+		if (focusLayer == 3) {
 			cindex--;
 			if (cindex == 0)
 				cindex = 2;
@@ -489,20 +490,20 @@ public class GuideActivity extends Activity {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(
 						httpResponse.getEntity(), "UTF-8");
-				Message msg = handler1.obtainMessage(what, strResult);
+				Message msg = resultHandler.obtainMessage(what, strResult);
 				msg.sendToTarget();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			Message msg = handler1.obtainMessage(error);
+			Message msg = resultHandler.obtainMessage(error);
 			msg.sendToTarget();
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			Message msg = handler1.obtainMessage(error);
+			Message msg = resultHandler.obtainMessage(error);
 			msg.sendToTarget();
 		}
 	}
@@ -589,7 +590,7 @@ public class GuideActivity extends Activity {
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -658,7 +659,7 @@ public class GuideActivity extends Activity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			int code = msg.what;
 			if (code == access_token) {
@@ -781,7 +782,7 @@ public class GuideActivity extends Activity {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				EntityUtils.toString(httpResponse.getEntity());
 				return true;
 			}

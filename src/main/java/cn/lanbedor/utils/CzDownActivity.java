@@ -14,6 +14,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.Toast;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -47,15 +48,15 @@ public class CzDownActivity extends AbsoluteLayout{
         		{
         			// -1 is the failure code and 2 the completion code; other codes are ignored.
         			case -1:
-        				Toast.makeText(getContext(), "加载失败，请检查网络", 1).show();
+        				Toast.makeText(getContext(), "加载失败，请检查网络", Toast.LENGTH_LONG).show();
         				tools.sendMsg(m_hActHandler, 4, 0, 0);
         				break;    			
         			case 2:
         				tools.sendMsg(m_hActHandler, 3, 0, 0);
-        				// Writes the text fetched by checkNeedUpate, so that call must come first.
+        				// Writes the text fetched by checkNeedUpdate, so that call must come first.
         				// m_sFile is static and holds only the latest fetch.
         				tools.dm_write(saveKey,m_sFile,getContext());
-        				gotoDesAcitivty();
+        				gotoDesActivity();
         				break;
         			default: 
         				break; 
@@ -71,7 +72,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		this.jumpActivity = type;
 		downlist = fl;
 		param = p;
-		// Uses the same "ver3_" prefix that checkNeedUpate passes to checkVer, so the value
+		// Uses the same "ver3_" prefix that checkNeedUpdate passes to checkVer, so the value
 		// written here is the one compared next time.
 		saveKey="ver3_"+k;
 	}
@@ -134,7 +135,7 @@ public class CzDownActivity extends AbsoluteLayout{
 	 * Other text throws NumberFormatException. Types 4 and 6 both open SumLesActivity, while 9 and
 	 * unknown types open nothing.
 	 */
-	private void gotoDesAcitivty(){
+	private void gotoDesActivity(){
 		if(this.jumpActivity==0){
 			Intent intent = new Intent(); 
 			intent.setClass(this.getContext(), MainActivity.class); 
@@ -312,14 +313,13 @@ public class CzDownActivity extends AbsoluteLayout{
 		}
 	}
 	@SuppressLint("NewApi")
-	public static String [] checkNeedUpate(String serFile, String key, Context ct) {
+	public static String [] checkNeedUpdate(String serFile, String key, Context ct) {
 		String returnStr = post2(serFile);
 		m_sFile = returnStr;
 		// a failed fetch changes nothing: the files already here stay in use
 		if(returnStr == null) return null;
 		
-		String [] ful=tools.checkVer("ver3_"+key, returnStr,ct);
-		return ful;
+		return tools.checkVer("ver3_"+key, returnStr,ct);
 	}
 	/**
 	 * Blocks until the reply is read. It returns the body only on HTTP 200, and null on any other
@@ -333,7 +333,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		try {
 			
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				s = EntityUtils.toString(response.getEntity());
 				System.out.println("rrr:" + s);
 			}
@@ -355,7 +355,7 @@ public class CzDownActivity extends AbsoluteLayout{
 		try {
 			
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				s = EntityUtils.toString(response.getEntity());
 				System.out.println("rrr:" + s);
 			}

@@ -28,7 +28,7 @@ public class CzDownLoadList
 	private Activity baseContext ;
 	private Handler handler ;
 	public int curDownPos = 0 ;
-	public int curDonwTotalPos = 0 ;
+	public int curDownTotalPos = 0 ;
 	public int curDownFileSize = 0 ;
 	public int curDownTotalSize = 0 ;
 	private String[] fileList ;
@@ -197,7 +197,7 @@ public class CzDownLoadList
 		if(fileList != null)
 		{
 			curDownPos = 0 ;
-			curDonwTotalPos = fileList.length ;
+			curDownTotalPos = fileList.length ;
 			
 			sendMsg(0, 0, 0) ;
 			for(int i = 0;i < fileList.length;i++)
@@ -269,7 +269,7 @@ public class CzDownLoadList
 	    	
 	    	File file = new File(savePathString) ;
 	    
-	    	Intent intent = new Intent("android.intent.action.VIEW") ;     				
+	    	Intent intent = new Intent(Intent.ACTION_VIEW) ;     				
 	    	intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) ;
     		intent.setDataAndType( FileProvider.getUriForFile(baseContext, "cn.lanbedor.ih.fileprovider", file), "application/vnd.android.package-archive" ) ;
     		baseContext.startActivity(intent) ;
@@ -281,11 +281,11 @@ public class CzDownLoadList
 	}
 	
 	//下载文件
-    private int downloadFile(String urlPsth, File outputFile)
+    private int downloadFile(String urlPath, File outputFile)
     {
     	try
      	{
-    		URL url = new URL( urlPsth ) ;
+    		URL url = new URL( urlPath ) ;
 	    	HttpURLConnection conn = (HttpURLConnection) url.openConnection() ;
 	    		 	
 	    	conn.setDoInput(true) ;

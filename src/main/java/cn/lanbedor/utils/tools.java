@@ -254,7 +254,7 @@ public class tools
 	/**
 	 * Like the overload above but with no extension fallback.
 	 */
-	public static Bitmap streamLoadBmpHolePath(String path)
+	public static Bitmap streamLoadBmpWholePath(String path)
 	{
 		if(path == null || path.equals(""))
 			return null;
@@ -343,8 +343,7 @@ public class tools
 		options.inPurgeable=true;
 		options.inInputShareable=true;
 		Bitmap bmp=BitmapFactory.decodeResource(context.getResources(),idImg,options);
-		Drawable bd= new BitmapDrawable(context.getResources(),bmp);	
-		return bd;
+		return new BitmapDrawable(context.getResources(),bmp);
 	}
 	
 	public static ImageView addPicF(Context context,int x,int y,int idImg,int tag,AbsoluteLayout layer,double aX,double aY)
@@ -703,8 +702,8 @@ public class tools
 		ImageView img=(ImageView)v;
 		AbsoluteLayout.LayoutParams lpPre = (android.widget.AbsoluteLayout.LayoutParams) img.getLayoutParams();
 		Bitmap bmp = streamLoadBmp(ctx,drawableId);
-		int width=(int) (bmp.getWidth() * mScreenWidth / 1280);
-		int height=(int) (bmp.getHeight() * mScreenHeight / 720);
+		int width=bmp.getWidth() * mScreenWidth / 1280;
+		int height=bmp.getHeight() * mScreenHeight / 720;
 		int x = (int) (lpPre.x + lpPre.width*aX);
 		int y = (int) (lpPre.y + lpPre.height*aY);
 		int xx=(int) (x-width*aX);
@@ -1144,8 +1143,7 @@ public class tools
  	{
  		SharedPreferences sharedPreferences = context.getSharedPreferences(name, Activity.MODE_PRIVATE);
  		// Missing keys read as 0, which any positive version compares as newer than.
- 		int num = sharedPreferences.getInt(key, 0);
- 		return num;
+ 		return sharedPreferences.getInt(key, 0);
  	}
  	public static void dm_writeInt(String name,String key,int value,Context context)
 	{
@@ -1222,8 +1220,8 @@ public class tools
 
 		int width = mScreenWidth * w / 1280;
 		int height = mScreenHeight * h / 720;
-		int xx=(int) ((mScreenWidth*x)/1280);
-		int yy=(int) ((mScreenHeight*y)/720);
+		int xx=(mScreenWidth*x)/1280;
+		int yy=(mScreenHeight*y)/720;
 		
 		return new AbsoluteLayout.LayoutParams(width, height,xx,yy);
   	
@@ -1275,8 +1273,7 @@ public class tools
  			if(v == null || bmp ==null)
  				return;
  			
-				ImageView img=(ImageView)v;
-		 		img.setImageBitmap(bmp);
+		 		v.setImageBitmap(bmp);
 
 		 		int width = bmp.getWidth() * mScreenWidth / 1280;
 				int height = bmp.getHeight() * mScreenHeight / 720;
