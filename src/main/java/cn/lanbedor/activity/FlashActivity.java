@@ -297,7 +297,7 @@ public class FlashActivity extends Activity{
 		
 		PPostManager.getInstance().appendGetParas(1);
 		
-		// This local handler only runs the delay; the field handler is passed at 385 so update
+		// This local handler only runs the delay; the field handler is passed to setActHandler below, so update
 		// messages reach handleMessage.
 		Handler handler=new Handler();
 		handler.postDelayed(new Runnable() {
