@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class RealActivity extends Activity {
-	private AbsoluteLayout mianLayout,self1,self2;
+	private AbsoluteLayout mainLayout,self1,self2;
 	private HorizontalScrollView scv1,scv2;
 	
 	private ImageView boxbg,boxword;
@@ -62,10 +62,10 @@ public class RealActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-        mianLayout = new AbsoluteLayout(this);
+        mainLayout = new AbsoluteLayout(this);
         self1 = new AbsoluteLayout(this);
         self2 = new AbsoluteLayout(this);
-        setContentView(mianLayout);	
+        setContentView(mainLayout);	
         scv1 = new HorizontalScrollView(this);
         scv1.setVerticalScrollBarEnabled(false);
         scv1.setHorizontalScrollBarEnabled(false);
@@ -155,10 +155,10 @@ public class RealActivity extends Activity {
 	}
 	
 	private void initData() {	
-		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/" + "background", -1, mianLayout, 0, 0);
-		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/" + "real_title", -1, mianLayout, 0, 0);
-		mianLayout.addView(scv1);
-		mianLayout.addView(scv2);
+		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/" + "background", -1, mainLayout, 0, 0);
+		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/" + "real_title", -1, mainLayout, 0, 0);
+		mainLayout.addView(scv1);
+		mainLayout.addView(scv2);
 			
 		{
 			int x2 = 61,y2=128;
@@ -186,9 +186,9 @@ public class RealActivity extends Activity {
 		
 		// The overlay starts with the first down-row item's images, centred at 640,360 by the 0.5
 		// anchors. boxOut swaps in the selected item's images.
-		boxbg = tools.addPicF(this, 640, 360, "/data/data/cn.lanbedor.ih/files/" + infosdown[0].outbg, -1, mianLayout, 0.5, 0.5);
-		boxword = tools.addPicF(this, 640, 360, "/data/data/cn.lanbedor.ih/files/" + infosdown[0].outword, -1, mianLayout, 0.5, 0.5);
-		boxsn = tools.addLabel(this, tools.sn, snX, SnY, -1, mianLayout, SnC);
+		boxbg = tools.addPicF(this, 640, 360, "/data/data/cn.lanbedor.ih/files/" + infosdown[0].outbg, -1, mainLayout, 0.5, 0.5);
+		boxword = tools.addPicF(this, 640, 360, "/data/data/cn.lanbedor.ih/files/" + infosdown[0].outword, -1, mainLayout, 0.5, 0.5);
+		boxsn = tools.addLabel(this, tools.sn, snX, SnY, -1, mainLayout, SnC);
 		
 		boxbg.setVisibility(View.INVISIBLE);
 		boxword.setVisibility(View.INVISIBLE);
