@@ -44,7 +44,7 @@ public class BuyActivity2 extends Activity{
 	private int cindex = 1;
 	private int rindex = 1;
 
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private HorizontalScrollView scv;
 
@@ -92,9 +92,9 @@ public class BuyActivity2 extends Activity{
 		para1 = bundle.getInt("para1");  
 		para2 = bundle.getInt("para2");
 
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 		scv = new HorizontalScrollView(this);
 		scv.setVerticalScrollBarEnabled(false);
 		scv.setHorizontalScrollBarEnabled(false);
@@ -154,9 +154,9 @@ public class BuyActivity2 extends Activity{
 	}
 
 	private void initData() {
-		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/background", -1,  mianLayout, 0.0, 0.0);
-		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/buy_title", -1,  mianLayout, 0.0, 0.0);
-		mianLayout.addView(scv);
+		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/background", -1,  mainLayout, 0.0, 0.0);
+		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/buy_title", -1,  mainLayout, 0.0, 0.0);
+		mainLayout.addView(scv);
 		for(int i=0; i<aInfo.length; i++){
 			BuyInfos info = aInfo[i];
 			tools.addPicF(this, info.x, info.y, "/data/data/cn.lanbedor.ih/files/"+info.normal, info.tag, self, 0.0, 0.0);
@@ -164,10 +164,10 @@ public class BuyActivity2 extends Activity{
 		tools.addBankF(this, tools.mScreenWidth*totalPage-1, 0, 1, 720, self, 0.0, 0.0);
 		checkBox = tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/"+aInfo[0].check, -1, self, 0.0, 0.0); 
 		checkBox.setVisibility(View.INVISIBLE);
-		buybg = tools.addBankF(this, 0, 0, tools.mScreenWidth, tools.mScreenHeight, mianLayout, 0.0, 0.0);
-		buywords = tools.addBankF(this, 0, 0, tools.mScreenWidth, tools.mScreenHeight, mianLayout, 0.0, 0.0); 
-		buybcode = tools.addBankF(this, bcodeX, bcodeY, bcodeS, bcodeS, mianLayout, 0.0, 0.0);
-		buysn = tools.addLabel(this, tools.sn, snX, snY, -1, mianLayout, snS, snC);
+		buybg = tools.addBankF(this, 0, 0, tools.mScreenWidth, tools.mScreenHeight, mainLayout, 0.0, 0.0);
+		buywords = tools.addBankF(this, 0, 0, tools.mScreenWidth, tools.mScreenHeight, mainLayout, 0.0, 0.0); 
+		buybcode = tools.addBankF(this, bcodeX, bcodeY, bcodeS, bcodeS, mainLayout, 0.0, 0.0);
+		buysn = tools.addLabel(this, tools.sn, snX, snY, -1, mainLayout, snS, snC);
 		buysn.setFocusable(false);
 		buysn.setVisibility(View.INVISIBLE);
 		updateCheck();
@@ -382,7 +382,7 @@ public class BuyActivity2 extends Activity{
 				boxOut(-1,-1);
 			}else{
 				self.removeAllViews();
-				mianLayout.removeAllViews();
+				mainLayout.removeAllViews();
 				imgBuffer.clearObjs();
 				this.finish();
 			}	
