@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 @SuppressLint("NewApi")
 public class PaidActivity extends Activity{
 	
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout checkLayer;
 	private AbsoluteLayout svcLayer;
@@ -43,11 +43,11 @@ public class PaidActivity extends Activity{
 	private czBmpBuffer imgBuffer;
 	@SuppressLint("NewApi") protected void onCreate(Bundle savedInstanceState) {  
     	super.onCreate(savedInstanceState);
-    	mianLayout = new AbsoluteLayout(this);
+    	mainLayout = new AbsoluteLayout(this);
     	self = new AbsoluteLayout(this);
     	svcLayer = new AbsoluteLayout(this);
     	checkLayer = new AbsoluteLayout(this);
-    	setContentView(mianLayout);
+    	setContentView(mainLayout);
     	scv = new HorizontalScrollView(this);
     	scv.setVerticalScrollBarEnabled(false);
 		scv.setHorizontalScrollBarEnabled(false);
@@ -58,7 +58,7 @@ public class PaidActivity extends Activity{
 		resVer = PPostManager.getUiVersion(10);
 		//添加背景版
 		imgBuffer = new czBmpBuffer(this);
-		tools.addPicF_dlnative(this, cild, 0, 0, "paid_background.jpg", -1, mianLayout, 0, 0,resVer);
+		tools.addPicF_dlnative(this, cild, 0, 0, "paid_background.jpg", -1, mainLayout, 0, 0,resVer);
 		getlids();
 		getPayInfo();
 		handler.postDelayed(new Runnable()
@@ -71,7 +71,7 @@ public class PaidActivity extends Activity{
     }
 	
 	private void initData(){
-		mianLayout.addView(scv);
+		mainLayout.addView(scv);
 		int x = 86;
 		int y = 133;
 		tools.addPicF_dl(this,cild,x,y,"allles_none.jpg",-1,self, 0, 0,resVer);
@@ -457,11 +457,11 @@ public class PaidActivity extends Activity{
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				default:
