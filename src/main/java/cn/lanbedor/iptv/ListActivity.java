@@ -34,7 +34,7 @@ public class ListActivity extends Activity {
 	private int curindex =1;
 	private ImageView checkBox;
 	private CzDownActivity m_dn;
-	private AbsoluteLayout mianLayout; 
+	private AbsoluteLayout mainLayout; 
 	private int serverVer = 0;
 	private int nativeVer = 0;
 	private czBmpBuffer imgBuffer;
@@ -52,7 +52,7 @@ public class ListActivity extends Activity {
         	switch(msg.what){
         	case -1:
         		isDownloading=false;
-        		mianLayout.removeAllViews();
+        		mainLayout.removeAllViews();
         		// A failed download rebuilds the list only when a local version was recorded.
         		if(nativeVer>0){
         			getLesInfo();
@@ -61,7 +61,7 @@ public class ListActivity extends Activity {
         		break;
         	case 2:
         		isDownloading=false;
-        		mianLayout.removeAllViews();
+        		mainLayout.removeAllViews();
         		// The new version and list are stored before the list is rebuilt.
         		tools.dm_write("ltype"+lessonType+"ver", ""+serverVer, ListActivity.this);
         		tools.dm_write("ltype"+lessonType+"list", serStr, ListActivity.this);
@@ -69,11 +69,11 @@ public class ListActivity extends Activity {
         		initData();
         		break;
         	case 3:
-        		mianLayout.removeView(m_dn);
+        		mainLayout.removeView(m_dn);
         		m_dn=null;
         		break;
         	case 4:
-        		mianLayout.removeView(m_dn);
+        		mainLayout.removeView(m_dn);
         		m_dn=null;
         		break;
         	}
@@ -86,9 +86,9 @@ public class ListActivity extends Activity {
 
 		Intent it = this.getIntent();
 		lessonType=it.getExtras().getInt("ltype");
-		mianLayout = new  AbsoluteLayout(this);
+		mainLayout = new  AbsoluteLayout(this);
 		self =  new  AbsoluteLayout(this);
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 		
 		scv = new HorizontalScrollView(this);
 		scv.setVerticalScrollBarEnabled(false);
@@ -170,11 +170,11 @@ public class ListActivity extends Activity {
 			
 		tools.addPicF(ListActivity.this, 0, 0 ,
 				"/data/data/cn.lanbedor.ih/files/background3",
-				-1, mianLayout,0, 0);
+				-1, mainLayout,0, 0);
 		
 		imgStr = "/data/data/cn.lanbedor.ih/files/title_"+lessonType;
-		tools.addPicF(ListActivity.this, 0, 0 ,imgStr,-1, mianLayout,0, 0);
-		mianLayout.addView(scv);
+		tools.addPicF(ListActivity.this, 0, 0 ,imgStr,-1, mainLayout,0, 0);
+		mainLayout.addView(scv);
 		
 		if(pageCount>0){
 			// The x offset is the last pixel column of the last page: 1280*3-1 = 3839 for three
