@@ -31,7 +31,7 @@ public class ListActivity2 extends Activity {
 	private AbsoluteLayout checkLayer;
 	private ImageView checkBox;
 	private CzDownActivity m_dn;
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private czBmpBuffer imgBuffer;
 	private boolean isDownloading=false;
 	private int resVer = 0;
@@ -52,11 +52,11 @@ public class ListActivity2 extends Activity {
         	
         	switch(msg.what){
         	case 3:
-        		mianLayout.removeView(m_dn);
+        		mainLayout.removeView(m_dn);
         		m_dn=null;
         		break;
         	case 4:
-        		mianLayout.removeView(m_dn);
+        		mainLayout.removeView(m_dn);
         		m_dn=null;
         		break;
         	}
@@ -67,11 +67,11 @@ public class ListActivity2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
-		mianLayout = new  AbsoluteLayout(this);
+		mainLayout = new  AbsoluteLayout(this);
 		self =  new  AbsoluteLayout(this);
 		checkLayer =  new  AbsoluteLayout(this);
 		scvLayer =  new  AbsoluteLayout(this);
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 		
 		scv = new HorizontalScrollView(this);
 		scv.setVerticalScrollBarEnabled(false);
@@ -85,7 +85,7 @@ public class ListActivity2 extends Activity {
 		imgBuffer = new czBmpBuffer(this);
 		
 		resVer = PPostManager.getUiVersion(6);
-		tools.addPicF_dlnative(this, cild, 0, 0 , "ex_background.jpg", -1, mianLayout,0, 0,resVer);
+		tools.addPicF_dlnative(this, cild, 0, 0 , "ex_background.jpg", -1, mainLayout,0, 0,resVer);
 		// initData runs 100 ms after onCreate, on the main thread through the handler.
 		handler.postDelayed(new Runnable(){
 			public void run(){
@@ -96,7 +96,7 @@ public class ListActivity2 extends Activity {
 
 	private void initData(){
 		
-		mianLayout.addView(scv);
+		mainLayout.addView(scv);
 		tools.addPicF_dl2(this,cild, 41, 126, "ex_last1.png", 1, self,0, 0,resVer);
 		
 		tools.addPicF_dl2(this,cild, 1280, 720, "ex_last2.png", 1000, checkLayer,0, 0,resVer);
