@@ -27,7 +27,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class PreBuyActivity extends Activity {
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout scvLayer;
 	private AbsoluteLayout checkLayer;//此层浮动于最上层
@@ -51,11 +51,11 @@ public class PreBuyActivity extends Activity {
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mianLayout=new AbsoluteLayout(this);
+		mainLayout=new AbsoluteLayout(this);
 		self=new AbsoluteLayout(this);
 		scvLayer=new AbsoluteLayout(this);
 		checkLayer=new AbsoluteLayout(this);
-		setContentView(mianLayout); 
+		setContentView(mainLayout); 
 		scv=new HorizontalScrollView(this);
 		scv.setVerticalScrollBarEnabled(false);
 		scv.setHorizontalScrollBarEnabled(false);
@@ -66,7 +66,7 @@ public class PreBuyActivity extends Activity {
 		imgBuffer=new czBmpBuffer(this);
 		resVer=PPostManager.getUiVersion(1);
 		getInfo();
-		tools.addPicF_dlnative(this, cild, 0, 0, "prebuy_background.jpg",-1, mianLayout,0,0,resVer);
+		tools.addPicF_dlnative(this, cild, 0, 0, "prebuy_background.jpg",-1, mainLayout,0,0,resVer);
 		// initData runs 100 ms later, after the background picture has been queued.
 		handler.postDelayed(new Runnable(){
 			public void run(){
@@ -141,7 +141,7 @@ public class PreBuyActivity extends Activity {
 	}
 	private void initData()
 	{
-		mianLayout.addView(scv);
+		mainLayout.addView(scv);
 		// The right edge is maxX+pardR-1, which widens the scrollable area past the last cell. For
 		// example, maxX 1800 and pardR 480 give x = 2279.
 		tools.addBankF(PreBuyActivity.this, maxX+pardR-1, 0, 1, 720, self,0,0);
@@ -318,7 +318,7 @@ public class PreBuyActivity extends Activity {
 			// data. Case -1 rebuilds only when a local version exists.
 			case 2:
 				isDownloading=false;
-				mianLayout.removeAllViews();
+				mainLayout.removeAllViews();
 				tools.dm_write("buyver",serverVer+"",PreBuyActivity.this);
 				tools.dm_write("buylist",serStr,PreBuyActivity.this);
 				getInfo();
@@ -326,18 +326,18 @@ public class PreBuyActivity extends Activity {
 				break;
 			case -1:
 				isDownloading=false;
-				mianLayout.removeAllViews();
+				mainLayout.removeAllViews();
 				if(nativeVer>0){
 					getInfo();
 					initData();
 				}
 				break;
 			case 3:	
-				mianLayout.removeView(m_dn);
+				mainLayout.removeView(m_dn);
 				m_dn=null;
 				break;
 			case 4:	
-				mianLayout.removeView(m_dn);
+				mainLayout.removeView(m_dn);
 				m_dn=null;
 				break;
 			}
