@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 
 @SuppressLint("NewApi")
 public class FreeActivity extends Activity {
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	
 	private Bitmap buy1,buy2;
 	private Bitmap help1,help2;
@@ -49,20 +49,20 @@ public class FreeActivity extends Activity {
 				switch (msg.what) {
 				case -1:
 					isDownloading = false;
-					mianLayout.removeAllViews();
+					mainLayout.removeAllViews();
 					break;
 				case 2:
 					isDownloading = false;
-					mianLayout.removeAllViews();
+					mainLayout.removeAllViews();
 					tools.dm_write("freelist", serStr, FreeActivity.this);
 					initData();
 					break;
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn=null;
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn=null;
 					break;	
 				default:
@@ -75,8 +75,8 @@ public class FreeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
 		
 		CzDownLoadList dl = new CzDownLoadList(this);
 		dl.setDownLoadMsgHandle(handler);
@@ -95,35 +95,35 @@ public class FreeActivity extends Activity {
 		imgCheck3=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/classimgcheck_"+tools.freeLids[2]+"_"+tools.freeCids[2]);
 		imgCheck4=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/classimgcheck_"+tools.freeLids[3]+"_"+tools.freeCids[3]);
 		
-		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/"+"background3", -1, mianLayout, 0, 0); 
-		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/"+"freetitle", -1, mianLayout, 0, 0);
+		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/"+"background3", -1, mainLayout, 0, 0); 
+		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/"+"freetitle", -1, mainLayout, 0, 0);
 		
-		tools.addPicF(this, 0, 110, "/data/data/cn.lanbedor.ih/files/"+"freebuybg", -1, mianLayout, 0, 0);
+		tools.addPicF(this, 0, 110, "/data/data/cn.lanbedor.ih/files/"+"freebuybg", -1, mainLayout, 0, 0);
 		
-		tools.addPicF(this,  606, 298, "/data/data/cn.lanbedor.ih/files/"+"freeplaybtn1", 1, mianLayout, 0, 0);
-		tools.addPicF(this,  791, 298, "/data/data/cn.lanbedor.ih/files/"+"freebuybtn1", 2, mianLayout, 0, 0);
+		tools.addPicF(this,  606, 298, "/data/data/cn.lanbedor.ih/files/"+"freeplaybtn1", 1, mainLayout, 0, 0);
+		tools.addPicF(this,  791, 298, "/data/data/cn.lanbedor.ih/files/"+"freebuybtn1", 2, mainLayout, 0, 0);
 		
-		tools.addPicF(this,  210, 127, "/data/data/cn.lanbedor.ih/files/"+"classimgcheck_"+tools.freelid+"_"+tools.freecid, -1, mianLayout, 0, 0);
+		tools.addPicF(this,  210, 127, "/data/data/cn.lanbedor.ih/files/"+"classimgcheck_"+tools.freelid+"_"+tools.freecid, -1, mainLayout, 0, 0);
 		
-		tools.addPicF(this,  163, 374, "/data/data/cn.lanbedor.ih/files/"+"classimg_"+tools.freeLids[0]+"_"+tools.freeCids[0], -1, mianLayout, 0, 0);
-		tools.addPicF(this,  403, 374, "/data/data/cn.lanbedor.ih/files/"+"classimg_"+tools.freeLids[1]+"_"+tools.freeCids[1], -1, mianLayout, 0, 0);
-		tools.addPicF(this,  643, 374, "/data/data/cn.lanbedor.ih/files/"+"classimg_"+tools.freeLids[2]+"_"+tools.freeCids[2], -1, mianLayout, 0, 0);
-		tools.addPicF(this,  883, 374, "/data/data/cn.lanbedor.ih/files/"+"classimg_"+tools.freeLids[3]+"_"+tools.freeCids[3], -1, mianLayout, 0, 0);
+		tools.addPicF(this,  163, 374, "/data/data/cn.lanbedor.ih/files/"+"classimg_"+tools.freeLids[0]+"_"+tools.freeCids[0], -1, mainLayout, 0, 0);
+		tools.addPicF(this,  403, 374, "/data/data/cn.lanbedor.ih/files/"+"classimg_"+tools.freeLids[1]+"_"+tools.freeCids[1], -1, mainLayout, 0, 0);
+		tools.addPicF(this,  643, 374, "/data/data/cn.lanbedor.ih/files/"+"classimg_"+tools.freeLids[2]+"_"+tools.freeCids[2], -1, mainLayout, 0, 0);
+		tools.addPicF(this,  883, 374, "/data/data/cn.lanbedor.ih/files/"+"classimg_"+tools.freeLids[3]+"_"+tools.freeCids[3], -1, mainLayout, 0, 0);
 		
-		tools.addPicF(this,  163, 374,"/data/data/cn.lanbedor.ih/files/"+ "lasticon3", -1, mianLayout, 0, 0);
-		tools.addPicF(this,  403, 374,"/data/data/cn.lanbedor.ih/files/"+ "lasticon3", -1, mianLayout, 0, 0);
-		tools.addPicF(this,  643, 374,"/data/data/cn.lanbedor.ih/files/"+ "lasticon3", -1, mianLayout, 0, 0);
-		tools.addPicF(this,  883, 374,"/data/data/cn.lanbedor.ih/files/"+ "lasticon3", -1, mianLayout, 0, 0);
+		tools.addPicF(this,  163, 374,"/data/data/cn.lanbedor.ih/files/"+ "lasticon3", -1, mainLayout, 0, 0);
+		tools.addPicF(this,  403, 374,"/data/data/cn.lanbedor.ih/files/"+ "lasticon3", -1, mainLayout, 0, 0);
+		tools.addPicF(this,  643, 374,"/data/data/cn.lanbedor.ih/files/"+ "lasticon3", -1, mainLayout, 0, 0);
+		tools.addPicF(this,  883, 374,"/data/data/cn.lanbedor.ih/files/"+ "lasticon3", -1, mainLayout, 0, 0);
 		
 		
-		checkBox =  tools.addBankF(this, 123, 351, 282, 282, mianLayout, 0,0);
+		checkBox =  tools.addBankF(this, 123, 351, 282, 282, mainLayout, 0,0);
 		checkBox.setId(3);
 		
 		setViewVisible(3, View.VISIBLE);
 		changePic(3,imgCheck1);
 		
-		checkBox2= tools.addPicF(this, 123, 351, "/data/data/cn.lanbedor.ih/files/"+ "lasticon33", 4, mianLayout, 0,0);
-		checkBox3= tools.addPicF(this, 123, 351, "/data/data/cn.lanbedor.ih/files/"+ "whiterc1", 5, mianLayout, 0,0);	
+		checkBox2= tools.addPicF(this, 123, 351, "/data/data/cn.lanbedor.ih/files/"+ "lasticon33", 4, mainLayout, 0,0);
+		checkBox3= tools.addPicF(this, 123, 351, "/data/data/cn.lanbedor.ih/files/"+ "whiterc1", 5, mainLayout, 0,0);	
 		
 		updateCheck();
 	}
@@ -172,8 +172,8 @@ public class FreeActivity extends Activity {
 	}
 	
 	private void setViewVisible(int tag,int flag){
-		for (int i = 0; i < mianLayout.getChildCount(); i++){
-		   View v=mianLayout.getChildAt(i);			
+		for (int i = 0; i < mainLayout.getChildCount(); i++){
+		   View v=mainLayout.getChildAt(i);			
 		   if(v.getId()==tag){
 			   v.setVisibility(flag);
 			   break;
@@ -182,8 +182,8 @@ public class FreeActivity extends Activity {
 	}
 	
 	private void changePic(int tag,Bitmap bmp){
-		for (int i = 0; i < mianLayout.getChildCount(); i++){
-			   View v=mianLayout.getChildAt(i);			
+		for (int i = 0; i < mainLayout.getChildCount(); i++){
+			   View v=mainLayout.getChildAt(i);			
 			   if(v.getId()==tag){
 				   ((ImageView)v).setImageBitmap(bmp);
 				   break;
