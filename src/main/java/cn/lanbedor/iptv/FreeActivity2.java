@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 @SuppressLint("NewApi")
 public class FreeActivity2 extends Activity {
 
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout checkLayer;
 
@@ -49,17 +49,17 @@ public class FreeActivity2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
 		checkLayer = new AbsoluteLayout(this);
 
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 
 		resVer = PPostManager.getUiVersion(4);
 		tools.addPicF_dlnative(this, imgLoader, 0, 0,
-				"freebackground.jpg", -1, mianLayout, 0, 0, resVer);
-		mianLayout.addView(self);
-		mianLayout.addView(checkLayer);
+				"freebackground.jpg", -1, mainLayout, 0, 0, resVer);
+		mainLayout.addView(self);
+		mainLayout.addView(checkLayer);
 
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -228,11 +228,11 @@ public class FreeActivity2 extends Activity {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				default:
