@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class SetActivity extends Activity {
 	
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	
 	private int curink = 0;
 	private int cindex = 1;
@@ -27,12 +27,12 @@ public class SetActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		mianLayout = new AbsoluteLayout(this);
-        setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+        setContentView(mainLayout);
         
         resVer = PPostManager.getUiVersion(3);
         curink = tools.dm_readasint("curink",this);
-		tools.addPicF_dlnative(this, cild, 0, 0, "set_background.jpg", -1, mianLayout, 0, 0, resVer);
+		tools.addPicF_dlnative(this, cild, 0, 0, "set_background.jpg", -1, mainLayout, 0, 0, resVer);
         // initData runs 100 ms later, after the background has been requested.
         handler.postDelayed(new Runnable() {			
 			@Override
@@ -53,9 +53,9 @@ public class SetActivity extends Activity {
 	
 	private void initData()
 	{
-		tools.addPicF_dl2(this, cild, 321, 409, "new_manager_unliverc1.png", 1, mianLayout, 0.5,0.5, resVer);
-		tools.addPicF_dl2(this, cild, 641, 409, "new_manager_unliverc2.png", 2, mianLayout, 0.5,0.5, resVer);
-		tools.addPicF_dl2(this, cild, 961, 409, "new_manager_unliverc3.png", 3, mianLayout, 0.5,0.5, resVer);
+		tools.addPicF_dl2(this, cild, 321, 409, "new_manager_unliverc1.png", 1, mainLayout, 0.5,0.5, resVer);
+		tools.addPicF_dl2(this, cild, 641, 409, "new_manager_unliverc2.png", 2, mainLayout, 0.5,0.5, resVer);
+		tools.addPicF_dl2(this, cild, 961, 409, "new_manager_unliverc3.png", 3, mainLayout, 0.5,0.5, resVer);
 		
 		ulive[0] = tools.streamLoadBmp(this, cild, "new_manager_unliverc1.png", 2, resVer);
 		ulive[1] = tools.streamLoadBmp(this, cild, "new_manager_unliverc2.png", 2, resVer);
@@ -129,9 +129,9 @@ public class SetActivity extends Activity {
 	 */
 	private void changePic(int tag,Bitmap b,int x,int y)
 	{
-		for(int i=0;i<mianLayout.getChildCount();i++)	
+		for(int i=0;i<mainLayout.getChildCount();i++)	
 		{
-			View v = mianLayout.getChildAt(i);
+			View v = mainLayout.getChildAt(i);
 			if(v.getId() == tag)
 			{
 				tools.changePicF(b, v, x,y,tag,0.5,0.5);
