@@ -31,7 +31,7 @@ import org.apache.http.util.EntityUtils;
 
 @SuppressLint({"NewApi","DefaultLocale"})
 public class FlashActivity extends Activity {
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AnimationDrawable animLoading;
 
 	CzDownActivity m_dn;
@@ -46,12 +46,12 @@ public class FlashActivity extends Activity {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case 2:
-					mianLayout.removeAllViews();
+					mainLayout.removeAllViews();
 					tools.dm_write(strAct, serVer+"", FlashActivity.this);
 					initData();
 					break;
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					finish();
 					break;
 				
@@ -59,7 +59,7 @@ public class FlashActivity extends Activity {
 					AlertNoLink();
 					break;
 				case -1:
-					mianLayout.removeAllViews();
+					mainLayout.removeAllViews();
 					initData();
 					break;
 				default:
@@ -81,8 +81,8 @@ public class FlashActivity extends Activity {
 		
 		tools.g_nDensity = getResources().getDisplayMetrics().density;
 
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
      
 		if(!tools.isNetworkConnected(this)){
 			AlertNoLink();
@@ -135,7 +135,7 @@ public class FlashActivity extends Activity {
 	private void addLoadingAnim(){
 		
 		animLoading=tools.addAnimate_ex(this, 640, 360,
-				   "loading_", 10, 100, false, 0, mianLayout, 0.5,0.5);
+				   "loading_", 10, 100, false, 0, mainLayout, 0.5,0.5);
 		
 		handler.postDelayed(new Runnable() {
 			
@@ -158,9 +158,9 @@ public class FlashActivity extends Activity {
 	
 	private void initData(){
 		if(tools.isActive==0){
-			tools.addPicF(this, 0, 0, R.drawable.flashpg, -1, mianLayout, 0, 0);
+			tools.addPicF(this, 0, 0, R.drawable.flashpg, -1, mainLayout, 0, 0);
 		}else{			
-			tools.addPicF_ex(this, 0, 0, "/data/data/cn.lanbedor.ih/files/"+strAct, -1, mianLayout, 0, 0);
+			tools.addPicF_ex(this, 0, 0, "/data/data/cn.lanbedor.ih/files/"+strAct, -1, mainLayout, 0, 0);
 		}
 		PPostManager.getInstance().appendGetParas(1);
 		
@@ -176,7 +176,7 @@ public class FlashActivity extends Activity {
             		m_dn.setProper(0, ful , "", "MainActivity");
             		m_dn.setActHandler(handler);
         			m_dn.startLoading(true);	
-        			mianLayout.addView(m_dn);        			
+        			mainLayout.addView(m_dn);        			
             	}
             }
        }, 3000);
