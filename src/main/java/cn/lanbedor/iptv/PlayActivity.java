@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 
 public class PlayActivity extends Activity {	
 	private CzVideoView videoview;
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private czControllView czcv;
 	private String videoUrl;
@@ -37,10 +37,10 @@ public class PlayActivity extends Activity {
     private ImageView loadingImg;
 	@SuppressLint("NewApi") protected void onCreate(Bundle savedInstanceState) {  
     	super.onCreate(savedInstanceState);
-    	mianLayout = new AbsoluteLayout(this);
+    	mainLayout = new AbsoluteLayout(this);
     	self = new AbsoluteLayout(this);
-    	setContentView(mianLayout);
-    	mianLayout.addView(self);
+    	setContentView(mainLayout);
+    	mainLayout.addView(self);
     	Intent intent= getIntent();
     	Bundle bundle = intent.getExtras();
     	mcid = bundle.getInt("vid");
@@ -81,7 +81,7 @@ public class PlayActivity extends Activity {
 		    	czcv.initData();
 		    	czcv.mPlayer = videoview;
 		    	self.addView(czcv);
-		    	pauseImg = tools.addPicF(this, 96, 568, R.drawable.controller_screenstop, -1, mianLayout,0.5,0.5);
+		    	pauseImg = tools.addPicF(this, 96, 568, R.drawable.controller_screenstop, -1, mainLayout,0.5,0.5);
 		    	pauseImg.setAlpha(0.0f);
 		    	czcv.pauseImg = pauseImg;
 				loadingImg = tools.addPicF(this,640, 360, R.drawable.resloading,-1, self,0.5,0.5);
