@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 
 public class PlayActivity2 extends Activity{
 
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 
 	private ImageView bufloading;
@@ -41,10 +41,10 @@ public class PlayActivity2 extends Activity{
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
-		setContentView(mianLayout); 
-		mianLayout.addView(self);
+		setContentView(mainLayout); 
+		mainLayout.addView(self);
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
