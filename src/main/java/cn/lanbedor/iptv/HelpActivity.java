@@ -9,16 +9,16 @@ import android.widget.AbsoluteLayout;
 import cn.lanbedor.ih.R;
 
 public class HelpActivity extends Activity {
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 
 		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/pagehelp",
-				-1, mianLayout, 0, 0);
+				-1, mainLayout, 0, 0);
 	}
 
 	/**
