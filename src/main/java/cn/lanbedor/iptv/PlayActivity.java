@@ -47,7 +47,7 @@ public class PlayActivity extends Activity {
     	mlid = bundle.getInt("lid");
     	videoUrl = post("func=51&uuid=" + tools.myuuid + "&lid=" + mlid + "&cid=" + mcid);
     	if(videoUrl == null){
-    		Toast.makeText(PlayActivity.this, "获取视频信息失败，请稍后再试", 1).show();
+    		Toast.makeText(PlayActivity.this, "获取视频信息失败，请稍后再试", Toast.LENGTH_LONG).show();
     		finish();
 			System.gc();
     	}
@@ -118,7 +118,7 @@ public class PlayActivity extends Activity {
     	if(mPrepared){
     		 proKeyCode1(keyCode);
     	}  
-    	if(keyCode == 4){
+    	if(keyCode == KeyEvent.KEYCODE_BACK){
     		 AlertOut();
     	}
  	    return false;
