@@ -55,7 +55,7 @@ public class PlayActivity extends Activity {
 		    	videoview = new CzVideoView(this);
 		    	videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 		   	    {
-		   	        public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+		   	        public void onCompletion(MediaPlayer mp)
 		   	        {
 		   	        	if(tools.g_tempHandler!=null){
 		   	        		tools.sendMsg(tools.g_tempHandler, 101, 0, 0);
