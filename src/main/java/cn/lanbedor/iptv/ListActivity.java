@@ -272,7 +272,7 @@ public class ListActivity extends Activity {
 		// page from a 1280-wide layout: page 2 on a 1920-wide screen scrolls to 1476.
 		if(curindex>1&&curindex%3==1){
 			pageindex++;
-			scv.smoothScrollTo((int)(((pageindex-1)*984*tools.mScreenWidth)/1280), 0);
+			scv.smoothScrollTo(((pageindex-1)*984*tools.mScreenWidth)/1280, 0);
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class ListActivity extends Activity {
 		// Stepping back onto lesson 3, 6, ... returns to the previous page.
 		if(curindex>0&&curindex%3==0){
 			pageindex--;
-			scv.smoothScrollTo((int)(((pageindex-1)*984*tools.mScreenWidth)/1280), 0);
+			scv.smoothScrollTo(((pageindex-1)*984*tools.mScreenWidth)/1280, 0);
 		}
 	}
 	
