@@ -365,7 +365,7 @@ public class ListActivity2 extends Activity {
 			// a 1920-wide screen.
 			if(cindex==5)
 			{
-				scv.smoothScrollTo((int)((540*tools.mScreenWidth)/1280), 0);
+				scv.smoothScrollTo((540*tools.mScreenWidth)/1280, 0);
 			}
 			
 			updateCheck();
