@@ -261,7 +261,7 @@ public class SetActivity extends Activity {
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event)  
     {
-		tools.btnPlayer.play(tools.btnvo, (float)1.0, (float)1.0, 0, 0, (float)1.0); 
+		tools.btnPlayer.play(tools.btnvo, 1.0f, 1.0f, 0, 0, 1.0f); 
     	proKeyCode1(keyCode);
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
