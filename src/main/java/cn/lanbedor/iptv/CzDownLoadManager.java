@@ -196,11 +196,11 @@ public class CzDownLoadManager
 	}
 	
 	//下载文件
-    private int downloadFile(String urlPsth, File outputFile)
+    private int downloadFile(String urlPath, File outputFile)
     {
     	try
      	{
-    		URL url = new URL( urlPsth ) ;
+    		URL url = new URL( urlPath ) ;
 	    	HttpURLConnection conn = (HttpURLConnection) url.openConnection() ;
 	    	conn.setRequestProperty("Accept-Encoding", "identity") ;
 	    	conn.setDoInput(true) ;
