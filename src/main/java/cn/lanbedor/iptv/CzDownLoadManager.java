@@ -73,7 +73,7 @@ public class CzDownLoadManager
 		baseContext = act ;
 	}
 	
-	public boolean isFileExise(String packName)
+	public boolean isFileExist(String packName)
 	{
 		File tempFile = new File( saveDir + packName + "/" ) ;
 		return tempFile.exists()  ;
