@@ -184,7 +184,7 @@ public class CzDownLoadManager
 	    	
 	    	File file = new File(savePathString) ;
 	    
-	    	Intent intent = new Intent("android.intent.action.VIEW") ;     	
+	    	Intent intent = new Intent(Intent.ACTION_VIEW) ;     	
 	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION) ;
     		intent.setDataAndType( FileProvider.getUriForFile(baseContext, "cn.lanbedor.ih.fileprovider", file), "application/vnd.android.package-archive" ) ;
     		baseContext.startActivity(intent) ;
