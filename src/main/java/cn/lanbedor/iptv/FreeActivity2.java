@@ -244,16 +244,13 @@ public class FreeActivity2 extends Activity {
 
 	public czImgLoader imgLoader = new czImgLoader() {
 		@Override
-		public void onLoadSuccess(Object obj, final String fileName,
+		public void onLoadSuccess(final Object loadData, final String fileName,
 				ArrayList<Integer> loadTypes) {
 			tools.dm_wfile(fileName, resVer + "", FreeActivity2.this);
 			if (loadTypes != null) {
 				for (int i = 0; i < loadTypes.size(); i++) {
 					if (loadTypes.get(i) == 1) {
-						final Object loadData = obj;
-						czImgLoaderData data = null;
-
-						data = (czImgLoaderData) loadData;
+						czImgLoaderData data = (czImgLoaderData) loadData;
 						if (data.ctx != null) {
 
 							FreeActivity2.this.runOnUiThread(new Runnable() {
