@@ -443,8 +443,6 @@ public class RealActivity extends Activity {
 	 */
 	public String loadtxt(String fileName)
 	{
-		String res = null;
-		
 		File file = new File(fileName);
 		if(!file.exists())
 		{
@@ -463,8 +461,7 @@ public class RealActivity extends Activity {
 			e.printStackTrace();
 			return null;
 		}
-		res = new String(b);
-		return res;
+		return new String(b);
 	}
 	
 	/**
