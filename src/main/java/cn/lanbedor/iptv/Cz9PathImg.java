@@ -274,13 +274,11 @@ public class Cz9PathImg extends View{
 	 * Resource id 0 is never valid, so it returns null without decoding.
 	 */
 	public static Bitmap streamLoadBmp(Context context,int idImg){
-		Bitmap btmp = null;
 		if (idImg == 0) return null;
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		btmp = BitmapFactory.decodeResource(context.getResources(), idImg, options);
-		return btmp;
+		return BitmapFactory.decodeResource(context.getResources(), idImg, options);
 	}
 	/**
 	 * Tries the path as given, then with ".jpg", then ".png"; "bg" checks "bg", "bg.jpg" and
