@@ -105,11 +105,11 @@ public class FlashActivity extends Activity {
 			tools.isActive=Integer.parseInt(splits[0]);
 			serVer=Integer.parseInt(splits[2]);
 			
-			String[] resultjson = {splits[1]};
+			String[] fileList = {splits[1]};
             if(tools.isActive>0 && tools.dm_readasint(strAct, this)<serVer){
             	CzDownLoadList listTask = new CzDownLoadList(this);  
     			listTask.setDownLoadMsgHandle(handler);
-    			listTask.downFileByList(resultjson);    			
+    			listTask.downFileByList(fileList);    			
     			addLoadingAnim();
             }else{
             	initData();
