@@ -91,13 +91,13 @@ public class RealActivity extends Activity {
 	}
 	
 	private void getInfo() {
-		String llmm = loadtxt("/data/data/cn.lanbedor.ih/files/buyreal.ini");
-		if(llmm == null)
+		String iniText = loadtxt("/data/data/cn.lanbedor.ih/files/buyreal.ini");
+		if(iniText == null)
 		{
 			finish();
 			return;
 		}
-		String[] allline = llmm.split("\n");
+		String[] allline = iniText.split("\n");
 		{
 			int lineindex = 0;
 			// The header line holds seven comma-separated fields: up-row item count, scroll width,
