@@ -103,14 +103,14 @@ public class RealActivity extends Activity {
 			// The header line holds seven comma-separated fields: up-row item count, scroll width,
 			// openSn flag, label x, label y, SnS and label colour. Color.parseColor throws
 			// IllegalArgumentException on a malformed colour string.
-			String[] straa = allline[lineindex++].split(",");
-			infosup = new RealInfo[atoi(straa[0])];
-			scrollW1 = atoi(straa[1]);
-			openSn = atoi(straa[2]);
-			snX = atoi(straa[3]);
-			SnY = atoi(straa[4]);
-			SnS = atoi(straa[5]);
-			SnC = Color.parseColor(straa[6]);
+			String[] header = allline[lineindex++].split(",");
+			infosup = new RealInfo[atoi(header[0])];
+			scrollW1 = atoi(header[1]);
+			openSn = atoi(header[2]);
+			snX = atoi(header[3]);
+			SnY = atoi(header[4]);
+			SnS = atoi(header[5]);
+			SnC = Color.parseColor(header[6]);
 
 			for (int i = 0; i < infosup.length; i++) {
 				// Each item line needs at least nine fields, or indexing str throws
