@@ -26,7 +26,7 @@ public class FreeActivity extends Activity {
 	private AbsoluteLayout mainLayout;
 	
 	private Bitmap buy1,buy2;
-	private Bitmap help1,help2;
+	private Bitmap play1,play2;
 	
 	private int cindex=1,cindex2=1;
 	private int rindex=1;
@@ -87,8 +87,8 @@ public class FreeActivity extends Activity {
 	private void initData(){
 		buy1=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/"+"freebuybtn1");
 		buy2=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/"+"freebuybtn2");
-		help1=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/"+"freeplaybtn1");
-		help2=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/"+"freeplaybtn2");
+		play1=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/"+"freeplaybtn1");
+		play2=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/"+"freeplaybtn2");
 		
 		imgCheck1=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/classimgcheck_"+tools.freeLids[0]+"_"+tools.freeCids[0]);
 		imgCheck2=tools.streamLoadBmp("/data/data/cn.lanbedor.ih/files/classimgcheck_"+tools.freeLids[1]+"_"+tools.freeCids[1]);
@@ -134,14 +134,14 @@ public class FreeActivity extends Activity {
 			setViewVisible(4, View.INVISIBLE);
 			setViewVisible(5, View.INVISIBLE);
 			if(cindex==1){
-				changePic(1,help2);
+				changePic(1,play2);
 				changePic(2,buy1);
 			}else{
-				changePic(1,help1);
+				changePic(1,play1);
 				changePic(2,buy2);
 			}
 		}else{
-			changePic(1,help1);
+			changePic(1,play1);
 			changePic(2,buy1);
 			
 			switch (cindex2) {
