@@ -73,7 +73,7 @@ public class CzDownLoadManager
 		baseContext = act ;
 	}
 	
-	public boolean isFileExise(String packName)
+	public boolean isFileExist(String packName)
 	{
 		File tempFile = new File( saveDir + packName + "/" ) ;
 		return tempFile.exists()  ;
@@ -184,7 +184,7 @@ public class CzDownLoadManager
 	    	
 	    	File file = new File(savePathString) ;
 	    
-	    	Intent intent = new Intent("android.intent.action.VIEW") ;     	
+	    	Intent intent = new Intent(Intent.ACTION_VIEW) ;     	
 	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION) ;
     		intent.setDataAndType( FileProvider.getUriForFile(baseContext, "cn.lanbedor.ih.fileprovider", file), "application/vnd.android.package-archive" ) ;
     		baseContext.startActivity(intent) ;
@@ -196,11 +196,11 @@ public class CzDownLoadManager
 	}
 	
 	//下载文件
-    private int downloadFile(String urlPsth, File outputFile)
+    private int downloadFile(String urlPath, File outputFile)
     {
     	try
      	{
-    		URL url = new URL( urlPsth ) ;
+    		URL url = new URL( urlPath ) ;
 	    	HttpURLConnection conn = (HttpURLConnection) url.openConnection() ;
 	    	conn.setRequestProperty("Accept-Encoding", "identity") ;
 	    	conn.setDoInput(true) ;

@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 @SuppressLint("NewApi")
 public class FreeActivity2 extends Activity {
 
-	private AbsoluteLayout mianLayout;
+	private AbsoluteLayout mainLayout;
 	private AbsoluteLayout self;
 	private AbsoluteLayout checkLayer;
 
@@ -49,17 +49,17 @@ public class FreeActivity2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mianLayout = new AbsoluteLayout(this);
+		mainLayout = new AbsoluteLayout(this);
 		self = new AbsoluteLayout(this);
 		checkLayer = new AbsoluteLayout(this);
 
-		setContentView(mianLayout);
+		setContentView(mainLayout);
 
 		resVer = PPostManager.getUiVersion(4);
 		tools.addPicF_dlnative(this, imgLoader, 0, 0,
-				"freebackground.jpg", -1, mianLayout, 0, 0, resVer);
-		mianLayout.addView(self);
-		mianLayout.addView(checkLayer);
+				"freebackground.jpg", -1, mainLayout, 0, 0, resVer);
+		mainLayout.addView(self);
+		mainLayout.addView(checkLayer);
 
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -228,11 +228,11 @@ public class FreeActivity2 extends Activity {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case 3:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				case 4:
-					mianLayout.removeView(m_dn);
+					mainLayout.removeView(m_dn);
 					m_dn = null;
 					break;
 				default:
@@ -244,16 +244,13 @@ public class FreeActivity2 extends Activity {
 
 	public czImgLoader imgLoader = new czImgLoader() {
 		@Override
-		public void onLoadSuccess(Object obj, final String fileName,
+		public void onLoadSuccess(final Object loadData, final String fileName,
 				ArrayList<Integer> loadTypes) {
 			tools.dm_wfile(fileName, resVer + "", FreeActivity2.this);
 			if (loadTypes != null) {
 				for (int i = 0; i < loadTypes.size(); i++) {
 					if (loadTypes.get(i) == 1) {
-						final Object loadData = obj;
-						czImgLoaderData data = null;
-
-						data = (czImgLoaderData) loadData;
+						czImgLoaderData data = (czImgLoaderData) loadData;
 						if (data.ctx != null) {
 
 							FreeActivity2.this.runOnUiThread(new Runnable() {

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class RealActivity extends Activity {
-	private AbsoluteLayout mianLayout,self1,self2;
+	private AbsoluteLayout mainLayout,self1,self2;
 	private HorizontalScrollView scv1,scv2;
 	
 	private ImageView boxbg,boxword;
@@ -62,10 +62,10 @@ public class RealActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-        mianLayout = new AbsoluteLayout(this);
+        mainLayout = new AbsoluteLayout(this);
         self1 = new AbsoluteLayout(this);
         self2 = new AbsoluteLayout(this);
-        setContentView(mianLayout);	
+        setContentView(mainLayout);	
         scv1 = new HorizontalScrollView(this);
         scv1.setVerticalScrollBarEnabled(false);
         scv1.setHorizontalScrollBarEnabled(false);
@@ -91,26 +91,26 @@ public class RealActivity extends Activity {
 	}
 	
 	private void getInfo() {
-		String llmm = loadtxt("/data/data/cn.lanbedor.ih/files/buyreal.ini");
-		if(llmm == null)
+		String iniText = loadtxt("/data/data/cn.lanbedor.ih/files/buyreal.ini");
+		if(iniText == null)
 		{
 			finish();
 			return;
 		}
-		String[] allline = llmm.split("\n");
+		String[] allline = iniText.split("\n");
 		{
 			int lineindex = 0;
 			// The header line holds seven comma-separated fields: up-row item count, scroll width,
 			// openSn flag, label x, label y, SnS and label colour. Color.parseColor throws
 			// IllegalArgumentException on a malformed colour string.
-			String[] straa = allline[lineindex++].split(",");
-			infosup = new RealInfo[atoi(straa[0])];
-			scrollW1 = atoi(straa[1]);
-			openSn = atoi(straa[2]);
-			snX = atoi(straa[3]);
-			SnY = atoi(straa[4]);
-			SnS = atoi(straa[5]);
-			SnC = Color.parseColor(straa[6]);
+			String[] header = allline[lineindex++].split(",");
+			infosup = new RealInfo[atoi(header[0])];
+			scrollW1 = atoi(header[1]);
+			openSn = atoi(header[2]);
+			snX = atoi(header[3]);
+			SnY = atoi(header[4]);
+			SnS = atoi(header[5]);
+			SnC = Color.parseColor(header[6]);
 
 			for (int i = 0; i < infosup.length; i++) {
 				// Each item line needs at least nine fields, or indexing str throws
@@ -155,10 +155,10 @@ public class RealActivity extends Activity {
 	}
 	
 	private void initData() {	
-		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/" + "background", -1, mianLayout, 0, 0);
-		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/" + "real_title", -1, mianLayout, 0, 0);
-		mianLayout.addView(scv1);
-		mianLayout.addView(scv2);
+		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/" + "background", -1, mainLayout, 0, 0);
+		tools.addPicF(this, 0, 0, "/data/data/cn.lanbedor.ih/files/" + "real_title", -1, mainLayout, 0, 0);
+		mainLayout.addView(scv1);
+		mainLayout.addView(scv2);
 			
 		{
 			int x2 = 61,y2=128;
@@ -186,9 +186,9 @@ public class RealActivity extends Activity {
 		
 		// The overlay starts with the first down-row item's images, centred at 640,360 by the 0.5
 		// anchors. boxOut swaps in the selected item's images.
-		boxbg = tools.addPicF(this, 640, 360, "/data/data/cn.lanbedor.ih/files/" + infosdown[0].outbg, -1, mianLayout, 0.5, 0.5);
-		boxword = tools.addPicF(this, 640, 360, "/data/data/cn.lanbedor.ih/files/" + infosdown[0].outword, -1, mianLayout, 0.5, 0.5);
-		boxsn = tools.addLabel(this, tools.sn, snX, SnY, -1, mianLayout, SnC);
+		boxbg = tools.addPicF(this, 640, 360, "/data/data/cn.lanbedor.ih/files/" + infosdown[0].outbg, -1, mainLayout, 0.5, 0.5);
+		boxword = tools.addPicF(this, 640, 360, "/data/data/cn.lanbedor.ih/files/" + infosdown[0].outword, -1, mainLayout, 0.5, 0.5);
+		boxsn = tools.addLabel(this, tools.sn, snX, SnY, -1, mainLayout, SnC);
 		
 		boxbg.setVisibility(View.INVISIBLE);
 		boxword.setVisibility(View.INVISIBLE);
@@ -239,7 +239,7 @@ public class RealActivity extends Activity {
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{			
-		tools.btnPlayer.play(tools.btnvo, (float)1.0, (float)1.0, 0, 0, (float)1.0); 	
+		tools.btnPlayer.play(tools.btnvo, 1.0f, 1.0f, 0, 0, 1.0f); 	
 		// Directional handling runs first. Back is not in that switch and is handled below.
 		proKeyCode1(keyCode);
 		if(keyCode == KeyEvent.KEYCODE_BACK)
@@ -443,8 +443,6 @@ public class RealActivity extends Activity {
 	 */
 	public String loadtxt(String fileName)
 	{
-		String res = null;
-		
 		File file = new File(fileName);
 		if(!file.exists())
 		{
@@ -463,8 +461,7 @@ public class RealActivity extends Activity {
 			e.printStackTrace();
 			return null;
 		}
-		res = new String(b);
-		return res;
+		return new String(b);
 	}
 	
 	/**
