@@ -41,8 +41,8 @@ public class AliLoginAdapter extends BaseRecyclerAdapter{
             super(itemView);
             ButterKnife.bind(this,itemView);
             // Card size comes from integer resources scaled by DensityUtil, not from the layout.
-            DensityUtil.getInstance().MesasureWidth(itemView,R.integer.login_item_w);
-            DensityUtil.getInstance().MesasureHeight(itemView,R.integer.login_item_h);
+            DensityUtil.getInstance().MeasureWidth(itemView,R.integer.login_item_w);
+            DensityUtil.getInstance().MeasureHeight(itemView,R.integer.login_item_h);
         }
     }
 

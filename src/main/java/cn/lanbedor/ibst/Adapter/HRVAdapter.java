@@ -43,8 +43,8 @@ public class HRVAdapter extends BaseRecyclerAdapter<Integer> {
             super(view);
             imageView = (ImageView) itemView.findViewById(R.id.imageview_item);
             // Item size is fixed from freeTypeWidth and freeTypeHeight, whatever the image size.
-            DensityUtil.getInstance().MesasureWidth(itemView,R.integer.freeTypeWidth);
-            DensityUtil.getInstance().MesasureHeight(itemView,R.integer.freeTypeHeight);
+            DensityUtil.getInstance().MeasureWidth(itemView,R.integer.freeTypeWidth);
+            DensityUtil.getInstance().MeasureHeight(itemView,R.integer.freeTypeHeight);
         }
     }
 

@@ -46,7 +46,7 @@ public class MenuAdapter extends BaseRecyclerAdapter<String> {
 			super(itemView);
 			ButterKnife.bind(this, itemView);
 			// Only the height is fixed from menuHeight. The width comes from the item layout.
-			DensityUtil.getInstance().MesasureHeight(itemView,R.integer.menuHeight);
+			DensityUtil.getInstance().MeasureHeight(itemView,R.integer.menuHeight);
 		}
 	}
 	

@@ -55,8 +55,8 @@ public class SettingAdapter extends BaseRecyclerAdapter<Pair<Integer, String>> {
             super(itemView);
             ButterKnife.bind(this,itemView);
             // Holder size comes from the setting_width and setting_height integer resources.
-            DensityUtil.getInstance().MesasureWidth(itemView,R.integer.setting_width);
-            DensityUtil.getInstance().MesasureHeight(itemView,R.integer.setting_height);
+            DensityUtil.getInstance().MeasureWidth(itemView,R.integer.setting_width);
+            DensityUtil.getInstance().MeasureHeight(itemView,R.integer.setting_height);
         }
     }
 }

@@ -18,6 +18,6 @@ public class TitleHolder extends RecyclerView.ViewHolder {
         super(inflate);
         tvGroup = (StretchTextView) itemView.findViewById(R.id.tvHeader);
         // Only the height is fixed from title_height.
-        DensityUtil.getInstance().MesasureHeight(itemView,R.integer.title_height);
+        DensityUtil.getInstance().MeasureHeight(itemView,R.integer.title_height);
     }
 }

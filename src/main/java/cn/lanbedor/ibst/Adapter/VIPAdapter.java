@@ -97,8 +97,8 @@ public class VIPAdapter extends BaseRecyclerAdapter<Pair<Sold,BuyInfo>> {
             super(itemView);
             ButterKnife.bind(this,itemView);
             // Runs once per holder, so item size is set at creation and not on each bind.
-            DensityUtil.getInstance().MesasureWidth(itemView, R.integer.vip_item_w);
-            DensityUtil.getInstance().MesasureHeight(itemView, R.integer.vip_item_h);
+            DensityUtil.getInstance().MeasureWidth(itemView, R.integer.vip_item_w);
+            DensityUtil.getInstance().MeasureHeight(itemView, R.integer.vip_item_h);
         }
     }
 

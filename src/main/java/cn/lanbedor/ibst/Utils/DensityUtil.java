@@ -110,19 +110,19 @@ public class DensityUtil {
      * Writes straight into the existing layout params, so the view must already have them. This
      * call does not call setLayoutParams.
      */
-    public void MesasureWidth(View itemView,@IntegerRes int width){
+    public void MeasureWidth(View itemView,@IntegerRes int width){
         Resources resource=itemView.getContext().getResources();
         DisplayMetrics dm=resource.getDisplayMetrics();
         itemView.getLayoutParams().width=(int) (Arith.getInstance().div(resource.getInteger(width), resource.getInteger(R.integer.baseWidth)) * dm.widthPixels);
     }
 
-    public void MesasureHeight(View itemView,@IntegerRes int height){
+    public void MeasureHeight(View itemView,@IntegerRes int height){
         Resources resource=itemView.getContext().getResources();
         DisplayMetrics dm=resource.getDisplayMetrics();
         itemView.getLayoutParams().height=(int) (Arith.getInstance().div(resource.getInteger(height), resource.getInteger(R.integer.baseHeight)) * dm.heightPixels);
     }
 
-    public void MesasureMargin(View itemView,@IntegerRes int left,@IntegerRes int right,@IntegerRes int top,@IntegerRes int bottom){
+    public void MeasureMargin(View itemView,@IntegerRes int left,@IntegerRes int right,@IntegerRes int top,@IntegerRes int bottom){
         Resources resource=itemView.getContext().getResources();
         DisplayMetrics dm=resource.getDisplayMetrics();
         ViewGroup.MarginLayoutParams marginParams;
@@ -149,7 +149,7 @@ public class DensityUtil {
      * The width value sets both left and right margins, and the height value sets top and bottom.
      * All four are scaled by the width ratio.
      */
-    public void MesasureMargin(View itemView,@IntegerRes int width,@IntegerRes int height){
+    public void MeasureMargin(View itemView,@IntegerRes int width,@IntegerRes int height){
         Resources resource=itemView.getContext().getResources();
         DisplayMetrics dm=resource.getDisplayMetrics();
         ViewGroup.MarginLayoutParams marginParams;
