@@ -121,7 +121,7 @@ public class ALiLoginFragment extends UIFragment implements LoginAliView, VipVie
                                 // failure is just logged.
                                 if (AliAccount.ERROR_MESSAGE != null && AliAccount.ERROR_MESSAGE.length() > 0) {
                                     String msg1 = AliAccount.ERROR_MESSAGE;
-                                    DialogUtils.getInstance(getContext()).showMesageDialog(msg1, "关闭", null);
+                                    DialogUtils.getInstance(getContext()).showMessageDialog(msg1, "关闭", null);
                                 }
                             }
                         }

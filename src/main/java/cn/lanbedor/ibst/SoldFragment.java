@@ -144,7 +144,7 @@ public class SoldFragment extends UIFragment implements SoldView, OrderView, Spl
                     // a message instead of the purchase dialog.
                     if (PreferencesUtility.getInstance(getHoldingActivity()).checkUserLogin()) {
                         if (data.second.getBuy() == 1) {
-                            DialogUtils.getInstance(getContext()).showMesageDialog(R.string.hasbuy);
+                            DialogUtils.getInstance(getContext()).showMessageDialog(R.string.hasbuy);
                         } else {
                             showSoldBuyInfo(data);
                         }

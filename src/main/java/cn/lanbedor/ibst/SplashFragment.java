@@ -75,7 +75,7 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
             // Without a network nothing is requested and goHome is never reached. The dialog's
             // button only removes this fragment.
             if(!NetUtils.isNetworkAvailable(getContext())){
-                DialogUtils.getInstance(getContext()).showMesageDialog(R.string.networkerror, new ClickListener() {
+                DialogUtils.getInstance(getContext()).showMessageDialog(R.string.networkerror, new ClickListener() {
                     @Override
                     public void onclick() {
                         removeFragment();

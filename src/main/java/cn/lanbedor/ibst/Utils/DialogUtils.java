@@ -80,7 +80,7 @@ public class DialogUtils {
     /**
      * Only a cancel button, which just closes the dialog.
      */
-    public void showMesageDialog(String string) {
+    public void showMessageDialog(String string) {
         AlertDialog alertDialog = new AlertDialog.Builder(mContext, R.style.Lanbedor_Dialog)
                 .setMessage(string).setNegativeButton(R.string.cancel, null)
                 .create();
@@ -90,7 +90,7 @@ public class DialogUtils {
     /**
      * The listener may be null; the button then only closes the dialog.
      */
-    public void showMesageDialog(String string, String btnString, final ClickListener listener) {
+    public void showMessageDialog(String string, String btnString, final ClickListener listener) {
         AlertDialog alertDialog = new AlertDialog.Builder(mContext, R.style.Lanbedor_Dialog)
                 .setMessage(string)
                 .setPositiveButton(btnString, new DialogInterface.OnClickListener() {
@@ -104,7 +104,7 @@ public class DialogUtils {
         show(alertDialog);
     }
 
-    public void showMesageDialog(@StringRes int string) {
+    public void showMessageDialog(@StringRes int string) {
         AlertDialog alertDialog = new AlertDialog.Builder(mContext, R.style.Lanbedor_Dialog)
                 .setMessage(string)
                 .setNegativeButton(R.string.cancel, null)
@@ -115,7 +115,7 @@ public class DialogUtils {
     /**
      * The listener may be null; "sure" then only closes the dialog.
      */
-    public void showMesageDialog(@StringRes int string, final ClickListener listener) {
+    public void showMessageDialog(@StringRes int string, final ClickListener listener) {
         AlertDialog alertDialog = new AlertDialog.Builder(mContext, R.style.Lanbedor_Dialog)
                 .setMessage(string)
                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
