@@ -186,8 +186,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
                                                     // error message exists, it closes only after the
                                                     // user acknowledges the dialog.
                                                     if (AliAccount.ERROR_MESSAGE != null && AliAccount.ERROR_MESSAGE.length() > 0) {
-                                                        String msg1 = AliAccount.ERROR_MESSAGE;
-                                                        DialogUtils.getInstance(getContext()).showMessageDialog(msg1, "我知道了", new ClickListener() {
+                                                        DialogUtils.getInstance(getContext()).showMessageDialog(AliAccount.ERROR_MESSAGE, "我知道了", new ClickListener() {
                                                             @Override
                                                             public void onclick() {
                                                                 removeFragment();
