@@ -120,8 +120,7 @@ public class ALiLoginFragment extends UIFragment implements LoginAliView, VipVie
                                 // A dialog appears only when an error text exists; otherwise the
                                 // failure is just logged.
                                 if (AliAccount.ERROR_MESSAGE != null && AliAccount.ERROR_MESSAGE.length() > 0) {
-                                    String msg1 = AliAccount.ERROR_MESSAGE;
-                                    DialogUtils.getInstance(getContext()).showMessageDialog(msg1, "关闭", null);
+                                    DialogUtils.getInstance(getContext()).showMessageDialog(AliAccount.ERROR_MESSAGE, "关闭", null);
                                 }
                             }
                         }
