@@ -120,7 +120,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
         adapter.addDatas(resourceList);
         adapter.setOnFocusChangeListener(new BaseRecyclerAdapter.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFocus, int postion, Object data) {
+            public void onFocusChange(View view, boolean hasFocus, int position, Object data) {
                 // Every item layout must contain a StretchTextView with this id, or the cast or
                 // the call below fails.
                 StretchTextView textView = (StretchTextView) view.findViewById(R.id.trade_tv);
@@ -136,7 +136,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
         });
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Pair<Integer, String>>() {
             @Override
-            public void onItemClick(View view, int postion, Pair<Integer, String> data) {
+            public void onItemClick(View view, int position, Pair<Integer, String> data) {
                 switch (data.first) {
                     case R.drawable.clean_cache:
                         // The memory cache is cleared first, then the disk folder. The size is
@@ -144,8 +144,8 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
                         // tile shows the new figure.
                         Glide.get(getContext()).clearMemory();
                         CacheUtils.deleteFolderFile(Glide.getPhotoCacheDir(getContext()).getPath(), false);
-                        adapter.getmDatas().set(postion, new Pair<>(R.drawable.clean_cache, CacheUtils.getFormatSize(getGlideCacheSize())));
-                        adapter.notifyItemChanged(postion);
+                        adapter.getmDatas().set(position, new Pair<>(R.drawable.clean_cache, CacheUtils.getFormatSize(getGlideCacheSize())));
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.drawable.check_update:
                         Beta.checkUpgrade();
