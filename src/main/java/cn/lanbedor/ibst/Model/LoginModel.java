@@ -6,7 +6,7 @@ import cn.lanbedor.ibst.Interface.OnListener;
  * Each step returns its result as a raw String through the listener.
  */
 public interface LoginModel {
-    void getSession(String str_accesstoken, OnListener<String> listener);
-    void getAccesstoken(String code,OnListener<String> listener);
-    void getUserInfo(String session,OnListener<String> listener);
+    void getSession(String url, OnListener<String> listener);
+    void getAccesstoken(String url,OnListener<String> listener);
+    void getUserInfo(String url,OnListener<String> listener);
 }
