@@ -18,7 +18,7 @@ public interface MainModel {
     void loadFree(OnListener<List<Free>> listener);
     void updateFree(int type,OnListener<List<Free>> listener);
     /**
-     * The id is a String here, unlike the int type used by the other loaders.
+     * The url is the play-URL request; the reply, with the platform added, is the video's URL.
      */
-    void getUrl(String id,OnListener<String> listener);
+    void getUrl(String url,OnListener<String> listener);
 }
