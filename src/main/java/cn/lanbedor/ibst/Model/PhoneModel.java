@@ -4,7 +4,7 @@ import cn.lanbedor.ibst.Interface.OnListener;
 
 public interface PhoneModel {
     /**
-     * Takes the session string and returns the result as a String.
+     * Takes the request url and returns the result as a String.
      */
-    void getPhone(String session, OnListener<String> listener);
+    void getPhone(String url, OnListener<String> listener);
 }
