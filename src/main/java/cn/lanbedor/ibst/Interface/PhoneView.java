@@ -1,7 +1,7 @@
 package cn.lanbedor.ibst.Interface;
 
 public interface PhoneView {
-    void showPhone(String session);
+    void showPhone(String phone);
     void showError(String error);
     /**
      * A session timeout has its own callback, separate from showError.
