@@ -4,7 +4,7 @@ public interface MainPresenter {
     void loadMenu();
     void loadSubject(final int id);
     void loadFree();
-    void updateFree(int i);
+    void updateFree(int type);
 
     void getPlayUrl(int lid, int cid);
 }
