@@ -20,8 +20,8 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void getSession(String openid, String macAddress, String platform) {
-        loginModel.getSession("https://www.vendor.example/apiv3.aspx?func=1&openid=" + openid + "&uuid=" + macAddress + "&platform=" + platform, new OnListener<String>() {
+    public void getSession(String openid, String uuid, String platform) {
+        loginModel.getSession("https://www.vendor.example/apiv3.aspx?func=1&openid=" + openid + "&uuid=" + uuid + "&platform=" + platform, new OnListener<String>() {
             @Override
             public void onSuccess(String data) {
                 loginView.onSessionSuccess(data.trim());
