@@ -63,8 +63,7 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
      */
     private HandlerUtil homeHandler = HandlerUtil.getInstance(getContext());
     public static SplashFragment newInstance() {
-        SplashFragment splashFragment = new SplashFragment();
-        return splashFragment;
+        return new SplashFragment();
     }
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
