@@ -36,7 +36,7 @@ public class VIPAdapter extends BaseRecyclerAdapter<Pair<Sold,BuyInfo>> {
 
     @Override
     public void onBind(RecyclerView.ViewHolder h, int position) {
-        Sold sold= (Sold) getmDatas().get(position).first;
+        Sold sold= getmDatas().get(position).first;
         // extra holds comma-separated "key:value" pairs: first the type, then the original price
         String extra=sold.getExtra();
         // Expects at least two comma-separated "key:value" entries, so "t:2,p:30" gives type "2"
