@@ -28,10 +28,8 @@ public class VIPAdapter extends BaseRecyclerAdapter<Pair<Sold,BuyInfo>> {
 
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
-            View v=LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_vip,parent,false);
-            HolderSubject holderSubject=new HolderSubject(v);
-        return holderSubject;
+        return new HolderSubject(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_vip,parent,false));
     }
 
     @Override
