@@ -89,8 +89,7 @@ public class AutoLayoutManager extends GridLayoutManager {
         }
 
         // Any direction not held above uses the default focus search.
-        focused = super.onInterceptFocusSearch(focused, direction);
-        return focused;
+        return super.onInterceptFocusSearch(focused, direction);
     }
 
     /**
