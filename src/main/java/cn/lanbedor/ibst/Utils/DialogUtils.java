@@ -216,8 +216,7 @@ public class DialogUtils {
         states[4] = new int[]{android.R.attr.state_window_focused};
         states[5] = new int[]{};
 
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     private int getRealSize(float size) {
