@@ -176,7 +176,6 @@ public class DensityUtil {
         DisplayMetrics displayMetrics=context.getResources().getDisplayMetrics();
         int dp=(int)Arith.getInstance().div(size,displayMetrics.density);
         double scale=Arith.getInstance().div(displayMetrics.widthPixels,context.getResources().getInteger(R.integer.baseWidth));
-        int realSize=(int)(dp*scale*1.331);
-        return realSize;
+        return (int)(dp*scale*1.331);
     }
 }
