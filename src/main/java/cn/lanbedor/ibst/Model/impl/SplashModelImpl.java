@@ -65,8 +65,8 @@ public class SplashModelImpl implements SplashModel {
                     @Override
                     public List<Active> parseNetworkResponse(Response response, int id) throws Exception {
                         String string = new String(response.body().bytes(), "UTF-8");
-                        Result<List<Active>> userListResult = GsonUtils.fromJsonArray(string, Active.class);
-                        return userListResult.data;
+                        Result<List<Active>> listResult = GsonUtils.fromJsonArray(string, Active.class);
+                        return listResult.data;
                     }
 
                     @Override
@@ -109,8 +109,8 @@ public class SplashModelImpl implements SplashModel {
                     @Override
                     public List<Free> parseNetworkResponse(Response response, int id) throws Exception {
                         String string = new String(response.body().bytes(), "UTF-8");
-                        Result<List<Free>> userListResult = GsonUtils.fromJsonArray(string, Free.class);
-                        return userListResult.data;
+                        Result<List<Free>> listResult = GsonUtils.fromJsonArray(string, Free.class);
+                        return listResult.data;
                     }
 
                     @Override
