@@ -107,7 +107,7 @@ public class MainModelImpl implements MainModel {
                             // Anything else is the video URL, and "&platform=" is appended, which
                             // assumes the URL already carries a query string.
                             if (!response.split(":")[0].equals("err")) {
-                                onListener.onSuccess(response.toString() + "&platform=" + Constants.platform);
+                                onListener.onSuccess(response + "&platform=" + Constants.platform);
                             } else {
                                 onListener.onError("获取视频地址失败");
                             }
