@@ -32,7 +32,7 @@ public class VideoModelImpl implements VideoModel {
                             // Otherwise the body is the URL, and "&platform=" is appended, which
                             // assumes the URL already has a query string.
                             if (!response.split(":")[0].equals("err")) {
-                                listener.onSuccess(response.toString() + "&platform=" + platform);
+                                listener.onSuccess(response + "&platform=" + platform);
                             } else {
                                 listener.onError("获取视频地址失败");
                             }
