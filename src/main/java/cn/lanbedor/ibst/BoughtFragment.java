@@ -96,16 +96,16 @@ public class BoughtFragment extends UIFragment {
 
     @Override
     protected void restoreState() {
-        View firstChild = null;
+        View view = null;
         if (getArguments() != null) {
             int position = getArguments().getInt("ID");
             int firstVisibleItemPosition = getArguments().getInt("firstVisibleItemPosition");
             // Converts the saved adapter position to a child index. For example, ID 12 with first
             // visible 10 gives child 2. Missing keys read as 0.
-            firstChild = mRecyclerView.getLayoutManager().getChildAt(position - firstVisibleItemPosition);
+            view = mRecyclerView.getLayoutManager().getChildAt(position - firstVisibleItemPosition);
         }
-        if (firstChild != null) {
-            firstChild.requestFocus();
+        if (view != null) {
+            view.requestFocus();
         }
     }
 
