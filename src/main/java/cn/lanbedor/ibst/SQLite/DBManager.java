@@ -125,10 +125,10 @@ public class DBManager {
         db.beginTransaction();
         db.execSQL("delete from "+DBHelper.TABLE_FREE);
         try {
-            for (Free freeList : data){
+            for (Free free : data){
                 db.execSQL("REPLACE INTO "+DBHelper.TABLE_FREE+"("+DBHelper.COLUMN_LID+", "+DBHelper.COLUMN_CID+", "+
                 DBHelper.COLUMN_PIC_URL+", "+DBHelper.COLUMN_TYPE_ID+") VALUES(?,?,?,?)",
-                        new Object[]{freeList.getLid(),freeList.getCid(),freeList.getUrl(),freeList.getTypeId()});
+                        new Object[]{free.getLid(),free.getCid(),free.getUrl(),free.getTypeId()});
             }
             db.setTransactionSuccessful();
         }catch (Exception e){
