@@ -18,8 +18,8 @@ public class Event {
 
         public final String message;
 
-        public MessageEvent(String messageEvent) {
-            this.message = messageEvent;
+        public MessageEvent(String message) {
+            this.message = message;
         }
 
         public String getMessage() {
