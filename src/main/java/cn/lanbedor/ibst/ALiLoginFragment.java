@@ -37,6 +37,7 @@ import cn.lanbedor.ibst.Widget.RecyclerView.SpacesItemDecoration;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
 import cn.lanbedor.ibst.common.Event;
+import cn.lanbedor.ibst.common.Platconst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class ALiLoginFragment extends UIFragment implements LoginAliView, VipVie
                                 Log.v(TAG, "淘宝登录成功");
                                 // The session result arrives in onSessionSuccess, which starts the
                                 // VIP and purchase requests.
-                                mLoginPresenter.getSession(aliAccount.getUserId(), aliAccount.getUuid(), "ipv");
+                                mLoginPresenter.getSession(aliAccount.getUserId(), aliAccount.getUuid(), Platconst.platform_ali);
                                 mLoginPresenter.getUserInfo(aliAccount.getAvatarUrl(),aliAccount.getNickname());
                             } else if (msg.what == 1) {
                                 Log.v(TAG, "淘宝登录失败");

@@ -53,6 +53,7 @@ import cn.lanbedor.ibst.Widget.RecyclerView.SpacesItemDecoration;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
 import cn.lanbedor.ibst.common.Event;
+import cn.lanbedor.ibst.common.Platconst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -303,7 +304,7 @@ public class DetailFragment extends UIFragment implements VideoUrlView, DetailVi
                                             // Only the "ipv" platform uses the native login
                                             // screen; every other platform loads the web login
                                             // page.
-                                            if (Constants.platform.equals("ipv")) {
+                                            if (Constants.platform.equals(Platconst.platform_ali)) {
                                                 addFragment(new ALiLoginFragment());
                                             } else {
                                                 addFragment(Html5Fragment.newInstance("https://login.example/inis4.2/login/index.html", false));

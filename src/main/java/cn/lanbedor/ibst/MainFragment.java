@@ -39,6 +39,7 @@ import cn.lanbedor.ibst.Widget.RecyclerView.TvRecyclerView;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
 import cn.lanbedor.ibst.common.Event;
+import cn.lanbedor.ibst.common.Platconst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -318,7 +319,7 @@ public class MainFragment extends UIFragment implements MainView {
                     } else {
                         // On the "ipv" platform the native login screen is used; elsewhere a web
                         // login page is loaded.
-                        if (Constants.platform.equals("ipv")) {
+                        if (Constants.platform.equals(Platconst.platform_ali)) {
                             addFragment(new ALiLoginFragment());
                         } else {
                             addFragment(Html5Fragment.newInstance("https://portal.example/inis4.2/login/index.html", false));

@@ -41,6 +41,7 @@ import cn.lanbedor.ibst.Widget.TextView.StretchTextView;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
 import cn.lanbedor.ibst.common.Event;
+import cn.lanbedor.ibst.common.Platconst;
 
 import com.bumptech.glide.Glide;
 import com.tencent.bugly.beta.Beta;
@@ -162,7 +163,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
                                     // The local login is cleared first, before either platform
                                     // path runs.
                                     PreferencesUtility.getInstance(getContext()).userLogout();
-                                    if (Constants.platform.equals("ipv")) {
+                                    if (Constants.platform.equals(Platconst.platform_ali)) {
                                         final AliAccount aliAccount = AliAccount.getInstance(getContext());
                                         aliAccount.logout();
                                         EventUtil.sendEvent(new Event.LoginExitEvent());
@@ -178,7 +179,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
                                                     // Success starts the chain onSessionSuccess, then
                                                     // the VIP and purchase queries, then upBuySuccess,
                                                     // which closes this fragment.
-                                                    mLoginPresenter.getSession(aliAccount.getUserId(), aliAccount.getUuid(), "ipv");
+                                                    mLoginPresenter.getSession(aliAccount.getUserId(), aliAccount.getUuid(), Platconst.platform_ali);
                                                     mLoginPresenter.getUserInfo(aliAccount.getAvatarUrl(), aliAccount.getNickname());
                                                 } else if (msg.what == 1) {
                                                     Log.v(TAG, "淘宝登录失败");

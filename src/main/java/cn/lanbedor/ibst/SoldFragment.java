@@ -49,6 +49,7 @@ import cn.lanbedor.ibst.Widget.Fragment.UIFragment;
 import cn.lanbedor.ibst.Widget.RecyclerView.SpacesItemDecoration;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
+import cn.lanbedor.ibst.common.Platconst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +191,7 @@ public class SoldFragment extends UIFragment implements SoldView, OrderView, Spl
             public void onclick() {
                 // The login route depends on the platform: a native Ali login fragment for "ipv",
                 // a web page otherwise.
-                if (Constants.platform.equals("ipv")) {
+                if (Constants.platform.equals(Platconst.platform_ali)) {
                     addFragment(new ALiLoginFragment());
                 } else {
                     addFragment(Html5Fragment.newInstance("https://iqt.vendor.example/inis4.2/login/index.html", false));

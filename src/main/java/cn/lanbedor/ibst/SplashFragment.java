@@ -30,6 +30,7 @@ import cn.lanbedor.ibst.Utils.PreferencesUtility;
 import cn.lanbedor.ibst.Widget.Fragment.UIFragment;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
+import cn.lanbedor.ibst.common.Platconst;
 import cn.lanbedor.ibst.handler.HandlerUtil;
 
 import com.dangbei.euthenia.manager.DangbeiAdManager;
@@ -95,7 +96,7 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
                 loadPresenter.statisticsVer(DeviceUtils.getInstance().runCheckUUID(getContext()));
                 // Both platforms run the same ad flow. Every ad outcome except displaying and
                 // terminated leads to goHome.
-                if(Constants.platform.equals("ipv")){
+                if(Constants.platform.equals(Platconst.platform_ali)){
                     initAliDangbeiAd();
                 }
                 if(Constants.platform.equals("ipvqt19")){

@@ -46,6 +46,7 @@ import cn.lanbedor.ibst.Widget.RecyclerView.SpacesItemDecoration;
 import cn.lanbedor.ibst.Widget.TextView.StretchTextView;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
+import cn.lanbedor.ibst.common.Platconst;
 
 import java.util.List;
 
@@ -136,7 +137,7 @@ public class VIPFragment extends UIFragment implements  SoldView,VipView,OrderVi
 						public void onclick() {
 							// Platform "ipv" uses the ALi login fragment. Every other platform
 							// opens a web login page.
-							if(Constants.platform.equals("ipv")){
+							if(Constants.platform.equals(Platconst.platform_ali)){
 								addFragment(new ALiLoginFragment());
 							}else {
 								addFragment(Html5Fragment.newInstance("https://portal.example/inis4.2/login/index.html", false));
