@@ -179,7 +179,7 @@ public class MainFragment extends UIFragment implements MainView {
                 addFragment(new VIPFragment());
             }
         });
-        if (Constants.platform.equals("ipvm")) {
+        if (Constants.platform.equals(Platconst.platform_mi)) {
             backgroundView.setBackgroundResource(R.drawable.main_bg_mi);
         }
     }
