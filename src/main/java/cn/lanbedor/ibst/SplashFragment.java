@@ -99,7 +99,7 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
                 if(Constants.platform.equals(Platconst.platform_ali)){
                     initAliDangbeiAd();
                 }
-                if(Constants.platform.equals("ipvqt19")){
+                if(Constants.platform.equals(Platconst.platform_dangbei)){
                     initDangbei();
                 }
             }
