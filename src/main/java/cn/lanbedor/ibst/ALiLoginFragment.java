@@ -37,6 +37,7 @@ import cn.lanbedor.ibst.Widget.RecyclerView.SpacesItemDecoration;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
 import cn.lanbedor.ibst.common.Event;
+import cn.lanbedor.ibst.common.Platconst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,15 +114,14 @@ public class ALiLoginFragment extends UIFragment implements LoginAliView, VipVie
                                 Log.v(TAG, "淘宝登录成功");
                                 // The session result arrives in onSessionSuccess, which starts the
                                 // VIP and purchase requests.
-                                mLoginPresenter.getSession(aliAccount.getUserId(), aliAccount.getUuid(), "ipv");
+                                mLoginPresenter.getSession(aliAccount.getUserId(), aliAccount.getUuid(), Platconst.platform_ali);
                                 mLoginPresenter.getUserInfo(aliAccount.getAvatarUrl(),aliAccount.getNickname());
                             } else if (msg.what == 1) {
                                 Log.v(TAG, "淘宝登录失败");
                                 // A dialog appears only when an error text exists; otherwise the
                                 // failure is just logged.
                                 if (AliAccount.ERROR_MESSAGE != null && AliAccount.ERROR_MESSAGE.length() > 0) {
-                                    String msg1 = AliAccount.ERROR_MESSAGE;
-                                    DialogUtils.getInstance(getContext()).showMesageDialog(msg1, "关闭", null);
+                                    DialogUtils.getInstance(getContext()).showMessageDialog(AliAccount.ERROR_MESSAGE, "关闭", null);
                                 }
                             }
                         }

@@ -41,6 +41,7 @@ import cn.lanbedor.ibst.Widget.TextView.StretchTextView;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
 import cn.lanbedor.ibst.common.Event;
+import cn.lanbedor.ibst.common.Platconst;
 
 import com.bumptech.glide.Glide;
 import com.tencent.bugly.beta.Beta;
@@ -120,7 +121,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
         adapter.addDatas(resourceList);
         adapter.setOnFocusChangeListener(new BaseRecyclerAdapter.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFocus, int postion, Object data) {
+            public void onFocusChange(View view, boolean hasFocus, int position, Object data) {
                 // Every item layout must contain a StretchTextView with this id, or the cast or
                 // the call below fails.
                 StretchTextView textView = (StretchTextView) view.findViewById(R.id.trade_tv);
@@ -136,7 +137,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
         });
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Pair<Integer, String>>() {
             @Override
-            public void onItemClick(View view, int postion, Pair<Integer, String> data) {
+            public void onItemClick(View view, int position, Pair<Integer, String> data) {
                 switch (data.first) {
                     case R.drawable.clean_cache:
                         // The memory cache is cleared first, then the disk folder. The size is
@@ -144,8 +145,8 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
                         // tile shows the new figure.
                         Glide.get(getContext()).clearMemory();
                         CacheUtils.deleteFolderFile(Glide.getPhotoCacheDir(getContext()).getPath(), false);
-                        adapter.getmDatas().set(postion, new Pair<>(R.drawable.clean_cache, CacheUtils.getFormatSize(getGlideCacheSize())));
-                        adapter.notifyItemChanged(postion);
+                        adapter.getmDatas().set(position, new Pair<>(R.drawable.clean_cache, CacheUtils.getFormatSize(getGlideCacheSize())));
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.drawable.check_update:
                         Beta.checkUpgrade();
@@ -162,7 +163,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
                                     // The local login is cleared first, before either platform
                                     // path runs.
                                     PreferencesUtility.getInstance(getContext()).userLogout();
-                                    if (Constants.platform.equals("ipv")) {
+                                    if (Constants.platform.equals(Platconst.platform_ali)) {
                                         final AliAccount aliAccount = AliAccount.getInstance(getContext());
                                         aliAccount.logout();
                                         EventUtil.sendEvent(new Event.LoginExitEvent());
@@ -178,7 +179,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
                                                     // Success starts the chain onSessionSuccess, then
                                                     // the VIP and purchase queries, then upBuySuccess,
                                                     // which closes this fragment.
-                                                    mLoginPresenter.getSession(aliAccount.getUserId(), aliAccount.getUuid(), "ipv");
+                                                    mLoginPresenter.getSession(aliAccount.getUserId(), aliAccount.getUuid(), Platconst.platform_ali);
                                                     mLoginPresenter.getUserInfo(aliAccount.getAvatarUrl(), aliAccount.getNickname());
                                                 } else if (msg.what == 1) {
                                                     Log.v(TAG, "淘宝登录失败");
@@ -186,8 +187,7 @@ public class SettingFragment extends UIFragment implements LoginAliView, VipView
                                                     // error message exists, it closes only after the
                                                     // user acknowledges the dialog.
                                                     if (AliAccount.ERROR_MESSAGE != null && AliAccount.ERROR_MESSAGE.length() > 0) {
-                                                        String msg1 = AliAccount.ERROR_MESSAGE;
-                                                        DialogUtils.getInstance(getContext()).showMesageDialog(msg1, "我知道了", new ClickListener() {
+                                                        DialogUtils.getInstance(getContext()).showMessageDialog(AliAccount.ERROR_MESSAGE, "我知道了", new ClickListener() {
                                                             @Override
                                                             public void onclick() {
                                                                 removeFragment();

@@ -30,6 +30,7 @@ import cn.lanbedor.ibst.Utils.PreferencesUtility;
 import cn.lanbedor.ibst.Widget.Fragment.UIFragment;
 import cn.lanbedor.ibst.Widget.Toast.MToast;
 import cn.lanbedor.ibst.common.Constants;
+import cn.lanbedor.ibst.common.Platconst;
 import cn.lanbedor.ibst.handler.HandlerUtil;
 
 import com.dangbei.euthenia.manager.DangbeiAdManager;
@@ -63,8 +64,7 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
      */
     private HandlerUtil homeHandler = HandlerUtil.getInstance(getContext());
     public static SplashFragment newInstance() {
-        SplashFragment splashFragment = new SplashFragment();
-        return splashFragment;
+        return new SplashFragment();
     }
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
             // Without a network nothing is requested and goHome is never reached. The dialog's
             // button only removes this fragment.
             if(!NetUtils.isNetworkAvailable(getContext())){
-                DialogUtils.getInstance(getContext()).showMesageDialog(R.string.networkerror, new ClickListener() {
+                DialogUtils.getInstance(getContext()).showMessageDialog(R.string.networkerror, new ClickListener() {
                     @Override
                     public void onclick() {
                         removeFragment();
@@ -96,10 +96,10 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
                 loadPresenter.statisticsVer(DeviceUtils.getInstance().runCheckUUID(getContext()));
                 // Both platforms run the same ad flow. Every ad outcome except displaying and
                 // terminated leads to goHome.
-                if(Constants.platform.equals("ipv")){
+                if(Constants.platform.equals(Platconst.platform_ali)){
                     initAliDangbeiAd();
                 }
-                if(Constants.platform.equals("ipvqt19")){
+                if(Constants.platform.equals(Platconst.platform_dangbei)){
                     initDangbei();
                 }
             }

@@ -28,15 +28,13 @@ public class VIPAdapter extends BaseRecyclerAdapter<Pair<Sold,BuyInfo>> {
 
     @Override
     public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
-            View v=LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_vip,parent,false);
-            HolderSubject holderSubject=new HolderSubject(v);
-        return holderSubject;
+        return new HolderSubject(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_vip,parent,false));
     }
 
     @Override
     public void onBind(RecyclerView.ViewHolder h, int position) {
-        Sold sold= (Sold) getmDatas().get(position).first;
+        Sold sold= getmDatas().get(position).first;
         // extra holds comma-separated "key:value" pairs: first the type, then the original price
         String extra=sold.getExtra();
         // Expects at least two comma-separated "key:value" entries, so "t:2,p:30" gives type "2"
@@ -97,8 +95,8 @@ public class VIPAdapter extends BaseRecyclerAdapter<Pair<Sold,BuyInfo>> {
             super(itemView);
             ButterKnife.bind(this,itemView);
             // Runs once per holder, so item size is set at creation and not on each bind.
-            DensityUtil.getInstance().MesasureWidth(itemView, R.integer.vip_item_w);
-            DensityUtil.getInstance().MesasureHeight(itemView, R.integer.vip_item_h);
+            DensityUtil.getInstance().MeasureWidth(itemView, R.integer.vip_item_w);
+            DensityUtil.getInstance().MeasureHeight(itemView, R.integer.vip_item_h);
         }
     }
 
