@@ -250,6 +250,11 @@ public class SplashFragment extends UIFragment implements SplashView, PhoneView,
      * 跳转
      * */
     private void goHome(){
+        // A reply that arrives after the fragment is gone posts nothing: onDestroy has already
+        // cleared the handler, and the task would find no context.
+        if (getActivity() == null) {
+            return;
+        }
         // Each attempt waits 3000 ms, and while the flag is false it reposts itself. Leaving
         // therefore takes at least 3 s, then polls every 3 s.
         homeHandler.postDelayed(new Runnable() {
