@@ -74,7 +74,7 @@ public class CzDownLoadList
 		baseContext = act ;
 	}
 	
-	public boolean isFileExise(String packName)
+	public boolean isFileExist(String packName)
 	{
 		File tempFile = new File( saveDir + packName + "/" ) ;
 		return tempFile.exists()  ;
